@@ -1,0 +1,67 @@
+package edu.cyroza.loki.bioEducation;
+
+import edu.cyroza.loki.LokiTagLibTagSupport;
+
+import javax.servlet.jsp.JspException;
+import javax.servlet.jsp.JspTagException;
+
+/**
+ * Prints the enclosing BioEducation's dateStarted, 0 if never set. Without an enclosing
+ * BioEducation, the NullPointerException becomes a JspTagException.
+ */
+public class BioEducationDateStarted extends LokiTagLibTagSupport {
+    public int doStartTag() throws JspException {
+        try {
+            // get ancestor BioEducation;
+            BioEducation parent
+                = (BioEducation) findAncestorWithClass(this,
+                                                BioEducation.class);
+           // Prints nothing once a setter has run on the parent.
+           if (! parent.commitNeeded) pageContext.getOut().print(parent.getDateStarted());
+
+            return SKIP_BODY;
+        } catch (Exception e) {
+            e.printStackTrace();
+            throw new JspTagException("Error: Can't find enclosing BioEducation for dateStarted tag ");
+        }
+    }
+
+    public int getDateStarted()
+        throws JspTagException
+    {
+        try
+        {
+            // get ancestor BioEducation;
+            BioEducation parent
+                = (BioEducation) findAncestorWithClass(this,
+						BioEducation.class);
+
+            return parent.getDateStarted();
+        } catch (Exception e) {
+            e.printStackTrace();
+            throw new JspTagException("Error: Can't find enclosing BioEducation for dateStarted tag ");
+        }
+
+    }
+
+    /**
+     * Marks the parent as needing an update at its end tag.
+     */
+    public void setDateStarted(int dateStarted)
+        throws JspTagException
+    {
+        try
+        {
+            // get ancestor BioEducation;
+            BioEducation parent
+                = (BioEducation) findAncestorWithClass(this,
+						BioEducation.class);
+
+            parent.setDateStarted(dateStarted);
+	 } catch (Exception e) {
+            e.printStackTrace();
+            throw new JspTagException("Error: Can't find enclosing BioEducation for dateStarted tag ");
+        }
+
+    }
+}

@@ -1,0 +1,83 @@
+package edu.cyroza.loki.bioPosition;
+
+import edu.cyroza.loki.LokiTagLibTagSupport;
+
+import javax.servlet.jsp.JspException;
+import javax.servlet.jsp.JspTagException;
+
+/**
+ * Child tag that prints, reads or sets the institution of the nearest enclosing BioPosition.
+ */
+public class BioPositionInstitution extends LokiTagLibTagSupport
+{
+	//######################################################################
+	//# service methods
+	//######################################################################
+
+
+	public int doStartTag () throws JspException
+	{
+		try
+		{
+			// If there is no enclosing BioPosition, p is null. The resulting NullPointerException
+			// is caught below and reported as a JspTagException.
+			BioPosition p = (BioPosition) findAncestorWithClass(this,BioPosition.class);
+			if (!p.commitNeeded)
+				pageContext.getOut().print(escapeHtml(p.getInstitution()));
+			return SKIP_BODY;
+		}
+		catch (Exception e)
+		{
+			e.printStackTrace();
+			throw new JspTagException("Error: Can't find enclosing BioPosition for institution tag ");
+		}
+	}
+
+	/**
+	 * The ampersand must be replaced first, or the entities added afterwards would be escaped
+	 * again. For example, "x" becomes &quot;x&quot;. Null input returns null.
+	 */
+	private static String escapeHtml(String s)
+	{
+		if (s == null)
+			return null;
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+				.replace("\"", "&quot;").replace("'", "&#39;");
+	}
+
+
+
+	//######################################################################
+	//# getter and setter methods
+	//######################################################################
+
+	public String getInstitution () throws JspTagException
+	{
+		try
+		{
+			BioPosition p = (BioPosition) findAncestorWithClass(this,BioPosition.class);
+			return p.getInstitution();
+		}
+		catch (Exception e)
+		{
+			e.printStackTrace();
+			throw new JspTagException("Error: Can't find enclosing BioPosition for institution tag ");
+		}
+	}
+
+	public void setInstitution (String institution) throws JspTagException
+	{
+		try
+		{
+			BioPosition p = (BioPosition) findAncestorWithClass(this,BioPosition.class);
+			p.setInstitution(institution);
+		}
+		catch (Exception e)
+		{
+			e.printStackTrace();
+			throw new JspTagException("Error: Can't find enclosing BioPosition for institution tag ");
+		}
+	}
+
+
+} // end of BioPositionInstitution

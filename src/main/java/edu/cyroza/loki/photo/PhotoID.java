@@ -1,0 +1,45 @@
+package edu.cyroza.loki.photo;
+
+import edu.cyroza.loki.LokiTagLibTagSupport;
+
+import javax.servlet.jsp.JspException;
+import javax.servlet.jsp.JspTagException;
+
+public class PhotoID extends LokiTagLibTagSupport {
+
+   public PhotoID() {
+      super();
+   }
+   
+   public int doStartTag() throws JspException {
+
+      try {
+         Photo photo = (Photo)findAncestorWithClass(this, Photo.class);
+         if(!photo.commitNeeded){
+        	 pageContext.getOut().print(photo.getID());
+         }
+      } catch(Exception e) { 
+    	  e.printStackTrace();
+      throw new JspTagException("Error: Can't find enclosing Photo for ID tag "); }
+
+      return SKIP_BODY;
+   }
+
+   public int getID() throws JspTagException {
+      try {
+         return ((Photo)findAncestorWithClass(this, Photo.class)).getID();
+      } catch(Exception e) { 
+         e.printStackTrace();
+         throw new JspTagException("Error: Can't find enclosing Photo for ID tag "); }
+   }
+
+   public void setID(int newID) throws JspTagException {
+      try {
+         ((Photo)findAncestorWithClass(this, Photo.class)).setID(newID);
+      } catch(Exception e) { 
+         e.printStackTrace();
+         throw new JspTagException("Error: Can't find enclosing Photo for ID tag "); }
+   }
+
+
+}
