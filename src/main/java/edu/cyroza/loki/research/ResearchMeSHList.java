@@ -32,6 +32,8 @@ public class ResearchMeSHList extends LokiTagLibBodyTagSupport {
     public int doStartTag() throws JspException {
         try {
             int i = 1;
+            Research research = (Research) findAncestorWithClass(this, Research.class);
+            if (research != null) ID = research.getID();
             // Weight is frequency times log2(research rows / lexicon count), e.g. 3 *
             // log2(1000/125) = 9; highest first, at most 25 rows.
             PreparedStatement pstmt = getConnection().prepareStatement(
