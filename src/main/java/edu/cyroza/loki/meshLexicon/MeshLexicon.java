@@ -164,11 +164,9 @@ public class MeshLexicon extends LokiTagLibTagSupport {
 	 * getter method for the term field
 	 */
 	public String getTerm() {
-		// While a change is pending the term reads as an empty string.
-		if (commitNeeded)
-			return "";
-		else
-			return this.term;
+		// The term is the key, so it is returned even while a change is pending; MeshLexiconTerm
+		// prints nothing then.
+		return this.term;
 	}
 
 	/**
