@@ -228,7 +228,7 @@ public class AffiliationIterator extends LokiTagLibBodyTagSupport {
                     (biosketchId == 0 ? "" : " and biosketch_id = ?") +
                     (pi == 0 ? "" : " and pi = ?") +
                     (propId == 0 ? "" : " and prop_id = ?") +
-                    " order by propId,pi,ID,biosketchId");
+                    " order by prop_id,pi,id,biosketch_id");
             if (ID != 0) {
                 ps.setInt(i++, ID);
             }

@@ -200,9 +200,8 @@ public class Grant extends LokiTagLibTagSupport
 	/** Identity attribute */
 	public String getAwardNumber()
 	{
-		// Returns an empty string while edits are unsaved, so enclosed display tags show nothing.
-		// Title, abstract, agency and PI name follow the same rule; dates and flags do not.
-		if (this.commitNeeded) return "";
+		// The award number is the key that enclosed tags use, so it is returned even while edits
+		// are unsaved; title, abstract, agency and PI name return an empty string then.
 		return awardNumber;
 	}
 

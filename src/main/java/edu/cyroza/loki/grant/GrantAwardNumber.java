@@ -23,8 +23,6 @@ public class GrantAwardNumber extends LokiTagLibTagSupport
 			if (!gt.commitNeeded)
 			// Do not display anything until all data loaded + committed from form - if applicable
 			{
-				// The dirty check above already skips output in the case where getAwardNumber
-				// would return an empty string.
 				pageContext.getOut().print(htmlEncode(gt.getAwardNumber()));
 			}
 		}

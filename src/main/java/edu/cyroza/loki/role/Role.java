@@ -230,9 +230,9 @@ public class Role extends LokiTagLibTagSupport {
      * Property awardNumber
      */
     public String getAwardNumber() {
-        // While edits are pending, the string getters return "" instead of the new value. ID and
-        // effort always return the field.
-        return (commitNeeded) ? "" : awardNumber;
+        // The award number is a key that enclosed tags use, so it is always returned. While edits
+        // are pending, description and goals return "" instead of the new value.
+        return awardNumber;
     }
 
     public void setAwardNumber(String awardNumber) {
