@@ -78,7 +78,7 @@ public class BioHonorDeleter extends LokiTagLibBodyTagSupport {
 					((biosketchId == 0) ? "" : " and biosketch_id = ?")
 				);
 			if (ID != 0) updatePreparedStatement.setInt(updateIndex++,ID);
-			if (sequenceNumber != 0) updatePreparedStatement.setInt(updateIndex++,sequenceNumber);
+			updatePreparedStatement.setInt(updateIndex++,sequenceNumber);
 			if (biosketchId != 0) updatePreparedStatement.setInt(updateIndex++,biosketchId);
 			
 			updatePreparedStatement.execute();

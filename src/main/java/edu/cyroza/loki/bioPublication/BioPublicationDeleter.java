@@ -83,7 +83,7 @@ public class BioPublicationDeleter extends LokiTagLibBodyTagSupport
 	                                                          " and sequence_number > ?" +
 	                                                          ((biosketchId==0)?"":" and biosketch_id = ?"));
       if(ID != 0) query2.setInt(count++,ID);
-      if(sequenceNumber != 0) query2.setInt(count++,sequenceNumber);
+      query2.setInt(count++,sequenceNumber);
       if(biosketchId != 0) query2.setInt(count++,biosketchId);
       query2.execute();
     }
