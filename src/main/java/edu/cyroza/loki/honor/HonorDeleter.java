@@ -56,9 +56,7 @@ public class HonorDeleter extends LokiTagLibBodyTagSupport {
 			if (ID != 0) {
 				ps2.setInt(j++,ID);
 			}
-			if (sequenceNumber != 0) {
-				ps2.setInt(j++,sequenceNumber);
-			}
+			ps2.setInt(j++,sequenceNumber);
 			ps2.execute();
 			return SKIP_BODY; 
 		} catch (SQLException e) {

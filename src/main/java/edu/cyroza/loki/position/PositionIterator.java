@@ -98,7 +98,7 @@ public class PositionIterator extends LokiTagLibBodyTagSupport {
     try {
       int d = 1;
       // Without an enclosing Investigator, ID stays 0 and every row is listed.
-      PreparedStatement stmt = getConnection().prepareStatement("SELECT id, sequence_number from loki.position where 1=1" + ((ID == 0) ? "" : " and id = ?") + " order by ID,sequenceNumber");
+      PreparedStatement stmt = getConnection().prepareStatement("SELECT id, sequence_number from loki.position where 1=1" + ((ID == 0) ? "" : " and id = ?") + " order by id,sequence_number");
       if (ID != 0) {
         stmt.setInt(d++, ID);
       }
