@@ -93,7 +93,7 @@ public class Photo extends LokiTagLibTagSupport {
             {
                 // Create a prepared statement...
                 PreparedStatement ps = getConnection().prepareStatement("update loki.photo set photo = ?, photo_name = ? where id = ?");
-                ps.setBytes(1,getBytes(photo));
+                ps.setBytes(1,photo);
                 ps.setString(2,photoName);
                 ps.setInt(3,ID);
                 ps.executeUpdate();
@@ -121,7 +121,7 @@ public class Photo extends LokiTagLibTagSupport {
             // insert database object
             PreparedStatement ps = getConnection().prepareStatement("insert into loki.photo(id,photo,photo_name) values (?,?,?)");
             ps.setInt(1,ID);
-            ps.setBytes(2,getBytes(photo));
+            ps.setBytes(2,photo);
 
             ps.setString(3,photoName);
 

@@ -125,7 +125,7 @@ public class PhotoUpload extends LokiTagLibTagSupport {
                         // Re-encode the uploaded image as jpg
                         if(formField.equals("photo"))
                         {
-                            if (contentType != null) {
+                            if (contentType != null && fileName.length() > 0) {
                                 commitNeeded = true;
                                 photoItem = item;
                                 photoName = fileName;
@@ -246,7 +246,7 @@ public class PhotoUpload extends LokiTagLibTagSupport {
           // insert database object
           PreparedStatement ps = getConnection().prepareStatement("insert into loki.photo(id,photo,photo_name) values (?,?,?)");
           ps.setInt(1,ID);
-          ps.setBytes(2,getBytes(photo));
+          ps.setBytes(2,photo);
           
           ps.setString(3,photoName);
           

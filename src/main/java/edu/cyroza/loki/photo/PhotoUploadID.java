@@ -25,7 +25,7 @@ public class PhotoUploadID extends LokiTagLibTagSupport {
 
    public int getID() throws JspTagException {
       try {
-         return ((Photo)findAncestorWithClass(this, Photo.class)).getID();
+         return ((PhotoUpload)findAncestorWithClass(this, PhotoUpload.class)).getID();
       } catch(Exception e) {
          e.printStackTrace();
          throw new JspTagException("Error: Can't find enclosing Photo for ID tag "); }
@@ -33,7 +33,7 @@ public class PhotoUploadID extends LokiTagLibTagSupport {
 
    public void setID(int newID) throws JspTagException {
       try {
-         ((Photo)findAncestorWithClass(this, Photo.class)).setID(newID);
+         ((PhotoUpload)findAncestorWithClass(this, PhotoUpload.class)).setID(newID);
       } catch(Exception e) {
          e.printStackTrace();
          throw new JspTagException("Error: Can't find enclosing Photo for ID tag "); }

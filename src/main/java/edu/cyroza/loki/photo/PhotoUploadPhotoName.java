@@ -26,7 +26,7 @@ public class PhotoUploadPhotoName extends LokiTagLibTagSupport {
 
    public String getPhotoName() throws JspTagException {
       try {
-         return ((Photo)findAncestorWithClass(this, Photo.class)).getPhotoName();
+         return ((PhotoUpload)findAncestorWithClass(this, PhotoUpload.class)).getPhotoName();
       } catch(Exception e) { 
     	  e.printStackTrace();
     	  throw new JspTagException("Error: Can't find enclosing Photo for photoName tag "); 
@@ -35,7 +35,7 @@ public class PhotoUploadPhotoName extends LokiTagLibTagSupport {
 
    public void setPhotoName(String newPhotoName) throws JspTagException {
       try {
-         ((Photo)findAncestorWithClass(this, Photo.class)).setPhotoName(newPhotoName);
+         ((PhotoUpload)findAncestorWithClass(this, PhotoUpload.class)).setPhotoName(newPhotoName);
       } catch(Exception e) { 
          e.printStackTrace();
          throw new JspTagException("Error: Can't find enclosing Photo for photoName tag "); 

@@ -120,8 +120,8 @@ public class Thumbnail extends LokiTagLibTagSupport
       // Update the database record with any changes held in the tag object
     PreparedStatement stmt = getConnection().prepareStatement("update loki.thumbnail set size = ?, photo = ?, photo_name = ? where id = ?");
     stmt.setInt(1, size);
-    // photo is stored in Java-serialized form; a null photo still serializes to a non-empty array.
-    stmt.setBytes(2, getBytes(photo));
+    // photo is stored as it is; a null photo stays null.
+    stmt.setBytes(2, photo);
     stmt.setString(3, photoName);
     stmt.setInt(4, ID);
 
@@ -161,7 +161,7 @@ public class Thumbnail extends LokiTagLibTagSupport
     PreparedStatement stmt = getConnection().prepareStatement("insert into loki.thumbnail(id,size,photo,photo_name) values (?,?,?,?)");
     stmt.setInt(1, ID);
     stmt.setInt(2, size);
-    stmt.setBytes(3, getBytes(photo));
+    stmt.setBytes(3, photo);
     stmt.setString(4, photoName);
 
       stmt.executeUpdate();

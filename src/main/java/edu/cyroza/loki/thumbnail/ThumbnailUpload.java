@@ -102,7 +102,7 @@ public class ThumbnailUpload extends LokiTagLibTagSupport {
                             if(field.equals("size")) {
                                 commitNeeded = true;
                                 if(value==null || value.length()==0) {
-                                    size = Sequence.generateID();
+                                    size = 0;
                                 } else {
                                     size = Integer.parseInt(value);
                                 }
@@ -124,7 +124,7 @@ public class ThumbnailUpload extends LokiTagLibTagSupport {
                             name = item.getName();
                             System.out.println("field: " + field + "\tfile: " + name + "\tcontentType: " + contentType);
 
-                            if(field.equals("photo") && contentType!=null) {
+                            if(field.equals("photo") && contentType!=null && name.length() > 0) {
                               commitNeeded=true;
                               photoItem = item;
                               photoName=name;
@@ -243,7 +243,7 @@ public class ThumbnailUpload extends LokiTagLibTagSupport {
                 "(id,size,photo,photo_name) values (?,?,?,?)");
             pstmtObj.setInt(1,ID);
             pstmtObj.setInt(2,size);
-            pstmtObj.setBytes(3,ThumbnailUpload.getBytes(photo));
+            pstmtObj.setBytes(3,photo);
             pstmtObj.setString(4,photoName);
             pstmtObj.executeUpdate();
             pstmtObj.close(); 

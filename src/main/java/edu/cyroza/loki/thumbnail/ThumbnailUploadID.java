@@ -25,7 +25,7 @@ public class ThumbnailUploadID extends LokiTagLibTagSupport {
 
     public int getID() throws JspTagException {
         try {
-            return (int) ((Thumbnail) findAncestorWithClass(this, Thumbnail.class)).getID();
+            return (int) ((ThumbnailUpload) findAncestorWithClass(this, ThumbnailUpload.class)).getID();
             } catch(Exception e) {
                 e.printStackTrace();
               throw new JspTagException("Error: Can't find enclosing Thumbnail for ID tag ");
@@ -34,7 +34,7 @@ public class ThumbnailUploadID extends LokiTagLibTagSupport {
 
     public void setID(int v) throws JspTagException {
         try {
-            ((Thumbnail) findAncestorWithClass(this, Thumbnail.class)).setID(v);
+            ((ThumbnailUpload) findAncestorWithClass(this, ThumbnailUpload.class)).setID(v);
             } catch(Exception e) {
                 e.printStackTrace();
               throw new JspTagException("Error: Can't find enclosing Thumbnail for ID tag ");

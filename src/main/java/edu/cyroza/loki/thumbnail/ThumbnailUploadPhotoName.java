@@ -31,7 +31,7 @@ public class ThumbnailUploadPhotoName extends LokiTagLibTagSupport {
 
     public String getPhotoName() throws JspTagException {
     	try {
-	        return (String) ((Thumbnail) findAncestorWithClass(this, Thumbnail.class)).getPhotoName();
+	        return (String) ((ThumbnailUpload) findAncestorWithClass(this, ThumbnailUpload.class)).getPhotoName();
                 } catch(Exception e) {
                     e.printStackTrace();
                   throw new JspTagException("Error: Can't find enclosing Thumbnail for photoName tag ");
@@ -40,7 +40,7 @@ public class ThumbnailUploadPhotoName extends LokiTagLibTagSupport {
 
     public void setPhotoName(String v) throws JspTagException {
     	try {
-	        ((Thumbnail) findAncestorWithClass(this, Thumbnail.class)).setPhotoName(v);
+	        ((ThumbnailUpload) findAncestorWithClass(this, ThumbnailUpload.class)).setPhotoName(v);
                 } catch(Exception e) {
                     e.printStackTrace();
                   throw new JspTagException("Error: Can't find enclosing Thumbnail for photoName tag ");

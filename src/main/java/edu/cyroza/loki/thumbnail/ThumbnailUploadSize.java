@@ -28,7 +28,7 @@ public class ThumbnailUploadSize extends LokiTagLibTagSupport {
 
     public int getSize() throws JspTagException {
     	try {
-	        return (int) ((Thumbnail) findAncestorWithClass(this, Thumbnail.class)).getSize();
+	        return (int) ((ThumbnailUpload) findAncestorWithClass(this, ThumbnailUpload.class)).getSize();
                 } catch(Exception e) {
                     e.printStackTrace();
                   throw new JspTagException("Error: Can't find enclosing Thumbnail for size tag ");
@@ -37,7 +37,7 @@ public class ThumbnailUploadSize extends LokiTagLibTagSupport {
 
     public void setSize(int v) throws JspTagException {
     	try {
-	        ((Thumbnail) findAncestorWithClass(this, Thumbnail.class)).setSize(v);
+	        ((ThumbnailUpload) findAncestorWithClass(this, ThumbnailUpload.class)).setSize(v);
                 } catch(Exception e) {
                     e.printStackTrace();
                   throw new JspTagException("Error: Can't find enclosing Thumbnail for size tag ");

@@ -1,0 +1,103 @@
+package edu.cyroza.loki.thumbnail;
+
+import static org.junit.Assert.assertEquals;
+
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.util.HexFormat;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import edu.cyroza.loki.JspHost;
+
+public class ThumbnailTest {
+	static final String LIST = "<loki:thumbnailIterator var=\"n\">[${n}:<loki:thumbnail><loki:thumbnailID/>:<loki:thumbnailSize/>:"
+			+ "<loki:thumbnailPhotoName/></loki:thumbnail>]</loki:thumbnailIterator>,${loki:thumbnailCountByResearch('12')},"
+			+ "${loki:researchHasThumbnail('12')},${loki:researchHasThumbnail('99')}";
+	static final String FORM = "<loki:thumbnailUpload>[<loki:thumbnailUploadID/>:<loki:thumbnailUploadSize/>:"
+			+ "<loki:thumbnailUploadPhotoName/>]</loki:thumbnailUpload>";
+	static final String ROWS = "select id, size, photo is null, photo_name from loki.thumbnail order by id";
+
+	@Before
+	public void reset() throws Exception {
+		JspHost.reset();
+	}
+
+	/** A PNG of 8x6 pixels in one colour. */
+	static byte[] png(Color colour) throws Exception {
+		BufferedImage image = new BufferedImage(8, 6, BufferedImage.TYPE_INT_RGB);
+		for (int x = 0; x < 8; x++) {
+			for (int y = 0; y < 6; y++) {
+				image.setRGB(x, y, colour.getRGB());
+			}
+		}
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageIO.write(image, "png", out);
+		return out.toByteArray();
+	}
+
+	/** The stored bytes of one thumbnail: format, size and rough colour, e.g. "ffd8 8x6 red". */
+	static String stored(int id) throws Exception {
+		byte[] bytes = HexFormat.of().parseHex(JspHost.query("select photo from loki.thumbnail where id = " + id).substring(2));
+		BufferedImage image = ImageIO.read(new ByteArrayInputStream(bytes));
+		Color c = new Color(image.getRGB(3, 3));
+		String colour = c.getRed() > 200 && c.getBlue() < 60 ? "red" : c.getBlue() > 200 && c.getRed() < 60 ? "blue" : c.toString();
+		return HexFormat.of().formatHex(bytes, 0, 2) + " " + image.getWidth() + "x" + image.getHeight() + " " + colour;
+	}
+
+	static Map<String, String> form(String id, String photoName, String size) {
+		Map<String, String> fields = new LinkedHashMap<>();
+		fields.put("ID", id);
+		fields.put("photoName", photoName);
+		fields.put("size", size);
+		fields.put("submit", "Save");
+		return fields;
+	}
+
+	@Test
+	public void thumbnailsAreLoadedEditedListedAndDeleted() throws Exception {
+		JspHost.sql("insert into loki.thumbnail values (11, 64, '\\x" + HexFormat.of().formatHex(png(Color.RED)) + "', 'red.png'),"
+				+ " (12, 32, '\\x" + HexFormat.of().formatHex(png(Color.BLUE)) + "', 'blue.png')");
+		assertEquals("[11:64:red.png],[1],13[1:1:0:][2:11:48:Red][3:12:32:blue.png][4:13:32:Blue],1,true,false", JspHost.page(
+				"<loki:research ID=\"11\"><loki:thumbnail>[<loki:thumbnailID/>:<loki:thumbnailSize/>:<loki:thumbnailPhotoName/>]"
+				+ "<loki:thumbnailSize size=\"48\"/><loki:thumbnailPhotoName photoName=\"Red\"/></loki:thumbnail></loki:research>,"
+				+ "<loki:thumbnail>[<loki:thumbnailID/>]</loki:thumbnail>,<loki:thumbnail ID=\"13\"/><loki:thumbnail ID=\"12\">"
+				+ "<loki:thumbnailID ID=\"13\"/><loki:thumbnailPhotoName photoName=\"Blue\"/></loki:thumbnail>" + LIST));
+		assertEquals("1|0|t|\n11|48|f|Red\n12|32|f|blue.png\n13|32|f|Blue", JspHost.query(ROWS));
+		assertEquals("8950 8x6 red", stored(11));
+		assertEquals("8950 8x6 blue", stored(13));
+
+		assertEquals("[1:1:0:][2:11:48:Red][3:13:32:Blue],0,false,false",
+				JspHost.page("<loki:thumbnailDeleter ID=\"12\"/>" + LIST));
+		assertEquals(",0,false,false", JspHost.page("<loki:thumbnailDeleter/>" + LIST));
+		assertEquals("", JspHost.query(ROWS));
+	}
+
+	@Test
+	public void uploadFormStoresTheImageAsJpeg() throws Exception {
+		assertEquals("[21:64:red.png]", JspHost.post(FORM, form("21", "Small", "64"), "photo", "red.png", png(Color.RED)));
+		assertEquals("[22:32:blue.png]", JspHost.post(FORM, form("22", "Other", "32"), "photo", "blue.png", png(Color.BLUE)));
+		assertEquals("21|64|f|red.png\n22|32|f|blue.png", JspHost.query(ROWS));
+		assertEquals("ffd8 8x6 red", stored(21));
+		assertEquals("ffd8 8x6 blue", stored(22));
+
+		assertEquals("2116Small[21:16:Small]", JspHost.page("<loki:thumbnailUpload ID=\"22\"><loki:thumbnailUploadID ID=\"21\"/>"
+				+ "<loki:thumbnailUploadSize size=\"16\"/><loki:thumbnailUploadPhotoName photoName=\"Small\"/>[<loki:thumbnailUploadID/>:"
+				+ "<loki:thumbnailUploadSize/>:<loki:thumbnailUploadPhotoName/>]</loki:thumbnailUpload>"));
+		assertEquals("21|16|f|Small\n22|32|f|blue.png", JspHost.query(ROWS));
+		assertEquals("ffd8 8x6 blue", stored(21));
+	}
+
+	@Test
+	public void savingWithoutAFileOrSizeKeepsTheNameAndSizeZero() throws Exception {
+		assertEquals("[31:0:Nothing]", JspHost.post(FORM, form("31", "Nothing", ""), "photo", "", new byte[0]));
+		assertEquals("31|0|null|Nothing", JspHost.query("select * from loki.thumbnail"));
+	}
+}
