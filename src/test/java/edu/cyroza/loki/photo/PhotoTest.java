@@ -28,7 +28,7 @@ public class PhotoTest {
 	}
 
 	/** A PNG of 8x6 pixels in one colour. */
-	static byte[] png(Color colour) throws Exception {
+	public static byte[] png(Color colour) throws Exception {
 		BufferedImage image = new BufferedImage(8, 6, BufferedImage.TYPE_INT_RGB);
 		for (int x = 0; x < 8; x++) {
 			for (int y = 0; y < 6; y++) {
@@ -40,9 +40,9 @@ public class PhotoTest {
 		return out.toByteArray();
 	}
 
-	/** The stored bytes of one photo: format, size and rough colour, e.g. "ffd8 8x6 red". */
-	static String stored(int id) throws Exception {
-		byte[] bytes = HexFormat.of().parseHex(JspHost.query("select photo from loki.photo where id = " + id).substring(2));
+	/** The stored bytes of one photo of a table: format, size and rough colour, e.g. "ffd8 8x6 red". */
+	public static String stored(String table, int id) throws Exception {
+		byte[] bytes = HexFormat.of().parseHex(JspHost.query("select photo from loki." + table + " where id = " + id).substring(2));
 		BufferedImage image = ImageIO.read(new ByteArrayInputStream(bytes));
 		Color c = new Color(image.getRGB(3, 3));
 		String colour = c.getRed() > 200 && c.getBlue() < 60 ? "red" : c.getBlue() > 200 && c.getRed() < 60 ? "blue" : c.toString();
@@ -68,8 +68,8 @@ public class PhotoTest {
 				+ "<loki:photo ID=\"12\"><loki:photoID ID=\"13\"/><loki:photoPhotoName photoName=\"Blue\"/></loki:photo>" + LIST));
 		assertEquals("1|t|\n11|f|Red\n12|f|blue.png\n13|f|Blue",
 				JspHost.query("select id, photo is null, photo_name from loki.photo order by id"));
-		assertEquals("8950 8x6 red", stored(11));
-		assertEquals("8950 8x6 blue", stored(13));
+		assertEquals("8950 8x6 red", stored("photo", 11));
+		assertEquals("8950 8x6 blue", stored("photo", 13));
 
 		assertEquals("[1:1:][2:12:blue.png][3:13:Blue],1,true,false",
 				JspHost.page("<loki:research ID=\"11\"><loki:photoDeleter/></loki:research>" + LIST));
@@ -82,13 +82,13 @@ public class PhotoTest {
 		assertEquals("[21:red.png]", JspHost.post(FORM, form("21", "Portrait"), "photo", "red.png", png(Color.RED)));
 		assertEquals("[22:blue.png]", JspHost.post(FORM, form("22", "Other"), "photo", "blue.png", png(Color.BLUE)));
 		assertEquals("21|red.png\n22|blue.png", JspHost.query("select id, photo_name from loki.photo order by id"));
-		assertEquals("ffd8 8x6 red", stored(21));
-		assertEquals("ffd8 8x6 blue", stored(22));
+		assertEquals("ffd8 8x6 red", stored("photo", 21));
+		assertEquals("ffd8 8x6 blue", stored("photo", 22));
 
 		assertEquals("21Portrait[21:Portrait]", JspHost.page("<loki:photoUpload ID=\"22\"><loki:photoUploadID ID=\"21\"/>"
 				+ "<loki:photoUploadPhotoName photoName=\"Portrait\"/>[<loki:photoUploadID/>:<loki:photoUploadPhotoName/>]</loki:photoUpload>"));
 		assertEquals("21|Portrait\n22|blue.png", JspHost.query("select id, photo_name from loki.photo order by id"));
-		assertEquals("ffd8 8x6 blue", stored(21));
+		assertEquals("ffd8 8x6 blue", stored("photo", 21));
 	}
 
 	@Test

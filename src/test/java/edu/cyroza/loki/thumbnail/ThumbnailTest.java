@@ -1,16 +1,13 @@
 package edu.cyroza.loki.thumbnail;
 
+import static edu.cyroza.loki.photo.PhotoTest.png;
+import static edu.cyroza.loki.photo.PhotoTest.stored;
 import static org.junit.Assert.assertEquals;
 
 import java.awt.Color;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.util.HexFormat;
 import java.util.LinkedHashMap;
 import java.util.Map;
-
-import javax.imageio.ImageIO;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,28 +25,6 @@ public class ThumbnailTest {
 	@Before
 	public void reset() throws Exception {
 		JspHost.reset();
-	}
-
-	/** A PNG of 8x6 pixels in one colour. */
-	static byte[] png(Color colour) throws Exception {
-		BufferedImage image = new BufferedImage(8, 6, BufferedImage.TYPE_INT_RGB);
-		for (int x = 0; x < 8; x++) {
-			for (int y = 0; y < 6; y++) {
-				image.setRGB(x, y, colour.getRGB());
-			}
-		}
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		ImageIO.write(image, "png", out);
-		return out.toByteArray();
-	}
-
-	/** The stored bytes of one thumbnail: format, size and rough colour, e.g. "ffd8 8x6 red". */
-	static String stored(int id) throws Exception {
-		byte[] bytes = HexFormat.of().parseHex(JspHost.query("select photo from loki.thumbnail where id = " + id).substring(2));
-		BufferedImage image = ImageIO.read(new ByteArrayInputStream(bytes));
-		Color c = new Color(image.getRGB(3, 3));
-		String colour = c.getRed() > 200 && c.getBlue() < 60 ? "red" : c.getBlue() > 200 && c.getRed() < 60 ? "blue" : c.toString();
-		return HexFormat.of().formatHex(bytes, 0, 2) + " " + image.getWidth() + "x" + image.getHeight() + " " + colour;
 	}
 
 	static Map<String, String> form(String id, String photoName, String size) {
@@ -71,8 +46,8 @@ public class ThumbnailTest {
 				+ "<loki:thumbnail>[<loki:thumbnailID/>]</loki:thumbnail>,<loki:thumbnail ID=\"13\"/><loki:thumbnail ID=\"12\">"
 				+ "<loki:thumbnailID ID=\"13\"/><loki:thumbnailPhotoName photoName=\"Blue\"/></loki:thumbnail>" + LIST));
 		assertEquals("1|0|t|\n11|48|f|Red\n12|32|f|blue.png\n13|32|f|Blue", JspHost.query(ROWS));
-		assertEquals("8950 8x6 red", stored(11));
-		assertEquals("8950 8x6 blue", stored(13));
+		assertEquals("8950 8x6 red", stored("thumbnail", 11));
+		assertEquals("8950 8x6 blue", stored("thumbnail", 13));
 
 		assertEquals("[1:1:0:][2:11:48:Red][3:13:32:Blue],0,false,false",
 				JspHost.page("<loki:thumbnailDeleter ID=\"12\"/>" + LIST));
@@ -85,14 +60,14 @@ public class ThumbnailTest {
 		assertEquals("[21:64:red.png]", JspHost.post(FORM, form("21", "Small", "64"), "photo", "red.png", png(Color.RED)));
 		assertEquals("[22:32:blue.png]", JspHost.post(FORM, form("22", "Other", "32"), "photo", "blue.png", png(Color.BLUE)));
 		assertEquals("21|64|f|red.png\n22|32|f|blue.png", JspHost.query(ROWS));
-		assertEquals("ffd8 8x6 red", stored(21));
-		assertEquals("ffd8 8x6 blue", stored(22));
+		assertEquals("ffd8 8x6 red", stored("thumbnail", 21));
+		assertEquals("ffd8 8x6 blue", stored("thumbnail", 22));
 
 		assertEquals("2116Small[21:16:Small]", JspHost.page("<loki:thumbnailUpload ID=\"22\"><loki:thumbnailUploadID ID=\"21\"/>"
 				+ "<loki:thumbnailUploadSize size=\"16\"/><loki:thumbnailUploadPhotoName photoName=\"Small\"/>[<loki:thumbnailUploadID/>:"
 				+ "<loki:thumbnailUploadSize/>:<loki:thumbnailUploadPhotoName/>]</loki:thumbnailUpload>"));
 		assertEquals("21|16|f|Small\n22|32|f|blue.png", JspHost.query(ROWS));
-		assertEquals("ffd8 8x6 blue", stored(21));
+		assertEquals("ffd8 8x6 blue", stored("thumbnail", 21));
 	}
 
 	@Test
