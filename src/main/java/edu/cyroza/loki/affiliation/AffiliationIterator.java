@@ -245,6 +245,7 @@ public class AffiliationIterator extends LokiTagLibBodyTagSupport {
             rs = ps.executeQuery();
             // IF THERE ISN'T THE START OF A RECORDSET, ABORT
             if (!rs.next()) {
+                clearServiceState();
                 return SKIP_BODY;
             }
             // Columns are read by position in the select list: prop_id, pi, id, biosketch_id.

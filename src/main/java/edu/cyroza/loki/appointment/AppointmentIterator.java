@@ -167,6 +167,7 @@ public class AppointmentIterator extends LokiTagLibBodyTagSupport
 			}
 			else
 			{
+				clearServiceState();
 				return SKIP_BODY;
 			}
 		}

@@ -77,7 +77,7 @@ public class AuthorsIterator extends LokiTagLibBodyTagSupport {
                 // Pre-incremented, so the first row gets 1 and the second 2.
                 pageContext.setAttribute(var,++rsCount);
                 return EVAL_BODY_INCLUDE;
-            } else return SKIP_BODY;
+            } else { clearServiceState(); return SKIP_BODY; }
         } catch(SQLException sql){
             sql.printStackTrace();
             freeConnection();

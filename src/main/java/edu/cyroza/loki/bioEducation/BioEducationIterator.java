@@ -111,7 +111,7 @@ public class BioEducationIterator extends LokiTagLibBodyTagSupport {
 				ID = rs.getInt(2);
 				biosketchId = rs.getInt(3);
 			} else
-				return SKIP_BODY;
+				{ clearServiceState(); return SKIP_BODY; }
 			// Pre-increment makes the first row 1, not 0.
 			pageContext.setAttribute(var, ++rsCount);
 			return EVAL_BODY_INCLUDE;

@@ -119,6 +119,7 @@ public class BioHonorIterator extends LokiTagLibBodyTagSupport {
                 pageContext.setAttribute(var, (Integer) (++rsCount));
                 return EVAL_BODY_INCLUDE;
             } else {
+                clearServiceState();
                 return SKIP_BODY;
             }
         } catch (SQLException sqlEx) {

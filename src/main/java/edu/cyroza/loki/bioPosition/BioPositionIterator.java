@@ -127,6 +127,7 @@ public class BioPositionIterator extends LokiTagLibBodyTagSupport
 				}
 				else
 				{
+					clearServiceState();
 					return SKIP_BODY;
 				}
 			} // end of try

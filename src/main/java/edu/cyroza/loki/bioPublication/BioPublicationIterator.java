@@ -109,7 +109,7 @@ public class BioPublicationIterator extends LokiTagLibBodyTagSupport {
                 pageContext.setAttribute( var, ++rsCount );
                 return EVAL_BODY_INCLUDE;
             } else
-                return SKIP_BODY;
+                { clearServiceState(); return SKIP_BODY; }
         } catch (SQLException ex) {
             ex.printStackTrace();
             freeConnection();

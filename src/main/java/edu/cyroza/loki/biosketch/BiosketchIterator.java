@@ -81,6 +81,7 @@ public class BiosketchIterator extends LokiTagLibBodyTagSupport {
             pageContext.setAttribute(var,new Integer(rsCount));
             return EVAL_BODY_INCLUDE;
          } else {
+            clearServiceState();
             return SKIP_BODY;
          }
       } catch (java.sql.SQLException sqle) {   

@@ -112,7 +112,7 @@ extends LokiTagLibBodyTagSupport{
 			rs = pstmt.executeQuery();
 			
 			//Position cursor on first row
-			if(!rs.next()){return SKIP_BODY;}
+			if(!rs.next()){clearServiceState(); return SKIP_BODY;}
 			
 			//Extract state columns from first row
 			delegateId = rs.getInt(1);

@@ -193,6 +193,7 @@ public class DelegationIterator extends LokiTagLibBodyTagSupport {
       throw new JspTagException("Error: JDBC error generating Delegation iterator");
     }
 
+    clearServiceState();
     return SKIP_BODY;
 
   }

@@ -113,6 +113,7 @@ public class EducationIterator extends LokiTagLibBodyTagSupport {
 			throw new JspTagException("Error: JDBC error generating Education iterator");
 		}
 		// if got no beans, don't draw children
+		clearServiceState();
 		return SKIP_BODY;
 	}
 

@@ -77,6 +77,7 @@ public class HonorIterator extends LokiTagLibBodyTagSupport {
 				this.rs = ps.executeQuery();
 				// With no rows, the body is skipped and no counter is set.
 				if (this.rs.next() == false) {
+					clearServiceState();
 					return SKIP_BODY;
 				}
 				ID = rs.getInt(1);

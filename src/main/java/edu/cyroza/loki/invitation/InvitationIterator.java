@@ -244,6 +244,7 @@ public class InvitationIterator extends LokiTagLibBodyTagSupport {
          throw new JspTagException("Error: JDBC error generating Invitation iterator");
       }
 
+      clearServiceState();
       return (SKIP_BODY);
 
    }

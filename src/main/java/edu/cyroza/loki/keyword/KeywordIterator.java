@@ -79,6 +79,7 @@ public class KeywordIterator extends LokiTagLibBodyTagSupport
             pageContext.setAttribute(var,++rsCount);
             return EVAL_BODY_BUFFERED;
          } else {
+            clearServiceState();
             return SKIP_BODY;
          }
       } catch (SQLException e) {

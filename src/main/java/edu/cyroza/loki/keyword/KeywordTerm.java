@@ -50,7 +50,7 @@ public class KeywordTerm extends LokiTagLibTagSupport
     /**
      * & < > " ' become entities so that keyword text is shown literally. Null returns null.
      */
-    private static String escapeHtml(String value) {
+    static String escapeHtml(String value) {
         if (value == null) return null;
         StringBuilder sb = new StringBuilder(value.length());
         for (int i = 0; i < value.length(); i++) {

@@ -178,6 +178,7 @@ public class MentorIterator
 					pageContext.setAttribute(var, ++rsCount);
 					return EVAL_BODY_INCLUDE;
 				} else {
+					clearServiceState();
 					return SKIP_BODY;
 				}
 			} catch (SQLException e) {

@@ -100,6 +100,7 @@ public class MeshIterator extends LokiTagLibBodyTagSupport {
 					//Continue processing the body content
 					return EVAL_BODY_INCLUDE;
 				}else{
+					clearServiceState();
 					return SKIP_BODY;
 				}
 		}catch(SQLException e){

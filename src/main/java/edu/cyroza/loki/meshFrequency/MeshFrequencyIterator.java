@@ -235,7 +235,7 @@ public class MeshFrequencyIterator extends LokiTagLibBodyTagSupport {
                 pageContext.setAttribute(var, new Integer(++rsCount));
             } else
                 // no data in the results to process
-                return SKIP_BODY;
+                { clearServiceState(); return SKIP_BODY; }
         } catch (SQLException ex) {
             ex.printStackTrace();
             freeConnection();

@@ -91,6 +91,7 @@ public class PhotoIterator extends LokiTagLibBodyTagSupport {
          freeConnection();
          throw new JspTagException("Error: JDBC error generating Photo iterator");
       } 
+      clearServiceState();
       return SKIP_BODY;
    }
 

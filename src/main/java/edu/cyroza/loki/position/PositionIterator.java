@@ -105,6 +105,7 @@ public class PositionIterator extends LokiTagLibBodyTagSupport {
       rs = stmt.executeQuery();
       // An empty result skips the body entirely.
       if (!rs.next()) {
+        clearServiceState();
         return SKIP_BODY;
       } else {
         ID = rs.getInt(1);

@@ -99,7 +99,7 @@ public class ProposalIterator extends LokiTagLibBodyTagSupport {
 
 			rs = ps.executeQuery();
 			// doStartTag
-			if (! rs.next()) return SKIP_BODY;
+			if (! rs.next()) { clearServiceState(); return SKIP_BODY; }
 			propId = rs.getInt(1);
 			pi = rs.getInt(2);
 			// var gets the 1-based row number, so the first row sets 1.

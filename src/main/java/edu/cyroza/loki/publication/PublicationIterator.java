@@ -99,6 +99,7 @@ public class PublicationIterator extends LokiTagLibBodyTagSupport {
 		throw new JspTagException("Error: JDBC error generating Publication iterator");
 	    }
 
+	    clearServiceState();
 	    return SKIP_BODY;
 	}
 

@@ -100,6 +100,7 @@ public class ResearchIterator extends LokiTagLibBodyTagSupport {
 	    		pageContext.setAttribute(var, ++rsCount);
 	    		return EVAL_BODY_INCLUDE;
 			} else {
+				clearServiceState();
 				return SKIP_BODY;
 			}        	
         } catch (SQLException e) {

@@ -49,7 +49,7 @@ public class ResearchMeSHList extends LokiTagLibBodyTagSupport {
 
             // With no matching terms the body is never evaluated.
             if (! rs.next())
-                return SKIP_BODY;
+                { clearServiceState(); return SKIP_BODY; }
 
             term = rs.getString(1);
             count = rs.getInt(2);

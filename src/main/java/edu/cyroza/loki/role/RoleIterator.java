@@ -161,7 +161,7 @@ public class RoleIterator extends LokiTagLibBodyTagSupport {
 
             // No matching rows: the body is skipped.
             if (! rs.next())
-                return SKIP_BODY;
+                { clearServiceState(); return SKIP_BODY; }
 
             ID = rs.getInt(1);
             awardNumber = rs.getString(2);

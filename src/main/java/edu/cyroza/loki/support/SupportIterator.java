@@ -189,6 +189,7 @@ public class SupportIterator extends LokiTagLibBodyTagSupport {
             freeConnection();
             throw new JspTagException("Error: JDBC error generating Support iterator");
         }
+        clearServiceState();
         return SKIP_BODY;
     }
 

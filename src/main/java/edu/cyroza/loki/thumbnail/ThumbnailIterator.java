@@ -106,7 +106,7 @@ public class ThumbnailIterator extends LokiTagLibBodyTagSupport
       rs = rsStat.executeQuery();
 
         // Exit the loop if there's no data
-        if (!rs.next()) return SKIP_BODY;
+        if (!rs.next()) { clearServiceState(); return SKIP_BODY; }
 
       // Start a Thumbnail instance on the current row
       // of the Thumbnail result set

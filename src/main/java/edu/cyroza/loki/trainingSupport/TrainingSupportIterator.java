@@ -203,7 +203,7 @@ public class TrainingSupportIterator extends LokiTagLibBodyTagSupport
 				// first row.
 				pageContext.setAttribute(var,++rsCount);
 			} else
-				return SKIP_BODY;
+				{ clearServiceState(); return SKIP_BODY; }
 		} catch(SQLException s)
 		{
 			s.printStackTrace();

@@ -8,7 +8,7 @@ import org.junit.Test;
 import edu.cyroza.loki.JspHost;
 
 public class KeywordTest {
-	static final String LIST = "[<loki:research ID=\"5\"><loki:keywordIterator var=\"n\">${n}<loki:keyword/>,</loki:keywordIterator></loki:research>]"
+	static final String LIST = "[<loki:research ID=\"5\"><loki:keywordIterator var=\"n\">${n}:<loki:keyword><loki:keywordKeyword/></loki:keyword>,</loki:keywordIterator></loki:research>]"
 			+ "${loki:keywordCountByResearch('5')},${loki:researchHasKeyword('6')},${loki:researchHasKeyword('8')}";
 	static final String ROWS = "select id, keyword from loki.keyword order by id, keyword";
 
@@ -19,14 +19,14 @@ public class KeywordTest {
 
 	@Test
 	public void keywordsOfAResearchAreAddedListedAndDeleted() throws Exception {
-		assertEquals("[1,2,]2,true,false", JspHost.page(
+		assertEquals("[1:apple,2:berry,]2,true,false", JspHost.page(
 				"<loki:research ID=\"5\" firstName=\"Ann\" lastName=\"Smith\"><loki:keyword keyword=\"apple\"/>"
 				+ "<loki:keyword keyword=\"berry\"/><loki:keyword keyword=\"apple\"/></loki:research>"
 				+ "<loki:research ID=\"6\"><loki:keyword keyword=\"apple\"/></loki:research>"
 				+ "<loki:keyword ID=\"7\" keyword=\"cherry\"/>" + LIST));
 		assertEquals("5|apple\n5|berry\n6|apple\n7|cherry", JspHost.query(ROWS));
 
-		assertEquals("[1,]1,true,false", JspHost.page(
+		assertEquals("[1:berry,]1,true,false", JspHost.page(
 				"<loki:research ID=\"5\"><loki:keywordDeleter keyword=\"apple\"/></loki:research>" + LIST));
 		assertEquals("5|berry\n6|apple\n7|cherry", JspHost.query(ROWS));
 		JspHost.page("<loki:keywordDeleter keyword=\"apple\"/>");

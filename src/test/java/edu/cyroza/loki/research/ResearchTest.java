@@ -49,6 +49,15 @@ public class ResearchTest {
 	}
 
 	@Test
+	public void anEmptyNestedListLeavesNoKeyBehindForThePlainList() throws Exception {
+		JspHost.sql("insert into loki.research values (1, 'Ann', 'Lee', ''), (7, 'Bo', 'Ray', '')");
+		// the container hands both lists the same pooled handler
+		assertEquals("[]1,7,", JspHost.page("[<loki:investigator ID=\"50\"><loki:researchIterator var=\"r\">"
+				+ "<loki:research><loki:researchID/></loki:research>,</loki:researchIterator></loki:investigator>]"
+				+ "<loki:researchIterator var=\"r\"><loki:research><loki:researchID/></loki:research>,</loki:researchIterator>"));
+	}
+
+	@Test
 	public void editFormStoresNamesKeywordsAndPhoto() throws Exception {
 		JspHost.sql("insert into loki.research values (5, 'Old', 'Name', 'old'), (6, 'Cy', 'Ng', 'x');"
 				+ " insert into loki.keyword values (5, 'old'), (6, 'kept')");
