@@ -1,5 +1,9 @@
 package edu.cyroza.loki;
 
+import java.awt.Color;
+import java.awt.Graphics;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.sql.Connection;
@@ -7,6 +11,7 @@ import java.sql.DriverManager;
 import java.sql.SQLException;
 import java.util.Properties;
 
+import javax.imageio.ImageIO;
 import javax.servlet.jsp.JspException;
 import javax.servlet.jsp.JspTagException;
 import javax.servlet.jsp.tagext.TagSupport;
@@ -65,6 +70,23 @@ public class LokiTagLibTagSupport extends TagSupport {
 			}
 		}
 		return null;
+	}
+
+	/**
+	 * Encodes an image as JPEG. The JPEG writer refuses an image with alpha, so such an image is
+	 * first drawn onto a white RGB image.
+	 */
+	protected static byte[] jpegBytes(BufferedImage image) throws IOException {
+		if (image.getColorModel().hasAlpha()) {
+			BufferedImage rgb = new BufferedImage(image.getWidth(), image.getHeight(), BufferedImage.TYPE_INT_RGB);
+			Graphics graphics = rgb.createGraphics();
+			graphics.drawImage(image, 0, 0, Color.WHITE, null);
+			graphics.dispose();
+			image = rgb;
+		}
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageIO.write(image, "jpg", out);
+		return out.toByteArray();
 	}
 
 	private static synchronized Properties settings() throws JspTagException {

@@ -131,9 +131,7 @@ public class PhotoUpload extends LokiTagLibTagSupport {
                                 photoName = fileName;
                                 BufferedImage bufferedImage;
                                 bufferedImage = ImageIO.read(new BufferedInputStream(photoItem.getInputStream()));
-                                ByteArrayOutputStream baos = new ByteArrayOutputStream();
-                                ImageIO.write(bufferedImage, "jpg", baos);
-                                photo = baos.toByteArray();
+                                photo = jpegBytes(bufferedImage);
 
                             }
                         }
@@ -157,6 +155,14 @@ public class PhotoUpload extends LokiTagLibTagSupport {
                        photoCount = rs.getInt(1);
                     }
                     ps.close();
+                    // Without a new file, the stored image is written back unchanged.
+                    if (photo == null) {
+                       ps = getConnection().prepareStatement("select photo from loki.photo where id = ?");
+                       ps.setInt(1,ID);
+                       rs = ps.executeQuery();
+                       if (rs.next()) photo = rs.getBytes(1);
+                       ps.close();
+                    }
                     freeConnection();
                 } catch(SQLException e) {
                     e.printStackTrace();

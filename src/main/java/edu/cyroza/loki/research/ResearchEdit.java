@@ -168,9 +168,7 @@ public class ResearchEdit extends LokiTagLibTagSupport {
                     // The upload is decoded and re-encoded as JPEG, so the stored bytes are JPEG
                     // whatever format was sent.
                     BufferedImage bi = ImageIO.read(new BufferedInputStream(photo.getInputStream()));
-                    ByteArrayOutputStream baos = new ByteArrayOutputStream ();
-                    ImageIO.write(bi, "jpg", baos);
-                    byte[] data = baos.toByteArray();
+                    byte[] data = jpegBytes(bi);
             		ps = this.getConnection().prepareStatement("insert into loki.photo " +
             					"(id, photo, photo_name) values (?, ?, ?)");
             		ps.setInt(1, theResearch.getID());
@@ -180,7 +178,7 @@ public class ResearchEdit extends LokiTagLibTagSupport {
             		ps.close();
             		// create thumbnail
             		Image thumbnail = createThumbnail(bi, thumbnailSize);
-            		baos = new ByteArrayOutputStream ();
+            		ByteArrayOutputStream baos = new ByteArrayOutputStream ();
             		ImageIO.write((RenderedImage) thumbnail, "jpg", baos);
             		data = baos.toByteArray();
             		ps = this.getConnection().prepareStatement("insert into loki.thumbnail " +

@@ -81,7 +81,6 @@ public class ThumbnailUpload extends LokiTagLibTagSupport {
                     String field = null;
                     String value = null; 
                     BufferedImage image = null;
-                    ByteArrayOutputStream baos = null;
 
                     List<FileItem> iterator = null;
 
@@ -129,9 +128,7 @@ public class ThumbnailUpload extends LokiTagLibTagSupport {
                               photoItem = item;
                               photoName=name;
                               image = ImageIO.read(new BufferedInputStream(photoItem.getInputStream()));
-                              baos = new ByteArrayOutputStream();
-                              ImageIO.write(image, "jpg", baos);
-                              photo = baos.toByteArray();
+                              photo = jpegBytes(image);
                             }
                         }  // This is a file
                     }  // for(FileItem item: iterator)
@@ -151,6 +148,14 @@ public class ThumbnailUpload extends LokiTagLibTagSupport {
                     }
 
                     pstmtObj.close();
+                    // Without a new file, the stored image is written back unchanged.
+                    if (photo == null) {
+                        pstmtObj = getConnection().prepareStatement("select photo from loki.thumbnail where id = ?");
+                        pstmtObj.setInt(1,ID);
+                        rset = pstmtObj.executeQuery();
+                        if (rset.next()) photo = rset.getBytes(1);
+                        pstmtObj.close();
+                    }
                     freeConnection();
                   } catch (SQLException sqlEx) {
                         sqlEx.printStackTrace();

@@ -40,6 +40,13 @@ public class PhotoTest {
 		return out.toByteArray();
 	}
 
+	/** A PNG of 40x30 pixels with a transparent background. */
+	public static byte[] transparentPng() throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_ARGB), "png", out);
+		return out.toByteArray();
+	}
+
 	/** The stored bytes of one photo of a table: format, size and rough colour, e.g. "ffd8 8x6 red". */
 	public static String stored(String table, int id) throws Exception {
 		byte[] bytes = HexFormat.of().parseHex(JspHost.query("select photo from loki." + table + " where id = " + id).substring(2));
@@ -89,11 +96,16 @@ public class PhotoTest {
 				+ "<loki:photoUploadPhotoName photoName=\"Portrait\"/>[<loki:photoUploadID/>:<loki:photoUploadPhotoName/>]</loki:photoUpload>"));
 		assertEquals("21|Portrait\n22|blue.png", JspHost.query("select id, photo_name from loki.photo order by id"));
 		assertEquals("ffd8 8x6 blue", stored("photo", 21));
+		assertEquals("[23:clear.png]", JspHost.post(FORM, form("23", ""), "photo", "clear.png", transparentPng()));
+		assertEquals("ffd8 40x30", stored("photo", 23).substring(0, 10));
 	}
 
 	@Test
-	public void savingWithoutAFileKeepsTheName() throws Exception {
+	public void savingWithoutAFileKeepsTheNameAndTheStoredImage() throws Exception {
 		assertEquals("[31:Nothing]", JspHost.post(FORM, form("31", "Nothing"), "photo", "", new byte[0]));
 		assertEquals("31|null|Nothing", JspHost.query("select * from loki.photo"));
+		JspHost.post(FORM, form("32", ""), "photo", "red.png", png(Color.RED));
+		assertEquals("[32:Renamed]", JspHost.post(FORM, form("32", "Renamed"), "photo", "", new byte[0]));
+		assertEquals("ffd8 8x6 red", stored("photo", 32));
 	}
 }

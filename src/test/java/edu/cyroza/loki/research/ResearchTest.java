@@ -61,7 +61,8 @@ public class ResearchTest {
 	public void editFormStoresNamesKeywordsAndPhoto() throws Exception {
 		JspHost.sql("insert into loki.research values (5, 'Old', 'Name', 'old'), (6, 'Cy', 'Ng', 'x');"
 				+ " insert into loki.keyword values (5, 'old'), (6, 'kept')");
-		BufferedImage image = new BufferedImage(240, 60, BufferedImage.TYPE_INT_RGB);
+		// transparent, which the JPEG writer refuses until it is drawn onto an RGB image
+		BufferedImage image = new BufferedImage(240, 60, BufferedImage.TYPE_INT_ARGB);
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		ImageIO.write(image, "png", png);
 		Map<String, String> fields = new LinkedHashMap<>();

@@ -2,6 +2,7 @@ package edu.cyroza.loki.thumbnail;
 
 import static edu.cyroza.loki.photo.PhotoTest.png;
 import static edu.cyroza.loki.photo.PhotoTest.stored;
+import static edu.cyroza.loki.photo.PhotoTest.transparentPng;
 import static org.junit.Assert.assertEquals;
 
 import java.awt.Color;
@@ -68,11 +69,16 @@ public class ThumbnailTest {
 				+ "<loki:thumbnailUploadSize/>:<loki:thumbnailUploadPhotoName/>]</loki:thumbnailUpload>"));
 		assertEquals("21|16|f|Small\n22|32|f|blue.png", JspHost.query(ROWS));
 		assertEquals("ffd8 8x6 blue", stored("thumbnail", 21));
+		assertEquals("[23:40:clear.png]", JspHost.post(FORM, form("23", "", "40"), "photo", "clear.png", transparentPng()));
+		assertEquals("ffd8 40x30", stored("thumbnail", 23).substring(0, 10));
 	}
 
 	@Test
-	public void savingWithoutAFileOrSizeKeepsTheNameAndSizeZero() throws Exception {
+	public void savingWithoutAFileOrSizeKeepsTheNameTheStoredImageAndSizeZero() throws Exception {
 		assertEquals("[31:0:Nothing]", JspHost.post(FORM, form("31", "Nothing", ""), "photo", "", new byte[0]));
 		assertEquals("31|0|null|Nothing", JspHost.query("select * from loki.thumbnail"));
+		JspHost.post(FORM, form("32", "", "64"), "photo", "red.png", png(Color.RED));
+		assertEquals("[32:64:Renamed]", JspHost.post(FORM, form("32", "Renamed", "64"), "photo", "", new byte[0]));
+		assertEquals("ffd8 8x6 red", stored("thumbnail", 32));
 	}
 }
