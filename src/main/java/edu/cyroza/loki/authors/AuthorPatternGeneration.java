@@ -22,12 +22,12 @@ public class AuthorPatternGeneration extends LokiTagLibTagSupport {
 			// adding more.
 			execute("delete from loki.authors where id = ?",i.getID());
 			execute("insert into loki.authors values(?, ?, ?)", i.getID(), i.getLastName(), i.getFirstName());
-			// charAt(0) needs a non-empty middle name; an empty or null one throws and surfaces as
-			// the JspTagException below.
+			if (i.getMiddleName() != null && !i.getMiddleName().isEmpty()) {
 			execute("insert into loki.authors values(?, ?, ?)", i.getID(), i.getLastName(), i.getFirstName() + " " + i.getMiddleName().charAt(0));
 			// Example: first name John, middle name Quincy gives forenames "John", "John Q" and "J
 			// Q".
 			execute("insert into loki.authors values(?, ?, ?)", i.getID(), i.getLastName(), i.getFirstName().charAt(0) + " " + i.getMiddleName().charAt(0));
+			}
 			
 			execute("delete from loki.author_cache09 where id = ?", i.getID());
 			// Matches medline authors whose last and fore names equal any pattern for this ID; the

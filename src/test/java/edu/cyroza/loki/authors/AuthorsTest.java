@@ -35,7 +35,7 @@ public class AuthorsTest {
 
 	@Test
 	public void patternGenerationRebuildsTheMedlineMatch() throws Exception {
-		JspHost.sql("insert into loki.investigator(id, first_name, middle_name, last_name) values (5, 'John', 'Quincy', 'Adams'), (6, 'Mary', 'Ann', 'Baker');"
+		JspHost.sql("insert into loki.investigator(id, first_name, middle_name, last_name) values (5, 'John', 'Quincy', 'Adams'), (6, 'Mary', '', 'Baker');"
 				+ "insert into loki.authors values (5, 'Old', 'X'); insert into loki.author_cache09 values (5, '1999-01-01', 999);"
 				+ "insert into loki.mesh values (5, 'stale'); insert into loki.mesh_frequency values (5, 'stale', 9), (7, 'cells', 2);"
 				+ "insert into loki.mesh_lexicon values ('stale', 1, 9);"
@@ -44,7 +44,7 @@ public class AuthorsTest {
 				+ "insert into medline09.mesh_heading values (101, 'aging'), (101, 'brain'), (102, 'aging'), (103, 'aging'), (104, 'cells'), (105, 'brain')");
 		assertEquals("[]", JspHost.page("<loki:investigator ID=\"5\"><loki:authorPatternGeneration/></loki:investigator>"
 				+ "[<loki:investigator ID=\"6\"><loki:authorPatternGeneration/></loki:investigator>]"));
-		assertEquals("5|Adams|J Q\n5|Adams|John\n5|Adams|John Q\n6|Baker|M A\n6|Baker|Mary\n6|Baker|Mary A", JspHost.query(ROWS));
+		assertEquals("5|Adams|J Q\n5|Adams|John\n5|Adams|John Q\n6|Baker|Mary", JspHost.query(ROWS));
 		assertEquals("5|2001-01-15|101\n5|2003-03-02|102\n5|2002-12-01|103\n6|2004-05-05|105",
 				JspHost.query("select * from loki.author_cache09 order by id, pmid"));
 		assertEquals("5|aging\n5|aging\n5|aging\n5|brain\n6|brain", JspHost.query("select * from loki.mesh order by id, term"));
