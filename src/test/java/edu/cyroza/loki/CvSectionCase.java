@@ -68,6 +68,18 @@ public abstract class CvSectionCase {
 	}
 
 	@Test
+	public void deleterWithNoInvestigatorAndNoKeyDeletesNothing() throws Exception {
+		assertEquals("[1:7/1=a][2:7/2=b][3:7/3=c][4:8/1=x]", JspHost.page("<loki:" + p + "Deleter/>" + list()));
+		assertEquals(SEEDED, rows());
+	}
+
+	/** A shifter with no sequenceNumber swaps newNumber with 0: row 2 moves to 0. */
+	protected void shifterWithNoSequenceNumberMovesTheEntryToZero() throws Exception {
+		assertEquals("[1:7/0=b][2:7/1=a][3:7/3=c]", JspHost.page(inv(7, "<loki:" + p + "Shifter newNumber=\"2\"/>" + list())));
+		assertEquals("7|0|b\n7|1|a\n7|3|c\n8|1|x", rows());
+	}
+
+	@Test
 	public void shifterSwapsTwoEntries() throws Exception {
 		assertEquals("[1:7/1=c][2:7/2=b][3:7/3=a]",
 				JspHost.page(inv(7, "<loki:" + p + "Shifter sequenceNumber=\"1\" newNumber=\"3\"/>" + list())));

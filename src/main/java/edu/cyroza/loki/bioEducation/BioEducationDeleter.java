@@ -45,11 +45,13 @@ if (biosketch != null) {
 ID = biosketch.getID();
 biosketchId = biosketch.getBiosketchId();
 }
+        // with no biosketch and no key there is nothing to delete
+        if (sequenceNumber==0 && ID==0 && biosketchId==0) return SKIP_BODY;
 
 	    // delete the matching rows and renumber the ones that follow
         try {
-            // A key of 0 means "not given" and drops its condition. With all three at 0, the WHERE
-            // is just 1=1 and matches every row. c counts the placeholders actually added.
+            // A key of 0 means "not given" and drops its condition, so a biosketch with no
+            // sequenceNumber deletes all of its rows. c counts the placeholders actually added.
             int c = 1;
             PreparedStatement ps = getConnection().
                 prepareStatement("DELETE from loki.bio_education where 1=1"+

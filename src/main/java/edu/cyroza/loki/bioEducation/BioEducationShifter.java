@@ -58,8 +58,7 @@ public class BioEducationShifter extends LokiTagLibBodyTagSupport {
 							"update loki.bio_education set sequence_number = -1 where 1=1 and sequence_number = ?"
 									+ ((ID == 0) ? "" : " and id = ?")
 									+ ((biosketchId == 0) ? "" : " and biosketch_id = ?"));
-			if (sequenceNumber != 0)
-				deletePreparedStatement.setInt(deleteIndex++, sequenceNumber);
+			deletePreparedStatement.setInt(deleteIndex++, sequenceNumber);
 			if (ID != 0)
 				deletePreparedStatement.setInt(deleteIndex++, ID);
 			if (biosketchId != 0)

@@ -51,10 +51,12 @@ public class BioHonorDeleter extends LokiTagLibBodyTagSupport {
 			ID = biosketch.getID();
 			biosketchId = biosketch.getBiosketchId();
 		}
+		// With no biosketch and no key there is nothing to delete.
+		if (ID == 0 && sequenceNumber == 0 && biosketchId == 0) return SKIP_BODY;
 		try {
 			int deleteIndex = 1;
-			// Each zero field drops its condition. When ID, sequenceNumber and biosketchId are all
-			// 0, only 1=1 remains and every row in the table matches.
+			// Each zero field drops its condition, so a biosketch with no sequenceNumber deletes
+			// all of its rows.
 			PreparedStatement deletePreparedStatement =
 				getConnection().prepareStatement("DELETE from loki.bio_honor where 1=1" +
 					((ID == 0) ? "" : " and id = ?") +

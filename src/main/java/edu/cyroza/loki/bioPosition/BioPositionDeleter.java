@@ -60,9 +60,11 @@ public class BioPositionDeleter extends LokiTagLibBodyTagSupport
 			ID = parentBiosketch.getID();
 			biosketchId = parentBiosketch.getBiosketchId();
 		}
+		// With no biosketch and no key there is nothing to delete.
+		if (ID == 0 && sequenceNumber == 0 && biosketchId == 0) return SKIP_BODY;
 
-		// Each key that is 0 is left out of the WHERE clause. With all three at 0, every
-		// bio_position row matches.
+		// Each key that is 0 is left out of the WHERE clause, so a biosketch with no
+		// sequenceNumber deletes all of its rows.
 		try {
 				int dbIterator =1;
 				PreparedStatement stmt = getConnection().prepareStatement(

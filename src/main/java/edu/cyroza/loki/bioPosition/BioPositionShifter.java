@@ -73,7 +73,7 @@ public class BioPositionShifter extends LokiTagLibBodyTagSupport
       // Parking the saved row at -1 frees its number for the row at newNumber. Query3 selects on
       // -1, so any other row in the same scope already holding -1 would also be given newNumber.
       if(ID != 0) query1.setInt(count++,ID);
-      if(sequenceNumber != 0) query1.setInt(count++,sequenceNumber);
+      query1.setInt(count++,sequenceNumber);
       if(biosketchId != 0) query1.setInt(count++,biosketchId);
       query1.execute();
 

@@ -55,6 +55,8 @@ public class BioPublicationDeleter extends LokiTagLibBodyTagSupport
     if(bioObj != null) parentEntities.addElement(bioObj);
     if(bioObj != null) ID               = bioObj.getID();
     if(bioObj != null) biosketchId      = bioObj.getBiosketchId();
+    // With no biosketch and no key there is nothing to delete.
+    if(ID == 0 && sequenceNumber == 0 && biosketchId == 0) return SKIP_BODY;
 
     try
     {
@@ -66,8 +68,8 @@ public class BioPublicationDeleter extends LokiTagLibBodyTagSupport
 	                                                          ((ID==0)?"":" and id = ?") + 
 	                                                          ((sequenceNumber==0)?"":" and sequence_number = ?") + 
 	                                                          ((biosketchId==0)?"":" and biosketch_id = ?"));
-      // A zero key is left out of the WHERE clause, widening the delete. With all three keys zero,
-      // every row in loki.bio_publication matches.
+      // A zero key is left out of the WHERE clause, widening the delete: a biosketch with no
+      // sequenceNumber deletes all of its rows.
       if(ID != 0) query1.setInt(count++,ID);
       if(sequenceNumber != 0) query1.setInt(count++,sequenceNumber);
       if(biosketchId != 0) query1.setInt(count++,biosketchId);

@@ -31,10 +31,12 @@ public class BiosketchDeleter extends LokiTagLibBodyTagSupport {
       Investigator objInvestigator = (Investigator) findAncestorWithClass(this, Investigator.class);
       if (objInvestigator!=null) parentEntities.addElement(objInvestigator);
       if (objInvestigator!=null) ID = objInvestigator.getID();
+      // With no investigator and no key there is nothing to delete.
+      if (ID==0 && biosketchId==0) return SKIP_BODY;
       try {
          int pCount=1;
-         // A zero value drops its filter, so with both values zero the statement is just "where
-         // 1=1" and every row matches.
+         // A zero value drops its filter, so an ID alone deletes every biosketch of that
+         // investigator.
          java.sql.PreparedStatement ps = getConnection().prepareStatement(
             "DELETE from loki.biosketch where 1=1" +
             (ID==0?"":" and id = ?") +

@@ -45,12 +45,15 @@ public class EducationDeleter extends LokiTagLibBodyTagSupport {
 		if (investigatorEntity != null) {
 			ID = investigatorEntity.getID();
 		}
+		// With no investigator, no ID and no sequence number there is nothing to delete.
+		if (ID == 0 && sequenceNumber == 0) {
+			return SKIP_BODY;
+		}
 
 		try {
 
 			int parameterIndex = 1;
-			// A key of 0 adds no filter. ID alone removes every row of that ID; with both keys 0
-			// the where clause is just 1=1.
+			// A key of 0 adds no filter. ID alone removes every row of that ID.
 			PreparedStatement statement = this.getConnection()
 					.prepareStatement("DELETE from loki.education where 1=1" +
 							(ID == 0 ? "" : " and id = ?") +

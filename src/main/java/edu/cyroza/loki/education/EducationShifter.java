@@ -50,10 +50,7 @@ public class EducationShifter extends LokiTagLibBodyTagSupport
 			{
 				ps.setInt(statementParamNum++, this.ID);
 			}
-			if (this.sequenceNumber != 0)
-			{
-				ps.setInt(statementParamNum++, this.sequenceNumber);
-			}
+			ps.setInt(statementParamNum++, this.sequenceNumber);
 			ps.execute();
 			
 			// Example with sequenceNumber 3 and newNumber 5: row 3 moved to -1 above, row 5 now

@@ -35,10 +35,14 @@ public class HonorDeleter extends LokiTagLibBodyTagSupport {
 		if (investigator != null) {
 			ID = (Integer) investigator.getID();
 		}
+		// With no investigator, no ID and no sequence number there is nothing to delete.
+		if (ID == 0 && sequenceNumber == 0) {
+			return SKIP_BODY;
+		}
 		try {
 			int i = 1;
 			// Each filter is added only for a non-zero value, and i tracks the placeholder index.
-			// With ID and sequenceNumber both 0, every row in the table is deleted.
+			// With sequenceNumber 0, every row of the ID is deleted.
 			PreparedStatement ps = getConnection().prepareStatement( "DELETE from loki.honor where 1=1" + ((ID == 0) ? "" : " and id = ?" )
 					+ ((sequenceNumber == 0) ? "" : " and sequence_number = ?" ));
 			if (ID != 0) {

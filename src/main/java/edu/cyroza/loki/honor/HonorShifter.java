@@ -42,9 +42,7 @@ public class HonorShifter extends LokiTagLibBodyTagSupport {
 			if (ID != 0) {
 				ps.setInt(i++,ID);
 			}
-			if (sequenceNumber != 0) {
-				ps.setInt(i++,sequenceNumber);
-			}
+			ps.setInt(i++,sequenceNumber);
 			ps.execute();
 			
 			int j = 1;

@@ -55,13 +55,16 @@ public class PositionDeleter extends LokiTagLibBodyTagSupport {
     if (ancestorInvestigator != null) {
       ID = ancestorInvestigator.getID();
     }
+    // With no investigator, no ID and no sequence number there is nothing to delete.
+    if (ID == 0 && sequenceNumber == 0) {
+      return SKIP_BODY;
+    }
 
     try {
       // d tracks the next placeholder index so the bound values line up with whichever clauses
       // were added.
       int d = 1;
-      // A key left at 0 adds no clause. If both are 0, the condition is only 1=1 and every row in
-      // loki.position matches.
+      // A key left at 0 adds no clause, so an ID alone deletes every row of that investigator.
       PreparedStatement stmt = getConnection().prepareStatement("DELETE from loki.position where 1=1" + ((ID == 0) ? "" : " and id = ?") + ((sequenceNumber == 0) ? "" : " and sequence_number = ?"));
       if (ID != 0) {
         stmt.setInt(d++, ID);

@@ -56,9 +56,7 @@ public class PositionShifter extends LokiTagLibBodyTagSupport {
       if (ID != 0) {
         stmt.setInt(d++, ID);
       }
-      if (sequenceNumber != 0) {
-        stmt.setInt(d++, sequenceNumber);
-      }
+      stmt.setInt(d++, sequenceNumber);
       stmt.execute();
 
       int e = 1;

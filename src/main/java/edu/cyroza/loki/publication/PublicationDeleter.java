@@ -34,11 +34,15 @@ public class PublicationDeleter extends LokiTagLibBodyTagSupport {
 	    if ( theInvestigator != null ){
 		this.ID =  theInvestigator.getID();   
 	    }
+	    // With no investigator, no ID and no sequence number there is nothing to delete.
+	    if( ID == 0 && sequenceNumber == 0 ){
+		return SKIP_BODY;
+	    }
 
 	    try{
                 // s tracks the next parameter index, because a placeholder is added only for a
-                // nonzero filter. A value of 0 means no filter, so with both values 0 every row of
-                // the table is deleted.
+                // nonzero filter. A value of 0 means no filter, so with sequenceNumber 0 every row
+                // of the ID is deleted.
                 int s = 1;
 		PreparedStatement sql = this.getConnection().prepareStatement(
 		    "DELETE from loki.publication where " +

@@ -48,9 +48,7 @@ public class PublicationShifter extends LokiTagLibBodyTagSupport {
                 if(ID!=0){
 			sql.setInt(s++, this.ID );
 		}
-                if(sequenceNumber!=0){
-			sql.setInt(s++, this.sequenceNumber );
-		}
+		sql.setInt(s++, this.sequenceNumber );
 		sql.execute();
 
                 s = 1;

@@ -43,4 +43,11 @@ public class BioEducationTest {
 		assertEquals("count=0 has=false", JspHost.page(B3 + "<loki:bioEducationDeleter/></loki:biosketch>" + LIST));
 		assertEquals("7|4|1|X|0|0||", JspHost.query(ROWS));
 	}
+
+	@Test
+	public void deleterWithNoBiosketchAndNoKeyDeletesNothing() throws Exception {
+		JspHost.sql("insert into loki.bio_education(id, biosketch_id, sequence_number, degree) values (7,3,1,'a'),(8,5,1,'x')");
+		assertEquals("", JspHost.page("<loki:bioEducationDeleter/>"));
+		assertEquals("7|3|1|a\n8|5|1|x", JspHost.query("select id, biosketch_id, sequence_number, degree from loki.bio_education order by 1"));
+	}
 }

@@ -41,4 +41,11 @@ public class BioHonorTest {
 		assertEquals("count=0 has=false", JspHost.page(B3 + "<loki:bioHonorDeleter/></loki:biosketch>" + LIST));
 		assertEquals("7|4|1|0|0|X", JspHost.query(ROWS));
 	}
+
+	@Test
+	public void deleterWithNoBiosketchAndNoKeyDeletesNothing() throws Exception {
+		JspHost.sql("insert into loki.bio_honor(id, biosketch_id, sequence_number, description) values (7,3,1,'a'),(8,5,1,'x')");
+		assertEquals("", JspHost.page("<loki:bioHonorDeleter/>"));
+		assertEquals("7|3|1|a\n8|5|1|x", JspHost.query("select id, biosketch_id, sequence_number, description from loki.bio_honor order by 1"));
+	}
 }

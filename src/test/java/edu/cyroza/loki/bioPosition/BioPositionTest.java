@@ -43,4 +43,19 @@ public class BioPositionTest {
 		assertEquals("count=0 has=false", JspHost.page(B3 + "<loki:bioPositionDeleter/></loki:biosketch>" + LIST));
 		assertEquals("7|4|1|0|0|X||", JspHost.query(ROWS));
 	}
+
+	@Test
+	public void deleterWithNoBiosketchAndNoKeyDeletesNothing() throws Exception {
+		JspHost.sql("insert into loki.bio_position(id, biosketch_id, sequence_number, title) values (7,3,1,'a'),(8,5,1,'x')");
+		assertEquals("", JspHost.page("<loki:bioPositionDeleter/>"));
+		assertEquals("7|3|1|a\n8|5|1|x", JspHost.query("select id, biosketch_id, sequence_number, title from loki.bio_position order by 1"));
+	}
+
+	@Test
+	public void shifterWithNoSequenceNumberMovesTheRowToZero() throws Exception {
+		JspHost.sql("insert into loki.bio_position(id, biosketch_id, sequence_number, title) values (7,3,1,'a'),(7,3,2,'b'),(7,4,2,'x')");
+		assertEquals("", JspHost.page(B3 + "<loki:bioPositionShifter newNumber=\"2\"/></loki:biosketch>"));
+		assertEquals("7|3|0|b\n7|3|1|a\n7|4|2|x",
+				JspHost.query("select id, biosketch_id, sequence_number, title from loki.bio_position order by 2, 3"));
+	}
 }

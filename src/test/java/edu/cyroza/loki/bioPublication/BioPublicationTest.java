@@ -38,4 +38,11 @@ public class BioPublicationTest {
 		assertEquals("count=0 has=false", JspHost.page(B3 + "<loki:bioPublicationDeleter/></loki:biosketch>" + LIST));
 		assertEquals("7|4|1|X", JspHost.query(ROWS));
 	}
+
+	@Test
+	public void deleterWithNoBiosketchAndNoKeyDeletesNothing() throws Exception {
+		JspHost.sql("insert into loki.bio_publication(id, biosketch_id, sequence_number, citation) values (7,3,1,'a'),(8,5,1,'x')");
+		assertEquals("", JspHost.page("<loki:bioPublicationDeleter/>"));
+		assertEquals("7|3|1|a\n8|5|1|x", JspHost.query("select id, biosketch_id, sequence_number, citation from loki.bio_publication order by 1"));
+	}
 }

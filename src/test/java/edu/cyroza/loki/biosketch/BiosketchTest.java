@@ -44,4 +44,11 @@ public class BiosketchTest {
 				"<loki:investigator ID=\"7\"><loki:biosketchDeleter/></loki:investigator>" + LIST));
 		assertEquals("8|50|Other||null|null", JspHost.query(ROWS));
 	}
+
+	@Test
+	public void deleterWithNoInvestigatorAndNoKeyDeletesNothing() throws Exception {
+		JspHost.sql("insert into loki.biosketch(id, biosketch_id, description) values (7,1,'a'),(8,50,'x')");
+		assertEquals("", JspHost.page("<loki:biosketchDeleter/>"));
+		assertEquals("7|1|a\n8|50|x", JspHost.query("select id, biosketch_id, description from loki.biosketch order by 1"));
+	}
 }

@@ -25,4 +25,9 @@ public class PositionTest extends CvSectionCase {
 		assertEquals("7|1|Dean|Yale|Bio|1995|2000\n7|2|R&D|MIT|EE|1990|1994", JspHost.query("select id, sequence_number,"
 				+ " title, institution, department, start_year, end_year from loki.position where id = 7 and sequence_number < 3 order by 2"));
 	}
+
+	@Test
+	public void shifterWithNoSequenceNumber() throws Exception {
+		shifterWithNoSequenceNumberMovesTheEntryToZero();
+	}
 }

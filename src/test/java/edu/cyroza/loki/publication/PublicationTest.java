@@ -21,4 +21,9 @@ public class PublicationTest extends CvSectionCase {
 		assertEquals("7|1|Doe 2001\n7|2|Smith & Co", JspHost.query(
 				"select id, sequence_number, citation from loki.publication where id = 7 and sequence_number < 3 order by 2"));
 	}
+
+	@Test
+	public void shifterWithNoSequenceNumber() throws Exception {
+		shifterWithNoSequenceNumberMovesTheEntryToZero();
+	}
 }
