@@ -106,7 +106,7 @@ if (fieldOfStudy == null) fieldOfStudy = rs.getString(5);
                 }
             }
 
-            return EVAL_PAGE;
+            return EVAL_BODY_INCLUDE;
         } catch (SQLException e) {
             e.printStackTrace();
 freeConnection();

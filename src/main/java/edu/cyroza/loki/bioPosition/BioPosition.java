@@ -121,7 +121,7 @@ public class BioPosition extends LokiTagLibTagSupport
 				System.out.println("generating new BioPosition "+sequenceNumber);
 				insertEntity();
 			}
-			return EVAL_PAGE;
+			return EVAL_BODY_INCLUDE;
 		}
 		catch (SQLException e)
 		{

@@ -132,7 +132,7 @@ public class BioPublication extends LokiTagLibTagSupport
       }
     }
 
-    return EVAL_PAGE;
+    return EVAL_BODY_INCLUDE;
   } // end doStartTag
 
   /*

@@ -99,7 +99,7 @@ public class Biosketch extends LokiTagLibTagSupport{
          throw new JspTagException("Error: JDBC error retrieving biosketchId " + biosketchId);
       }
 
-    return EVAL_PAGE;
+    return EVAL_BODY_INCLUDE;
   }
 
   public int doEndTag() throws JspException {

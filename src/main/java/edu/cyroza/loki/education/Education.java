@@ -126,7 +126,7 @@ public class Education extends LokiTagLibTagSupport {
 				}
 
 			} // end of "else if need to load"
-			return EVAL_PAGE;
+			return EVAL_BODY_INCLUDE;
 		} catch (SQLException e) {
 			e.printStackTrace();
 			// Release the connection before rethrowing so a failed load does not hold it.

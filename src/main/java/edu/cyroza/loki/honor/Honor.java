@@ -83,7 +83,7 @@ public class Honor extends LokiTagLibTagSupport {
 					insertEntity();
 				}
 			}
-			return EVAL_PAGE;
+			return EVAL_BODY_INCLUDE;
 		} catch (SQLException e) {
 			e.printStackTrace();
 			freeConnection();

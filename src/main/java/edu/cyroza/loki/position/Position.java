@@ -114,7 +114,7 @@ public class Position extends LokiTagLibTagSupport {
             freeConnection();
             throw new JspTagException("Error: JDBC error retrieving sequenceNumber " + sequenceNumber);
         }
-        return EVAL_PAGE;
+        return EVAL_BODY_INCLUDE;
     }
 
     /**

@@ -116,7 +116,7 @@ public class Publication extends LokiTagLibTagSupport{
              throw new JspTagException("Error: JDBC error retrieving sequenceNumber " + this.sequenceNumber );
         }   
                
-        return EVAL_PAGE;
+        return EVAL_BODY_INCLUDE;
     }
 
 /* 
