@@ -171,7 +171,7 @@ public class Mentor
 				if (!foundIt)
 					insertEntity();
 			}
-			return EVAL_PAGE;
+			return EVAL_BODY_INCLUDE;
 		} catch (SQLException e) {
 			e.printStackTrace();
 			super.freeConnection();

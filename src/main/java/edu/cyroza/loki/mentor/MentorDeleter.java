@@ -55,6 +55,9 @@ public class MentorDeleter
 				traineeId = parent.getTraineeId();
 			if (pparent != null)
 				ID = pparent.getID();
+			// With no parent and no key attribute nothing is deleted.
+			if (ID == 0 && traineeId == 0)
+				return SKIP_BODY;
 				
 			// Each key adds a clause only when it is nonzero. The "1=1" lets every optional clause
 			// begin with "and", and i advances only for clauses added, so the placeholders line

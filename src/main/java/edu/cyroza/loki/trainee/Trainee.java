@@ -120,7 +120,7 @@ public class Trainee extends LokiTagLibTagSupport {
             throw new JspTagException("Error: JDBC error retrieving traineeId " +
                     traineeId);
         }
-        return EVAL_PAGE; //as the child tags are used here
+        return EVAL_BODY_INCLUDE; //as the child tags are used here
     }
 
     /** 

@@ -13,7 +13,7 @@ public class TraineeCurrentPosition extends LokiTagLibTagSupport {
         try {
             Trainee tag = (Trainee) findAncestorWithClass(this, Trainee.class);
             if(!tag.commitNeeded)
-                pageContext.getOut().print(tag.getCurrentPosition());
+                pageContext.getOut().print(TraineeCurrentSupport.htmlEncode(tag.getCurrentPosition()));
             return SKIP_BODY;
         } catch(Exception e) {
             e.printStackTrace();

@@ -13,7 +13,7 @@ public class TraineeCurrentResearch extends LokiTagLibTagSupport {
         try {
             Trainee tag = (Trainee) findAncestorWithClass(this, Trainee.class);
             if(!tag.commitNeeded)
-                pageContext.getOut().print(tag.getCurrentResearch());
+                pageContext.getOut().print(TraineeCurrentSupport.htmlEncode(tag.getCurrentResearch()));
             return SKIP_BODY;
         } catch(Exception e) {
             e.printStackTrace();

@@ -30,7 +30,7 @@ public class TraineeCurrentSupport extends LokiTagLibTagSupport {
     * Escapes the five HTML-special characters, so "a<b" becomes "a&lt;b". A null input is returned
     * as null.
     */
-   private static String htmlEncode(String s) {
+   static String htmlEncode(String s) {
       if (s == null) return null;
       StringBuilder sb = new StringBuilder(s.length());
       for (int i = 0; i < s.length(); i++) {

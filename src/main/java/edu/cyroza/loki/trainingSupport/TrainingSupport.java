@@ -159,7 +159,7 @@ public class TrainingSupport extends LokiTagLibTagSupport
 					freeConnection();
 					throw new JspTagException("Error: JDBC error retrieving ID "+ID);
 				}
-			return EVAL_PAGE;
+			return EVAL_BODY_INCLUDE;
 			}
 			
 	

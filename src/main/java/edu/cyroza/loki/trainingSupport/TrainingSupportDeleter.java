@@ -46,13 +46,15 @@ public class TrainingSupportDeleter extends LokiTagLibBodyTagSupport
 			}
 			if (g != null)
 				awardNumber = g.getAwardNumber();
+			// With no parent and no key attribute nothing is deleted.
+			if (ID == 0 && traineeId == 0 && awardNumber == null)
+				return SKIP_BODY;
 			
 			try
 			{
 				int i=1;
 				// A condition is added only for a set key: ID or traineeId nonzero, awardNumber
-				// non-null. "1=1" lets each condition start with "and". With no key set, every row
-				// of the table is deleted.
+				// non-null. "1=1" lets each condition start with "and".
 				PreparedStatement ps = 
 						getConnection().prepareStatement("DELETE from loki.training_support where 1=1"+
 						(ID==0 ? "" : " and id = ?")+

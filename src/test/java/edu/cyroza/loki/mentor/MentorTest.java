@@ -62,6 +62,12 @@ public class MentorTest {
 	}
 
 	@Test
+	public void deleterWithNoParentAndNoKeyDeletesNothing() throws Exception {
+		assertEquals("[1:7/20][2:7/21][3:8/20]", JspHost.page("<loki:mentorDeleter/>" + LIST));
+		assertEquals(SEEDED, JspHost.query(ROWS));
+	}
+
+	@Test
 	public void mentorshipsAreCountedAndLookedUp() throws Exception {
 		assertEquals("2,true,false,2,true,false,true,false", JspHost.page("${loki:mentorCountByTrainee('20')},${loki:traineeHasMentor('21')},"
 				+ "${loki:traineeHasMentor('22')},${loki:mentorCountByInvestigator('7')},${loki:investigatorHasMentor('8')},"

@@ -30,7 +30,7 @@ public class TraineeTest {
 
 	@Test
 	public void fieldsAreShownAndEdited() throws Exception {
-		assertEquals("20:Ann,M,Lee,Yale,PhD,2001,<pos>,<res>,A&amp;B", JspHost.page("<loki:trainee traineeId=\"20\">"
+		assertEquals("20:Ann,M,Lee,Yale,PhD,2001,&lt;pos&gt;,&lt;res&gt;,A&amp;B", JspHost.page("<loki:trainee traineeId=\"20\">"
 				+ "<loki:traineeTraineeId/>:<loki:traineeFirstName/>,<loki:traineeMiddleName/>,<loki:traineeLastName/>,"
 				+ "<loki:traineePriorInstitution/>,<loki:traineePriorDegree/>,<loki:traineePriorDegreeYear/>,<loki:traineeCurrentPosition/>,"
 				+ "<loki:traineeCurrentResearch/>,<loki:traineeCurrentSupport/></loki:trainee><loki:trainee traineeId=\"21\">"
@@ -40,6 +40,13 @@ public class TraineeTest {
 				+ "<loki:traineeCurrentResearch currentResearch=\"Genes\"/><loki:traineeCurrentSupport currentSupport=\"NIH\"/>"
 				+ "<loki:traineeFirstName/></loki:trainee>"));
 		assertEquals("20|Ann|M|Lee|Yale|PhD|2001|<pos>|<res>|A&B\n21|Rob|J|Roy|MIT|MD|1999|Fellow|Genes|NIH", JspHost.query(ROWS));
+	}
+
+	@Test
+	public void currentPositionAndResearchAreEscaped() throws Exception {
+		JspHost.sql("update loki.trainee set current_position = '<b>Fellow</b>', current_research = '<i>Genes</i>' where trainee_id = 21");
+		assertEquals("&lt;b&gt;Fellow&lt;/b&gt;|&lt;i&gt;Genes&lt;/i&gt;", JspHost.page("<loki:trainee traineeId=\"21\">"
+				+ "<loki:traineeCurrentPosition/>|<loki:traineeCurrentResearch/></loki:trainee>"));
 	}
 
 	@Test

@@ -64,6 +64,12 @@ public class TrainingSupportTest {
 	}
 
 	@Test
+	public void deleterWithNoParentAndNoKeyDeletesNothing() throws Exception {
+		assertEquals("1[7/20/K02]2[7/20/R01]3[8/21/R01]", JspHost.page("<loki:trainingSupportDeleter/>" + LIST));
+		assertEquals(SEEDED, JspHost.query(ROWS));
+	}
+
+	@Test
 	public void supportIsCountedAndLookedUp() throws Exception {
 		assertEquals("2,false,2,true,false,true,false", JspHost.page("${loki:trainingSupportCountByMentor('7','20')},"
 				+ "${loki:mentorHasTrainingSupport('8','20')},${loki:trainingSupportCountByGrant('R01')},${loki:grantHasTrainingSupport('K02')},"
