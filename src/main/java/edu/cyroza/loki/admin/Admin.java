@@ -75,7 +75,7 @@ public class Admin extends LokiTagLibTagSupport{
 			throw new JspTagException("Error: JDBC error retrieving hawkid " + hawkid );
 		}
 
-		return EVAL_PAGE;
+		return EVAL_BODY_INCLUDE;
 	}
 
 	public int doEndTag() throws JspException {

@@ -124,7 +124,7 @@ public class Appointment extends LokiTagLibTagSupport
 			throw new JspTagException("Error: JDBC error retrieving deptId " + deptId);
 		}
 
-		return EVAL_PAGE;
+		return EVAL_BODY_INCLUDE;
 	}
 
 	public int doEndTag() throws JspException

@@ -52,7 +52,7 @@ public class Delegate extends LokiTagLibTagSupport {
             delegateId=edu.cyroza.loki.Sequence.generateID();
             System.out.println("generating new Delegate "+delegateId);
             insertEntity();
-            return EVAL_PAGE;
+            return EVAL_BODY_INCLUDE;
          }
    
          // Names already set through attributes are kept; only null ones are filled from the row,
@@ -82,7 +82,7 @@ public class Delegate extends LokiTagLibTagSupport {
          throw new JspTagException("Error: JDBC error retrieving delegateId "+delegateId);
       }
    
-      return EVAL_PAGE;
+      return EVAL_BODY_INCLUDE;
    }
 
    /**

@@ -174,7 +174,7 @@ public class Delegation
 			freeConnection();
 		    throw new JspTagException("Error: JDBC error retrieving ID " + ID);
 		}
-		return EVAL_PAGE;
+		return EVAL_BODY_INCLUDE;
 	}
 	
 	@Override

@@ -87,7 +87,7 @@ public class Department extends LokiTagLibTagSupport {
           freeConnection(); throw new JspTagException("Error: JDBC error retrieving deptId "+deptId);
         }
 
-    return EVAL_PAGE;
+    return EVAL_BODY_INCLUDE;
 
   }
 

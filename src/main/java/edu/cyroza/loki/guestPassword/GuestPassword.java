@@ -76,7 +76,7 @@ public class GuestPassword extends LokiTagLibTagSupport
 				}
 
 			}
-			return EVAL_PAGE;
+			return EVAL_BODY_INCLUDE;
 		}
 		catch (SQLException sqle)
 		{
