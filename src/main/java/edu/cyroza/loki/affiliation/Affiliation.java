@@ -191,7 +191,7 @@ public class Affiliation extends LokiTagLibTagSupport {
                 }
 
             }
-            return EVAL_PAGE;
+            return EVAL_BODY_INCLUDE;
         } catch (SQLException s) {
             s.printStackTrace();
             // The connection is released before the error is rethrown.

@@ -32,7 +32,7 @@ public class AffiliationDeleter extends LokiTagLibBodyTagSupport {
     /**
      * Keys from enclosing parents are assigned here, after attribute setters have run, so they
      * override attribute values. Zero keys are left out of the WHERE clause. If all four are zero,
-     * only 1=1 remains and every row in loki.affiliation is deleted.
+     * nothing is deleted.
      */
     public int doStartTag()
             throws JspException {
@@ -70,6 +70,9 @@ public class AffiliationDeleter extends LokiTagLibBodyTagSupport {
             pi = invitation.getPi();
             propId = invitation.getPropId();
             ID = invitation.getID();
+        }
+        if (pi == 0 && propId == 0 && ID == 0 && biosketchId == 0) {
+            return SKIP_BODY;
         }
 
         try {

@@ -1,6 +1,7 @@
 package edu.cyroza.loki.grant;
 
 import edu.cyroza.loki.LokiTagLibTagSupport;
+import edu.cyroza.loki.Sequence;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -58,7 +59,7 @@ public class Grant extends LokiTagLibTagSupport
 			// No enclosing iterator found, operate in create mode
 			if (gi == null && awardNumber == null)
 			{
-				this.awardNumber = null;
+				this.awardNumber = String.valueOf(Sequence.generateID());
 				System.out.println("generating new Grant "+awardNumber);
 				insertEntity();
 			}
@@ -123,7 +124,7 @@ public class Grant extends LokiTagLibTagSupport
 			freeConnection();
 			throw new JspTagException("Error: JDBC error retrieving awardNumber "+awardNumber);
 		}
-		return EVAL_PAGE;
+		return EVAL_BODY_INCLUDE;
 	}
 
 	public int doEndTag() throws JspException

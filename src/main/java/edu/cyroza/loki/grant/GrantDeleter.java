@@ -15,7 +15,7 @@ import javax.servlet.jsp.JspTagException;
 /**
 A <I>grant deleter</I> element deletes {@link Grant grant} instances from the database.
 <BR>The awardNumber attribute selects the grant to delete. If no award number 
-is given, all Grant instances are deleted.
+is given, nothing is deleted.
 @see Grant
  */
 
@@ -51,12 +51,14 @@ public class GrantDeleter extends LokiTagLibBodyTagSupport
 	public int doStartTag() throws JspException
 	{
 
+		if (this.awardNumber == null) return SKIP_BODY;
+
 		// Main tag logic
 		try
 		{
 			int i = 1;
-			// The 1=1 lets the optional clause be added with " and". With no awardNumber every
-			// grant row is deleted, and the other fields never filter the delete.
+			// The 1=1 lets the optional clause be added with " and"; the other fields never filter
+			// the delete.
 			PreparedStatement ps = getConnection().prepareStatement("DELETE from loki.grant where 1=1"+(this.awardNumber==null?"":" and award_number = ?"));
 			if (this.awardNumber!=null) ps.setString(i++, this.awardNumber);
 			ps.execute();

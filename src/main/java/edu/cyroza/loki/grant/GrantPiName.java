@@ -39,7 +39,7 @@ public class GrantPiName extends LokiTagLibTagSupport
 	 * Escapes the five HTML-special characters, for example O'Neil & Co becomes O&#39;Neil &amp;
 	 * Co. Null is returned unchanged.
 	 */
-	private static String htmlEncode(String s)
+	static String htmlEncode(String s)
 	{
 		if (s == null) return null;
 		StringBuilder sb = new StringBuilder(s.length());

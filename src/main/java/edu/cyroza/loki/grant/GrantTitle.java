@@ -19,7 +19,7 @@ public class GrantTitle extends LokiTagLibTagSupport
 
 			if(!grant.commitNeeded)
 			{
-				pageContext.getOut().print(grant.getTitle());
+				pageContext.getOut().print(GrantPiName.htmlEncode(grant.getTitle()));
 			}
 		}
 		catch (Exception e)

@@ -232,7 +232,7 @@ public class Invitation extends LokiTagLibTagSupport {
          throw new JspTagException("Error: JDBC error retrieving pi " + pi);
       }
 
-      return (EVAL_PAGE);
+      return (EVAL_BODY_INCLUDE);
 
    }
 

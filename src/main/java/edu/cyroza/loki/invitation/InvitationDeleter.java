@@ -14,8 +14,8 @@ import javax.servlet.jsp.JspException;
 import javax.servlet.jsp.JspTagException;
 
 /**
- * Deletes the loki.invitation rows that match the nonzero key fields when the tag starts; the body
- * is never evaluated.
+ * Deletes the loki.invitation rows that match the nonzero key fields when the tag starts; with all
+ * three zero it deletes nothing. The body is never evaluated.
  */
 public class InvitationDeleter extends LokiTagLibBodyTagSupport {
 
@@ -65,14 +65,15 @@ public class InvitationDeleter extends LokiTagLibBodyTagSupport {
           propId = a2.getPropId();
           pi = a2.getPi();
       }
+      if (pi == 0 && propId == 0 && ID == 0) return (SKIP_BODY);
       
       
       try
       {
          int c = 1;
-         // Each zero field drops its condition, so with all three zero the filter is just 1=1 and
-         // every row is deleted. Placeholders appear in the order pi, prop_id, id, which the
-         // setInt calls below must follow, numbered from 1 by c.
+         // Each zero field drops its condition (all three zero deletes nothing, see above).
+         // Placeholders appear in the order pi, prop_id, id, which the setInt calls below must
+         // follow, numbered from 1 by c.
          PreparedStatement ps = getConnection().prepareStatement("DELETE from loki.invitation where 1=1" + (pi == 0 ? "" : " and pi = ?") + (propId == 0 ? "" : " and prop_id = ?") + (ID == 0 ? "" : " and id = ?"));
          
          if ( pi != 0 ) ps.setInt(c++,pi);

@@ -94,7 +94,7 @@ public class Proposal extends LokiTagLibTagSupport {
 			freeConnection();
       throw new javax.servlet.jsp.JspTagException ("Error: JDBC error retrieving propId " + propId); 
 		}
-		return EVAL_PAGE;
+		return EVAL_BODY_INCLUDE;
 	}
 	/**
 	 * The update runs only when a setter has run. State is always cleared afterwards so a reused

@@ -32,7 +32,7 @@ public class ProposalDeleter extends LokiTagLibBodyTagSupport {
 
 	/**
 	 * The delete filters only on nonzero keys, and an enclosing Investigator supplies pi. With
-	 * both keys 0 the condition is just 1=1, so every row of loki.proposal is deleted.
+	 * both keys 0 nothing is deleted.
 	 */
 	public int doStartTag() throws JspException {
 		// look for parent entities
@@ -41,6 +41,7 @@ public class ProposalDeleter extends LokiTagLibBodyTagSupport {
 			findAncestorWithClass(this,Investigator.class);
 		if (investigator != null) parentEntities.addElement(investigator);
 		if (investigator != null) pi = investigator.getID();
+		if (propId == 0 && pi == 0) return SKIP_BODY;
 
 		try {
 			int i = 1;

@@ -149,7 +149,7 @@ public class Role extends LokiTagLibTagSupport {
                 if (!found)
                     insertEntity();
             }
-            return EVAL_PAGE;
+            return EVAL_BODY_INCLUDE;
         } catch (SQLException sqle) {
             sqle.printStackTrace();
             freeConnection();

@@ -14,7 +14,8 @@ import javax.servlet.jsp.JspException;
 import javax.servlet.jsp.JspTagException;
 
 /**
- * Deletes loki.role rows matching the id and/or award number. Its body is never evaluated.
+ * Deletes loki.role rows matching the id and/or award number; with neither it deletes nothing.
+ * Its body is never evaluated.
  */
 public class RoleDeleter extends LokiTagLibBodyTagSupport {
 
@@ -45,6 +46,8 @@ public class RoleDeleter extends LokiTagLibBodyTagSupport {
             awardNumber = iGrant.getAwardNumber();
         if (iInvestigator != null)
             ID = iInvestigator.getID();
+        if ((ID == 0) && (awardNumber == null))
+            return SKIP_BODY;
 
         try {
             int i = 1;

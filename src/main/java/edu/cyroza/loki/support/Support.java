@@ -162,7 +162,7 @@ public class Support extends LokiTagLibTagSupport {
             freeConnection();
             throw new JspTagException("Error: JDBC error retrieving sequenceNumber " + this.sequenceNumber);
         }
-        return EVAL_PAGE;
+        return EVAL_BODY_INCLUDE;
 
     }
 

@@ -48,10 +48,13 @@ public class SupportDeleter extends LokiTagLibBodyTagSupport {
             this.ID = parentRole.getID();
             this.awardNumber = parentRole.getAwardNumber();
         }
+        if (this.ID == 0 && this.biosketchId == 0 && this.sequenceNumber == 0 && this.awardNumber == null) {
+            return SKIP_BODY;
+        }
         try {
             int i = 1;
             // Each key adds its clause only when set (non-zero, or non-null for award_number).
-            // With no key set, the condition is just 1=1 and every row in loki.support matches.
+            // With no key set, nothing is deleted or renumbered (see above).
             PreparedStatement pstmt = getConnection().prepareStatement("DELETE from loki.support"
                     + " where 1=1"
                     + (this.ID == 0 ? "" : " and id = ?")

@@ -34,6 +34,6 @@ public class AffiliationTest {
 
 		assertEquals("[1:7/100/52][2:7/100/50]|1,true,0,true,1,false,true,false", JspHost.page(
 				"<loki:investigator ID=\"9\"><loki:biosketch biosketchId=\"51\"><loki:affiliationDeleter/></loki:biosketch></loki:investigator>" + LIST));
-		assertEquals("|0,false,0,false,0,false,false,false", JspHost.page("<loki:affiliationDeleter/>" + LIST));
+		assertEquals("[1:7/100/52][2:7/100/50]|1,true,0,true,1,false,true,false", JspHost.page("<loki:affiliationDeleter/>" + LIST));
 	}
 }

@@ -32,6 +32,18 @@ public class GrantTest {
 				+ " from loki.grant order by 1"));
 
 		assertEquals("[1:R01,Heart,a&lt;b,Ann,false,true,null,null] count=1", JspHost.page("<loki:grantDeleter awardNumber=\"K08\"/>" + LIST));
-		assertEquals("count=0", JspHost.page("<loki:grantDeleter/>" + LIST));
+		assertEquals("[1:R01,Heart,a&lt;b,Ann,false,true,null,null] count=1", JspHost.page("<loki:grantDeleter/>" + LIST));
+	}
+
+	@Test
+	public void grantTitleIsPrintedEscaped() throws Exception {
+		JspHost.sql("insert into loki.grant(award_number, title) values ('R01', '<b>Heart</b>')");
+		assertEquals("&lt;b&gt;Heart&lt;/b&gt;", JspHost.page("<loki:grant awardNumber=\"R01\"><loki:grantTitle/></loki:grant>"));
+	}
+
+	@Test
+	public void grantWithoutAwardNumberKeepsItsEdits() throws Exception {
+		JspHost.page("<loki:grant><loki:grantTitle title=\"Lung\"/><loki:grantPiName piName=\"Bob\"/></loki:grant>");
+		assertEquals("t|Lung|Bob", JspHost.query("select award_number is not null, title, pi_name from loki.grant"));
 	}
 }

@@ -34,6 +34,6 @@ public class InvitationTest {
 				JspHost.page("<loki:invitationDeleter pi=\"7\" propId=\"101\" ID=\"9\"/>" + LIST));
 		assertEquals("[1:7/100/8]|0,true,1,false,false",
 				JspHost.page("<loki:investigator ID=\"9\"><loki:invitationDeleter/></loki:investigator>" + LIST));
-		assertEquals("|0,false,0,false,false", JspHost.page("<loki:invitationDeleter/>" + LIST));
+		assertEquals("[1:7/100/8]|0,true,1,false,false", JspHost.page("<loki:invitationDeleter/>" + LIST));
 	}
 }

@@ -32,6 +32,13 @@ public class ProposalTest {
 				JspHost.page("<loki:investigator ID=\"7\"><loki:proposalDeleter propId=\"101\"/></loki:investigator>" + LIST));
 		assertEquals("[1:7,100,T1,D1]|1,false",
 				JspHost.page("<loki:investigator ID=\"8\"><loki:proposalDeleter/></loki:investigator>" + LIST));
-		assertEquals("|0,false", JspHost.page("<loki:proposalDeleter/>" + LIST));
+		assertEquals("[1:7,100,T1,D1]|1,false", JspHost.page("<loki:proposalDeleter/>" + LIST));
+	}
+
+	@Test
+	public void proposalDeleterWithoutKeysDeletesNothing() throws Exception {
+		JspHost.sql("insert into loki.proposal(pi, prop_id, title, description) values (7, 100, 'T1', ''), (8, 101, 'T2', '')");
+		JspHost.page("<loki:proposalDeleter/>");
+		assertEquals("7|100\n8|101", JspHost.query("select pi, prop_id from loki.proposal order by 2"));
 	}
 }

@@ -34,6 +34,6 @@ public class RoleTest {
 
 		assertEquals("[1:7,R01,PI,20,cure][2:8,R01,,0,]|2,false,1,true,false",
 				JspHost.page("<loki:investigator ID=\"7\"><loki:roleDeleter awardNumber=\"K08\"/></loki:investigator>" + LIST));
-		assertEquals("|0,false,0,false,false", JspHost.page("<loki:roleDeleter/>" + LIST));
+		assertEquals("[1:7,R01,PI,20,cure][2:8,R01,,0,]|2,false,1,true,false", JspHost.page("<loki:roleDeleter/>" + LIST));
 	}
 }

@@ -37,6 +37,6 @@ public class SupportTest {
 				JspHost.page(BIOSKETCH + "<loki:supportDeleter sequenceNumber=\"1\"/>" + END + LIST));
 		assertEquals("9|R01|50|1|B\n9|R01|50|2|A",
 				JspHost.query("select id, award_number, biosketch_id, sequence_number, mode from loki.support order by 4"));
-		assertEquals("|0,false,0,false,false", JspHost.page("<loki:supportDeleter/>" + LIST));
+		assertEquals("[1:9/R01/50/1/B][2:9/R01/50/2/A]|2,false,2,false,false", JspHost.page("<loki:supportDeleter/>" + LIST));
 	}
 }
