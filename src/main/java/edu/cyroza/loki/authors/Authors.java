@@ -67,13 +67,12 @@ public class Authors extends LokiTagLibTagSupport{
 					boolean found = false;
 					PreparedStatement SCG_s=getConnection().prepareStatement(
 					"select 1 from loki.authors where id = ?" +
-					" and lastname = ?" +
-					" and forename = ?");
+					" and lastname is not distinct from ?" +
+					" and forename is not distinct from ?");
 					
 					SCG_s.setInt(1, ID);
 					SCG_s.setString(2, lastname);
-					// SQL "= ?" never matches NULL, so a null lastname or forename always finds
-					// nothing and leads to an insert.
+					// A null lastname or forename matches a row whose name is null.
 					SCG_s.setString(3, forename);
 					
 					ResultSet SCG_rs=SCG_s.executeQuery();
@@ -86,7 +85,7 @@ public class Authors extends LokiTagLibTagSupport{
 				
 				}
 				
-				return EVAL_PAGE;
+				return EVAL_BODY_INCLUDE;
 			} catch(SQLException sql){
 				sql.printStackTrace();
 				// The connection is released before rethrowing so the failed request does not keep

@@ -14,7 +14,7 @@ import javax.servlet.jsp.JspTagException;
 
 /**
  * Deletes loki.authors rows matching whichever of ID, lastname and forename are set; unset fields
- * are left out of the WHERE clause.
+ * are left out of the WHERE clause, and with none set nothing is deleted.
  */
 public class AuthorsDeleter extends LokiTagLibBodyTagSupport {
     public int doStartTag() throws JspException {
@@ -24,6 +24,7 @@ public class AuthorsDeleter extends LokiTagLibBodyTagSupport {
         }
         // An enclosing Investigator's ID replaces any ID attribute.
         if(i != null) ID=i.getID();
+        if(ID==0 && lastname==null && forename==null) return SKIP_BODY;
 
         try { 
             // Tracks the next placeholder so bindings follow the order conditions were appended;

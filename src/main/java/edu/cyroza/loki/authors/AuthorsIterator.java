@@ -95,8 +95,8 @@ public class AuthorsIterator extends LokiTagLibBodyTagSupport {
                 pageContext.setAttribute(var,++rsCount);
                 return EVAL_BODY_AGAIN;
             } else{
-                  // State is reset and the connection freed only when rows run out; an empty first
-                  // result at doStartTag returns without either.
+                  // State is reset and the connection freed when rows run out; an empty first
+                  // result is reset in doStartTag, and doEndTag frees the connection.
                   clearServiceState();
                   freeConnection();
                   return SKIP_BODY;

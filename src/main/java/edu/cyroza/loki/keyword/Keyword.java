@@ -45,11 +45,12 @@ public class Keyword extends LokiTagLibTagSupport
             insertEntity();
          } else {//retrieve values, see if they exist
             boolean recordFound=false;
-            PreparedStatement ps = getConnection().prepareStatement("select 1 from loki.keyword where id = ? and keyword = ?");
+            PreparedStatement ps = getConnection().prepareStatement("select 1 from loki.keyword where id = ? and keyword is not distinct from ?");
             ps.setInt(1,ID);
             ps.setString(2,keyword);
             ResultSet rs = ps.executeQuery();
-            // Any matching row counts as found; the loop only drains the result set.
+            // Any matching row counts as found; the loop only drains the result set. A null keyword
+            // matches a row whose keyword is null.
             while (rs.next()) {
                recordFound = true;
             }
@@ -60,7 +61,7 @@ public class Keyword extends LokiTagLibTagSupport
                insertEntity();
             }
          }
-         return EVAL_PAGE;
+         return EVAL_BODY_INCLUDE;
       } catch (SQLException e) {
          e.printStackTrace();
          freeConnection();

@@ -11,7 +11,7 @@ import javax.servlet.jsp.JspException;
 
 /**
  * Deletes keyword rows matching whichever of id and keyword are set. An ID of 0 or a null keyword
- * means that column is not filtered.
+ * means that column is not filtered; with neither set, nothing is deleted.
  */
 public class KeywordDeleter extends LokiTagLibBodyTagSupport
   {
@@ -27,10 +27,11 @@ public class KeywordDeleter extends LokiTagLibBodyTagSupport
       edu.cyroza.loki.research.Research parentResearch = (edu.cyroza.loki.research.Research)findAncestorWithClass(this,edu.cyroza.loki.research.Research.class);
       if (parentResearch != null) this.parentEntities.addElement(parentResearch);
       if (parentResearch != null) ID = parentResearch.getID();
+      if (ID == 0 && keyword == null) return SKIP_BODY;
       try{
          int i = 1;
-         // The "1=1" base lets each optional filter be appended with " and". With neither filter
-         // set, the statement removes every row in loki.keyword.
+         // The "1=1" base lets each optional filter be appended with " and". At least one filter
+         // is set here.
          PreparedStatement ps = getConnection().prepareStatement("DELETE from loki.keyword where 1=1"+
             (ID==0 ? "" : " and id = ?")+
             (keyword==null ? "" : " and keyword = ?")

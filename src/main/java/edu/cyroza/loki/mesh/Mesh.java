@@ -64,7 +64,7 @@ public class Mesh extends LokiTagLibTagSupport
           boolean found = false;
           PreparedStatement ps = getConnection().prepareStatement
           (
-            "select 1 from loki.mesh where id = ? and term = ?"
+            "select 1 from loki.mesh where id = ? and term is not distinct from ?"
           );
           ps.setInt(1,ID);
           ps.setString(2,term);
@@ -73,11 +73,11 @@ public class Mesh extends LokiTagLibTagSupport
           while(rs.next())
               found = true;
           ps.close();
-          // Inserts only when no row has exactly this id and term. A null term never matches under
-          // SQL equality, so it always leads to an insert.
+          // Inserts only when no row has exactly this id and term; a null term matches a row whose
+          // term is null.
           if(!found) insertEntity();
        } 
-    return EVAL_PAGE; 
+    return EVAL_BODY_INCLUDE; 
     }
     catch(SQLException e)
     {

@@ -34,12 +34,14 @@ public class MeshDeleter extends LokiTagLibBodyTagSupport
 
     if(research != null)
          ID = research.getID(); 
+    if(ID == 0 && term == null)
+         return SKIP_BODY;
     
     try
     {
     int index = 1;
     // Each filter is added only when set, and the parameters are bound in the same order: ID 5
-    // with term "x" binds 5 to 1 and "x" to 2. With ID 0 and a null term, every row is deleted.
+    // with term "x" binds 5 to 1 and "x" to 2. With ID 0 and a null term, nothing is deleted.
     PreparedStatement ps = getConnection().prepareStatement
     (
      "DELETE from loki.mesh"

@@ -111,7 +111,7 @@ public class MeshFrequency extends LokiTagLibTagSupport {
 				boolean found=false;
 				// Reached when an iterator encloses this tag, when both lexicon and research do,
 				// or when only an ID attribute is given; in the last case term may still be null.
-				PreparedStatement prepared=getConnection().prepareStatement("select count from loki.mesh_frequency where id = ? and term = ?");
+				PreparedStatement prepared=getConnection().prepareStatement("select count from loki.mesh_frequency where id = ? and term is not distinct from ?");
 				prepared.setInt(1,ID);
                 prepared.setString(2,term);
 				ResultSet reset=prepared.executeQuery();
@@ -144,7 +144,7 @@ public class MeshFrequency extends LokiTagLibTagSupport {
 			// update matches on the current ID and term.
 			if(commitNeeded){
 				// update the entity to the DB
-				PreparedStatement prepared=getConnection().prepareStatement("update loki.mesh_frequency set count = ? where id = ? and term = ?");
+				PreparedStatement prepared=getConnection().prepareStatement("update loki.mesh_frequency set count = ? where id = ? and term is not distinct from ?");
 				prepared.setInt(1,count);
                 prepared.setInt(2,ID);
                 prepared.setString(3,term);

@@ -44,12 +44,13 @@ public class MeshFrequencyDeleter extends LokiTagLibBodyTagSupport {
 		// An enclosing lexicon or research overrides any term or ID attribute.
 		if(parentLexicon!=null) term=parentLexicon.getTerm(); // parent
     	if(parentResearch!=null) ID=parentResearch.getID(); // grandparent
+		if(ID==0 && term==null) return SKIP_BODY;
 
 		    try{
 				// Delete the rows matching whichever key values are set.
                 int mc=1;
 				// Each key adds its clause only when set. ID 12 alone gives "where 1=1 and id =
-				// ?". With ID 0 and a null term only "1=1" remains, which matches every row.
+				// ?". With ID 0 and a null term nothing is deleted, as returned above.
 				PreparedStatement prepared=getConnection().prepareStatement("DELETE from loki.mesh_frequency where 1=1"+
 				(ID==0?"":" and id = ?")+
 				(term==null?"":" and term = ?"));

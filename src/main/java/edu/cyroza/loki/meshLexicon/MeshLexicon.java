@@ -47,8 +47,7 @@ public class MeshLexicon extends LokiTagLibTagSupport {
 	/**
 	 * Called when the start tag is encountered
 	 *
-	 * @return EVAL_PAGE; any value other than SKIP_BODY lets the body be
-	 * evaluated
+	 * @return EVAL_BODY_INCLUDE, so the body is evaluated
 	 */
 	public int doStartTag() throws JspException {
 		try {
@@ -73,7 +72,7 @@ public class MeshLexicon extends LokiTagLibTagSupport {
 				PreparedStatement stmt;
 				stmt = getConnection()
 						.prepareStatement(
-								"select count,sum from loki.mesh_lexicon where term = ?");
+								"select count,sum from loki.mesh_lexicon where term is not distinct from ?");
 				stmt.setString(1, this.term);
 				ResultSet rs = stmt.executeQuery();
 				// Only fields still at zero are filled from the row, so a count or sum set before
@@ -100,7 +99,7 @@ public class MeshLexicon extends LokiTagLibTagSupport {
 			throw new JspTagException(
 					"Error: JDBC error retrieving term " + this.term);
 		}
-		return EVAL_PAGE;
+		return EVAL_BODY_INCLUDE;
 	}
 
 	/**
@@ -118,7 +117,7 @@ public class MeshLexicon extends LokiTagLibTagSupport {
 				PreparedStatement stmt;
 				stmt = getConnection()
 						.prepareStatement(
-								"update loki.mesh_lexicon set count = ?, sum = ? where term = ?");
+								"update loki.mesh_lexicon set count = ?, sum = ? where term is not distinct from ?");
 				stmt.setInt(1, this.count);
 				stmt.setInt(2, this.sum);
 				stmt.setString(3, this.term);

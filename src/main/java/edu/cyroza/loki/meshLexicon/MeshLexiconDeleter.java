@@ -54,11 +54,13 @@ public class MeshLexiconDeleter extends LokiTagLibBodyTagSupport {
     public int doStartTag() throws JspException {
 
         // The delete runs as soon as the start tag is reached, and the body is always skipped.
+        // Without a term nothing is deleted.
+        if (this.term == null)
+            return SKIP_BODY;
         try {
             PreparedStatement stmt;
             int stmtindex = 1;
 
-            // without a term every row is deleted
             stmt = getConnection()
                     .prepareStatement("DELETE from loki.mesh_lexicon where 1=1"
                             + (this.term == null ? "" : " and term = ?"));
@@ -92,8 +94,8 @@ public class MeshLexiconDeleter extends LokiTagLibBodyTagSupport {
      */
     private void clearServiceState() {
         // Clearing term matters here. A reused instance with no term attribute would otherwise
-        // delete only the previous term's row, whereas a null term deletes every row. The count
-        // and sum fields take no part in the delete.
+        // delete the previous term's row, whereas a null term deletes nothing. The count and sum
+        // fields take no part in the delete.
         this.term = null;
         parentEntities = new Vector<LokiTagLibTagSupport>();
         this.rs = null;

@@ -30,7 +30,14 @@ public class AuthorsTest {
 				"<loki:investigator ID=\"5\"><loki:authorsDeleter forename=\"A\"/></loki:investigator>" + LIST));
 		assertEquals("5|Smith|Ann\n6|Jones|Bob", JspHost.query(ROWS));
 		JspHost.page("<loki:authorsDeleter/>");
-		assertEquals("", JspHost.query(ROWS));
+		assertEquals("5|Smith|Ann\n6|Jones|Bob", JspHost.query(ROWS));
+	}
+
+	@Test
+	public void aPatternWithoutNamesInAnInvestigatorIsStoredOnce() throws Exception {
+		JspHost.page("<loki:investigator ID=\"5\"><loki:authors/></loki:investigator>");
+		JspHost.page("<loki:investigator ID=\"5\"><loki:authors/></loki:investigator>");
+		assertEquals("5|null|null", JspHost.query(ROWS));
 	}
 
 	@Test

@@ -32,7 +32,14 @@ public class KeywordTest {
 		JspHost.page("<loki:keywordDeleter keyword=\"apple\"/>");
 		assertEquals("5|berry\n7|cherry", JspHost.query(ROWS));
 		JspHost.page("<loki:keywordDeleter/>");
-		assertEquals("", JspHost.query(ROWS));
+		assertEquals("5|berry\n7|cherry", JspHost.query(ROWS));
+	}
+
+	@Test
+	public void aKeywordWithoutKeywordInAResearchIsStoredOnce() throws Exception {
+		JspHost.page("<loki:research ID=\"5\"><loki:keyword/></loki:research>");
+		JspHost.page("<loki:research ID=\"5\"><loki:keyword/></loki:research>");
+		assertEquals("5|null", JspHost.query(ROWS));
 	}
 
 	@Test

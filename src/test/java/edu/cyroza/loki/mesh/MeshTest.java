@@ -28,7 +28,14 @@ public class MeshTest {
 				"<loki:research ID=\"5\"><loki:meshDeleter term=\"aging\"/></loki:research>" + LIST));
 		assertEquals("5|brain\n6|aging", JspHost.query(ROWS));
 		JspHost.page("<loki:meshDeleter/>");
-		assertEquals("", JspHost.query(ROWS));
+		assertEquals("5|brain\n6|aging", JspHost.query(ROWS));
+	}
+
+	@Test
+	public void aMeshRowWithoutTermInAResearchIsStoredOnce() throws Exception {
+		JspHost.page("<loki:research ID=\"5\"><loki:mesh/></loki:research>");
+		JspHost.page("<loki:research ID=\"5\"><loki:mesh/></loki:research>");
+		assertEquals("5|null", JspHost.query(ROWS));
 	}
 
 	@Test

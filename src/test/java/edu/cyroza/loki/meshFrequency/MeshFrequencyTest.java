@@ -35,6 +35,13 @@ public class MeshFrequencyTest {
 		JspHost.page("<loki:meshLexicon term=\"aging\" count=\"7\"><loki:meshFrequencyDeleter/></loki:meshLexicon>");
 		assertEquals("5|brain|1\n6|cells|4", JspHost.query(ROWS));
 		JspHost.page("<loki:meshFrequencyDeleter/>");
-		assertEquals("", JspHost.query(ROWS));
+		assertEquals("5|brain|1\n6|cells|4", JspHost.query(ROWS));
+	}
+
+	@Test
+	public void aFrequencyWithoutTermIsStoredOnceAndUpdated() throws Exception {
+		JspHost.page("<loki:meshFrequency ID=\"6\" count=\"4\"/>");
+		JspHost.page("<loki:meshFrequency ID=\"6\" count=\"5\"/>");
+		assertEquals("6|null|5", JspHost.query(ROWS));
 	}
 }

@@ -26,6 +26,13 @@ public class MeshLexiconTest {
 
 		assertEquals("[1:brain/1/1,]1", JspHost.page("<loki:meshLexiconDeleter term=\"aging\"/>" + LIST));
 		JspHost.page("<loki:meshLexiconDeleter/>");
-		assertEquals("", JspHost.query(ROWS));
+		assertEquals("brain|1|1", JspHost.query(ROWS));
+	}
+
+	@Test
+	public void aListedEntryWithoutTermIsFoundAndUpdated() throws Exception {
+		JspHost.sql("insert into loki.mesh_lexicon values ('aging', 1, 1), (null, 1, 1)");
+		JspHost.page("<loki:meshLexiconIterator var=\"n\"><loki:meshLexicon count=\"3\"/></loki:meshLexiconIterator>");
+		assertEquals("aging|3|1\nnull|3|1", JspHost.query(ROWS));
 	}
 }
