@@ -36,6 +36,7 @@ public class InvestigatorDeleter extends LokiTagLibBodyTagSupport {
 	}
 	
   public int doStartTag() throws JspException {
+    if (ID == 0) return SKIP_BODY; // no ID attribute: nothing is deleted
     try {
     	PreparedStatement stmt=getConnection().prepareStatement("DELETE from loki.investigator where 1=1"+(ID==0?"":" and id = ?"));
     	int cnt=1;

@@ -30,6 +30,8 @@ public class PhotoDeleter extends LokiTagLibBodyTagSupport {
       {
     	  ID = research.getID();
       }
+      // Without a Research and an ID attribute nothing is deleted.
+      if (ID == 0) return SKIP_BODY;
       try {
     	  int i = 1;	//	this is the JDBC parameter index
          // Create the statement

@@ -131,6 +131,7 @@ public class PhotoUpload extends LokiTagLibTagSupport {
                                 photoName = fileName;
                                 BufferedImage bufferedImage;
                                 bufferedImage = ImageIO.read(new BufferedInputStream(photoItem.getInputStream()));
+                                if (bufferedImage == null) throw new JspTagException("Error: " + fileName + " is not a readable image");
                                 photo = jpegBytes(bufferedImage);
 
                             }
@@ -177,8 +178,10 @@ public class PhotoUpload extends LokiTagLibTagSupport {
                 }
             } catch (FileUploadException e) {
                 e.printStackTrace();
+                throw new JspTagException("Error: can't read the upload form: " + e.getMessage());
             } catch (IOException e){
                 e.printStackTrace();
+                throw new JspTagException("Error: IOException while reading the uploaded photo: " + e.getMessage());
             }
 
         } else {

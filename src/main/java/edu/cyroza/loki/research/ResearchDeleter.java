@@ -41,7 +41,9 @@ public class ResearchDeleter extends LokiTagLibBodyTagSupport {
 		if (investigator != null) {
 			ID =  investigator.getID();
 		}
-		// delete matching rows; without an ID every row matches
+		// without an ID (no Investigator, no ID attribute) nothing is deleted
+		if (ID == 0) return SKIP_BODY;
+		// delete matching rows
 		try {
 			int index = 1;
 	    	PreparedStatement ps = 

@@ -155,6 +155,11 @@ public class ResearchEdit extends LokiTagLibTagSupport {
 
         		// Without a new upload, the stored photo and thumbnail stay as they are.
         		if (photo != null) {
+                    // The upload is decoded and re-encoded as JPEG, so the stored bytes are JPEG
+                    // whatever format was sent. It is decoded before the old rows are deleted, so
+                    // a file that is no image leaves them in place.
+                    BufferedImage bi = ImageIO.read(new BufferedInputStream(photo.getInputStream()));
+                    if (bi == null) throw new JspTagException("Error: " + photoName + " is not a readable image");
             		ps = this.getConnection().prepareStatement("delete from loki.photo " +
         					"where id = ?");
             		ps.setInt(1, theResearch.getID());
@@ -165,9 +170,6 @@ public class ResearchEdit extends LokiTagLibTagSupport {
             		ps.setInt(1, theResearch.getID());
             		ps.executeUpdate();
             		ps.close();
-                    // The upload is decoded and re-encoded as JPEG, so the stored bytes are JPEG
-                    // whatever format was sent.
-                    BufferedImage bi = ImageIO.read(new BufferedInputStream(photo.getInputStream()));
                     byte[] data = jpegBytes(bi);
             		ps = this.getConnection().prepareStatement("insert into loki.photo " +
             					"(id, photo, photo_name) values (?, ?, ?)");

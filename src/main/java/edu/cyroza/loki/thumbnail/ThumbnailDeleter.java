@@ -16,7 +16,7 @@ import javax.servlet.jsp.JspTagException;
  *	Delete thumbnails from the Thumbnail table
  *	Accepted id fields are
  *	<UL>
- *		<LI> None
+ *		<LI> ID attribute
  *		<LI> Research
  *	</UL>
  */
@@ -47,7 +47,8 @@ public class ThumbnailDeleter extends LokiTagLibBodyTagSupport {
         // An enclosing Research overrides any ID set as an attribute.
         if(researchObj != null) ID = researchObj.getID();
 
-		// With ID 0 the where clause is only 1=1, so every row in loki.thumbnail is deleted.
+		// With ID 0 (no Research, no ID attribute) nothing is deleted.
+		if (ID == 0) return SKIP_BODY;
 		try {
 
 			// Create the deletion statement for the thumbnail table

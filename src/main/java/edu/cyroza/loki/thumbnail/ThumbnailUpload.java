@@ -128,6 +128,7 @@ public class ThumbnailUpload extends LokiTagLibTagSupport {
                               photoItem = item;
                               photoName=name;
                               image = ImageIO.read(new BufferedInputStream(photoItem.getInputStream()));
+                              if (image == null) throw new JspTagException("Error: " + name + " is not a readable image");
                               photo = jpegBytes(image);
                             }
                         }  // This is a file
@@ -169,8 +170,10 @@ public class ThumbnailUpload extends LokiTagLibTagSupport {
                  }  
                 } catch(FileUploadException ex) {
                     ex.printStackTrace();
+                    throw new JspTagException("Error: can't read the upload form: " + ex.getMessage());
                 } catch (java.io.IOException ioe) {
                     ioe.printStackTrace();
+                    throw new JspTagException("Error: IOException while reading the uploaded photo: " + ioe.getMessage());
                 }  // try to upload the file
             } else {
                 //try to retrieve data from the database

@@ -40,8 +40,10 @@ public class InvestigatorTest {
 
 		assertEquals("[1:50,Bob,Q,Ray,bray,Dean,Chair,555,b@x.org,bob] count=1",
 				JspHost.page("<loki:investigatorDeleter ID=\"1\"/>" + LIST));
-		assertEquals("count=0", JspHost.page("<loki:investigatorDeleter/>" + LIST));
-		assertEquals("", JspHost.query(COLUMNS));
+		// with no ID attribute the deleter deletes nothing
+		assertEquals("[1:50,Bob,Q,Ray,bray,Dean,Chair,555,b@x.org,bob] count=1",
+				JspHost.page("<loki:investigatorDeleter/>" + LIST));
+		assertEquals("50", JspHost.query("select id from loki.investigator"));
 	}
 
 	@Test

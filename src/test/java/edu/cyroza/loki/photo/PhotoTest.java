@@ -6,6 +6,7 @@ import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.util.Arrays;
 import java.util.HexFormat;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -80,8 +81,9 @@ public class PhotoTest {
 
 		assertEquals("[1:1:][2:12:blue.png][3:13:Blue],1,true,false",
 				JspHost.page("<loki:research ID=\"11\"><loki:photoDeleter/></loki:research>" + LIST));
-		assertEquals(",0,false,false", JspHost.page("<loki:photoDeleter/>" + LIST));
-		assertEquals("", JspHost.query("select id from loki.photo"));
+		// with no research and no ID attribute the deleter deletes nothing
+		assertEquals("[1:1:][2:12:blue.png][3:13:Blue],1,true,false", JspHost.page("<loki:photoDeleter/>" + LIST));
+		assertEquals("1\n12\n13", JspHost.query("select id from loki.photo order by id"));
 	}
 
 	@Test
@@ -107,5 +109,25 @@ public class PhotoTest {
 		JspHost.post(FORM, form("32", ""), "photo", "red.png", png(Color.RED));
 		assertEquals("[32:Renamed]", JspHost.post(FORM, form("32", "Renamed"), "photo", "", new byte[0]));
 		assertEquals("ffd8 8x6 red", stored("photo", 32));
+	}
+
+	@Test
+	public void uploadOfAFileThatIsNoImageFailsWithItsName() throws Exception {
+		JspHost.post(FORM, form("41", ""), "photo", "red.png", png(Color.RED));
+		String page = JspHost.post(FORM, form("41", "CV"), "photo", "cv.txt", "no image".getBytes());
+		assertEquals("HTTP 500 true", page.substring(0, 8) + " " + page.contains("cv.txt is not a readable image"));
+		assertEquals("41|red.png", JspHost.query("select id, photo_name from loki.photo"));
+		assertEquals("ffd8 8x6 red", stored("photo", 41));
+	}
+
+	@Test
+	public void uploadThatCannotBeReadFailsAndKeepsTheStoredPhoto() throws Exception {
+		JspHost.post(FORM, form("42", ""), "photo", "red.png", png(Color.RED));
+		byte[] broken = Arrays.copyOf(png(Color.BLUE), 40);
+		assertEquals("HTTP 500", JspHost.post(FORM, form("42", "Blue"), "photo", "blue.png", broken).substring(0, 8));
+		assertEquals("42|red.png", JspHost.query("select id, photo_name from loki.photo"));
+		assertEquals("ffd8 8x6 red", stored("photo", 42));
+		// a request that is no multipart form
+		assertEquals("HTTP 500", JspHost.page(FORM).substring(0, 8));
 	}
 }

@@ -44,8 +44,9 @@ public class ResearchTest {
 		// inside its investigator, a profile loads; the deleter there deletes that profile only
 		assertEquals("Lee,[1:7,Bo,Ray,]=1,true,false", JspHost.page("<loki:investigator ID=\"1\"><loki:research>"
 				+ "<loki:researchLastName/></loki:research>,<loki:researchDeleter/></loki:investigator>" + LIST));
-		assertEquals("=0,false,false", JspHost.page("<loki:researchDeleter/>" + LIST));
-		assertEquals("0", JspHost.query("select count(*) from loki.research"));
+		// with no investigator and no ID attribute the deleter deletes nothing
+		assertEquals("[1:7,Bo,Ray,]=1,true,false", JspHost.page("<loki:researchDeleter/>" + LIST));
+		assertEquals("1", JspHost.query("select count(*) from loki.research"));
 	}
 
 	@Test
@@ -87,6 +88,22 @@ public class ResearchTest {
 			assertEquals("240x60 120x30", photo.getWidth() + "x" + photo.getHeight() + " "
 					+ thumbnail.getWidth() + "x" + thumbnail.getHeight());
 		}
+	}
+
+	@Test
+	public void editFormWithAFileThatIsNoImageKeepsThePhotoAndThumbnail() throws Exception {
+		JspHost.sql("insert into loki.research values (5, 'Ann', 'Lee', 'MRI');"
+				+ " insert into loki.photo values (5, '\\x00', 'me.png'); insert into loki.thumbnail values (5, 120, '\\x00', 'me.png')");
+		Map<String, String> fields = new LinkedHashMap<>();
+		fields.put("first_name", "Ann");
+		fields.put("last_name", "Lee");
+		fields.put("description", "MRI");
+		fields.put("keywords", "a");
+		fields.put("submit", "Store");
+		String page = JspHost.post(String.format(EDIT, 5), fields, "upimage", "cv.txt", "no image".getBytes());
+		assertEquals("5|me.png|5|120|me.png", JspHost.query("select p.id, p.photo_name, t.id, t.size, t.photo_name"
+				+ " from loki.photo p, loki.thumbnail t"));
+		assertEquals("HTTP 500 true", page.substring(0, 8) + " " + page.contains("cv.txt is not a readable image"));
 	}
 
 	@Test

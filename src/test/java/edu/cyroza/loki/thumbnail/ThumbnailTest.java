@@ -6,6 +6,7 @@ import static edu.cyroza.loki.photo.PhotoTest.transparentPng;
 import static org.junit.Assert.assertEquals;
 
 import java.awt.Color;
+import java.util.Arrays;
 import java.util.HexFormat;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -52,8 +53,9 @@ public class ThumbnailTest {
 
 		assertEquals("[1:1:0:][2:11:48:Red][3:13:32:Blue],0,false,false",
 				JspHost.page("<loki:thumbnailDeleter ID=\"12\"/>" + LIST));
-		assertEquals(",0,false,false", JspHost.page("<loki:thumbnailDeleter/>" + LIST));
-		assertEquals("", JspHost.query(ROWS));
+		// with no research and no ID attribute the deleter deletes nothing
+		assertEquals("[1:1:0:][2:11:48:Red][3:13:32:Blue],0,false,false", JspHost.page("<loki:thumbnailDeleter/>" + LIST));
+		assertEquals("1|0|t|\n11|48|f|Red\n13|32|f|Blue", JspHost.query(ROWS));
 	}
 
 	@Test
@@ -80,5 +82,25 @@ public class ThumbnailTest {
 		JspHost.post(FORM, form("32", "", "64"), "photo", "red.png", png(Color.RED));
 		assertEquals("[32:64:Renamed]", JspHost.post(FORM, form("32", "Renamed", "64"), "photo", "", new byte[0]));
 		assertEquals("ffd8 8x6 red", stored("thumbnail", 32));
+	}
+
+	@Test
+	public void uploadOfAFileThatIsNoImageFailsWithItsName() throws Exception {
+		JspHost.post(FORM, form("41", "", "64"), "photo", "red.png", png(Color.RED));
+		String page = JspHost.post(FORM, form("41", "CV", "32"), "photo", "cv.txt", "no image".getBytes());
+		assertEquals("HTTP 500 true", page.substring(0, 8) + " " + page.contains("cv.txt is not a readable image"));
+		assertEquals("41|64|f|red.png", JspHost.query(ROWS));
+		assertEquals("ffd8 8x6 red", stored("thumbnail", 41));
+	}
+
+	@Test
+	public void uploadThatCannotBeReadFailsAndKeepsTheStoredThumbnail() throws Exception {
+		JspHost.post(FORM, form("42", "", "64"), "photo", "red.png", png(Color.RED));
+		byte[] broken = Arrays.copyOf(png(Color.BLUE), 40);
+		assertEquals("HTTP 500", JspHost.post(FORM, form("42", "Blue", "32"), "photo", "blue.png", broken).substring(0, 8));
+		assertEquals("42|64|f|red.png", JspHost.query(ROWS));
+		assertEquals("ffd8 8x6 red", stored("thumbnail", 42));
+		// a request that is no multipart form
+		assertEquals("HTTP 500", JspHost.page(FORM).substring(0, 8));
 	}
 }
