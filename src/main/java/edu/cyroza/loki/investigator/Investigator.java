@@ -92,7 +92,7 @@ public class Investigator extends LokiTagLibTagSupport {
 			freeConnection();
 			throw new JspTagException("Error: JDBC error retrieving ID " + ID);
 		}
-		return EVAL_PAGE;
+		return EVAL_BODY_INCLUDE;
 	}
 	
 	public int doEndTag() throws JspException {

@@ -77,7 +77,7 @@ public class Photo extends LokiTagLibTagSupport {
                 }
             }
 
-            return EVAL_PAGE;
+            return EVAL_BODY_INCLUDE;
 
         } catch(SQLException e) {
             e.printStackTrace();

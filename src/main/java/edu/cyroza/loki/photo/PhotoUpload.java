@@ -211,7 +211,7 @@ public class PhotoUpload extends LokiTagLibTagSupport {
 	         }
         }
          
-         return EVAL_PAGE;
+         return EVAL_BODY_INCLUDE;
 
       } catch(SQLException e) {
          e.printStackTrace();

@@ -89,7 +89,7 @@ public class Research extends LokiTagLibTagSupport {
 					insertEntity();
 				}
 			}
-			return EVAL_PAGE;
+			return EVAL_BODY_INCLUDE;
         } catch (SQLException e) {
         	e.printStackTrace();
 			freeConnection();

@@ -96,7 +96,7 @@ public class Thumbnail extends LokiTagLibTagSupport
 
       // Inform the JSP container that the body should be interpreted, 
       // so that it can process the field tags, and any nested tags.
-      return EVAL_PAGE;
+      return EVAL_BODY_INCLUDE;
     }
     catch(SQLException sqle)
     {

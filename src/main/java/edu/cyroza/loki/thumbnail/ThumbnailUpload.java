@@ -208,7 +208,7 @@ public class ThumbnailUpload extends LokiTagLibTagSupport {
                    ID);
             }
          
-        return EVAL_PAGE; //as the child tags are used here
+        return EVAL_BODY_INCLUDE; //as the child tags are used here
     }
 
      /** 
