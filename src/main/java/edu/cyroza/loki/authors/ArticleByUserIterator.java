@@ -46,6 +46,7 @@ public class ArticleByUserIterator extends LokiTagLibBodyTagSupport{
 			} else return SKIP_BODY;
 		} catch(SQLException sql){
 			sql.printStackTrace();
+			freeConnection();
 			throw new JspTagException("Error: JDBC error generating Citation iterator");
 		}
 	}
@@ -60,6 +61,7 @@ public class ArticleByUserIterator extends LokiTagLibBodyTagSupport{
 			} else return SKIP_BODY;
 		} catch(SQLException sql){
 			sql.printStackTrace();
+			freeConnection();
 			throw new JspTagException("Error: JDBC error iterating across Citation");
 		}            
 	}	

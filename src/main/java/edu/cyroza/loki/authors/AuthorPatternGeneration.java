@@ -56,6 +56,7 @@ public class AuthorPatternGeneration extends LokiTagLibTagSupport {
                 } catch(Exception sql){
 			// Every failure, including SQL errors, is reported with this same message.
 			sql.printStackTrace();
+			freeConnection();
                         throw new JspTagException("Error: Can't find enclosing Author for ID tag ");
                 }
                 return SKIP_BODY;

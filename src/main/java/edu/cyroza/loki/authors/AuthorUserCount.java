@@ -27,6 +27,7 @@ public class AuthorUserCount extends LokiTagLibTagSupport {
 			pageContext.getOut().print(count);
                 } catch(Exception sql){
 			sql.printStackTrace();
+			freeConnection();
                         // With no enclosing Author, the NullPointerException also ends up here.
                         throw new JspTagException("Error: Can't find enclosing Author for ID tag ");
                 }

@@ -27,6 +27,7 @@ public class AuthorUserID extends LokiTagLibTagSupport {
 			pageContext.getOut().print(id);
                 } catch(Exception sql){
 			sql.printStackTrace();
+			freeConnection();
                         throw new JspTagException("Error: Can't find enclosing Author for ID tag ");
                 }
                 return SKIP_BODY;
