@@ -35,12 +35,13 @@ public class AdminDeleter extends LokiTagLibBodyTagSupport {
 	// LifeCycle
 	
 	public int doStartTag() throws JspException {
+		if (hawkid == null) return SKIP_BODY;
 		try {
 			PreparedStatement deletePstmt = null;
 			int count = 1;
 			
-			// "1=1" lets the optional key filter be appended with " and". With hawkid null, every
-			// row in loki.admin is deleted.
+			// "1=1" lets the optional key filter be appended with " and". With hawkid null, nothing
+			// is deleted.
 			String sqlString = 
 				"DELETE from loki.admin where 1=1" +
 				(hawkid==null ? "" : " and hawkid = ?");
@@ -62,7 +63,7 @@ public class AdminDeleter extends LokiTagLibBodyTagSupport {
 	}
 	
 	public int doEndTag() throws JspException {
-		// The key is reset, so a reused handler given no hawkid deletes all rows.
+		// The key is reset, so a reused handler given no hawkid deletes nothing.
 		clearServiceState();
 		return super.doEndTag();
 	}

@@ -42,11 +42,12 @@ public class AppointmentDeleter extends LokiTagLibBodyTagSupport
 		// A key taken from an ancestor tag replaces any value set by attribute.
 		if (d != null) deptId = d.getDeptId();
 		if (i != null) this.ID = i.getID();
+		if (deptId == 0 && this.ID == 0) return SKIP_BODY;
 
 		try
 		{
 			// Placeholders are numbered in the order the clauses are appended: dept_id first, then
-			// id. With both keys 0 the condition is only 1=1, so every row matches.
+			// id. With both keys 0 nothing is deleted.
 			int sectionCounter = 1;
 			PreparedStatement ps = getConnection().prepareStatement("DELETE from loki.appointment where 1=1" + (deptId==0?"":" and dept_id = ?") +
 				(this.ID==0?"":" and id = ?"));

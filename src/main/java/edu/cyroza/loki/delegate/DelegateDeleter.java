@@ -30,9 +30,10 @@ public class DelegateDeleter extends LokiTagLibBodyTagSupport {
       Department objDepartment = (Department) findAncestorWithClass(this, Department.class);
       if (objDepartment!=null) parentEntities.addElement(objDepartment);
       if (objDepartment!=null) deptId = objDepartment.getDeptId();
+      if (delegateId==0 && deptId==0) return SKIP_BODY;
       try {
          int pCount=1;
-         // Each zero key drops its filter. With both keys zero every delegate row matches, and
+         // Each zero key drops its filter. With both keys zero nothing is deleted, and
          // with only deptId set every delegate of that department is removed.
          java.sql.PreparedStatement ps = getConnection().prepareStatement(
             "DELETE from loki.delegate where 1=1" +

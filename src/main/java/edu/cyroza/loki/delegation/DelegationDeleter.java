@@ -15,7 +15,7 @@ import javax.servlet.jsp.JspTagException;
 
 /**
  * Deletes loki.delegation rows that match whichever of ID, delegateId and deptId are nonzero. When
- * all three are 0, the clause is only 1=1 and every row matches.
+ * all three are 0, nothing is deleted.
  */
 public class DelegationDeleter
 extends LokiTagLibBodyTagSupport{
@@ -49,6 +49,7 @@ extends LokiTagLibBodyTagSupport{
 		if(investigator != null){ID = investigator.getID();}
 		if(delegate != null){delegateId = delegate.getDelegateId();
                              deptId     = delegate.getDeptId();}
+		if(ID == 0 && delegateId == 0 && deptId == 0){return SKIP_BODY;}
 		
 		try{
 			int n = 1;

@@ -30,6 +30,7 @@ public class DepartmentDeleter extends LokiTagLibBodyTagSupport {
 
   public int doStartTag() throws JspException {
 
+    if (deptId == 0) return SKIP_BODY;
     try {
       int count = 1;
 

@@ -13,7 +13,7 @@ import javax.servlet.jsp.JspTagException;
 
 /**
  *  Deletes GuestPasswords from the loki.guest_password table. If a hawkId is set,
- *  only that record is deleted; otherwise all records are deleted. To use:
+ *  only that record is deleted; otherwise nothing is deleted. To use:
  *
  *  <guestPasswordDeleter hawkId="..."/>
  *
@@ -32,6 +32,7 @@ public class GuestPasswordDeleter extends LokiTagLibBodyTagSupport
 	{
 
 		int arg = 1;
+		if (hawkId == null) return SKIP_BODY;
 		try
 		{
 			PreparedStatement statement = getConnection().prepareStatement("DELETE from loki.guest_password where 1=1" +

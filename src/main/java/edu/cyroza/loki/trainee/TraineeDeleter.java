@@ -33,10 +33,10 @@ public class TraineeDeleter extends LokiTagLibBodyTagSupport {
    int rsCount = 0;
 
    public int doStartTag() throws JspException {
+      if (traineeId == 0) return SKIP_BODY;
       try {
          int colIndex = 1;
-         // With traineeId still 0, no key condition is added and every row in loki.trainee is
-         // deleted. The "1=1" lets the optional clause always begin with "and".
+         // The "1=1" lets the optional clause always begin with "and".
          PreparedStatement ps = getConnection().prepareStatement(
                   "DELETE from loki.trainee where 1=1" + (traineeId == 0 ? "" : " and trainee_id =" + " ?"));
          if (traineeId != 0) ps.setInt(colIndex++, traineeId);

@@ -26,7 +26,7 @@ public class AdminTest {
 
 		assertEquals("[1:zed] count=1", JspHost.page("<loki:adminDeleter hawkid=\"amy\"/>" + LIST));
 		JspHost.page("<loki:admin hawkid=\"bob\"/>");
-		assertEquals("count=0", JspHost.page("<loki:adminDeleter/>" + LIST));
+		assertEquals("[1:bob][2:zed] count=2", JspHost.page("<loki:adminDeleter/>" + LIST));
 	}
 
 	@Test

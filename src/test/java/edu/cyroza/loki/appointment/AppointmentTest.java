@@ -37,7 +37,7 @@ public class AppointmentTest {
 		assertEquals("[1:5:3:true:false][2:5:4:false:true],2,false,1,false,false,false", JspHost.page("<loki:investigator ID=\"3\">"
 				+ "<loki:department deptId=\"6\"><loki:appointmentDeleter/></loki:department></loki:investigator>" + LIST + FUNCTIONS));
 		assertEquals("5|3|t|f\n5|4|f|t", JspHost.query(ROWS));
-		assertEquals(",0,false,0,false,false,false", JspHost.page("<loki:appointmentDeleter/>" + LIST + FUNCTIONS));
-		assertEquals("", JspHost.query(ROWS));
+		assertEquals("[1:5:3:true:false][2:5:4:false:true],2,false,1,false,false,false", JspHost.page("<loki:appointmentDeleter/>" + LIST + FUNCTIONS));
+		assertEquals("5|3|t|f\n5|4|f|t", JspHost.query(ROWS));
 	}
 }

@@ -34,7 +34,7 @@ public class DelegateTest {
 		assertEquals("1|5|||Smith\n21|6|Carl||Diaz", JspHost.query(ROWS));
 		assertEquals("[1:21:6:Carl::Diaz],0,true,false",
 				JspHost.page("<loki:department deptId=\"5\"><loki:delegateDeleter/></loki:department>" + LIST + FUNCTIONS));
-		assertEquals(",0,false,false", JspHost.page("<loki:delegateDeleter/>" + LIST + FUNCTIONS));
-		assertEquals("", JspHost.query(ROWS));
+		assertEquals("[1:21:6:Carl::Diaz],0,true,false", JspHost.page("<loki:delegateDeleter/>" + LIST + FUNCTIONS));
+		assertEquals("21|6|Carl||Diaz", JspHost.query(ROWS));
 	}
 }

@@ -38,7 +38,7 @@ public class DelegationTest {
 				+ "<loki:department deptId=\"6\"><loki:delegate delegateId=\"22\"><loki:delegationDeleter/></loki:delegate>"
 				+ "</loki:department></loki:investigator>" + LIST + FUNCTIONS));
 		assertEquals("3|5|21\n4|6|22", JspHost.query(ROWS));
-		assertEquals(",0,false,0,false,false,false", JspHost.page("<loki:delegationDeleter/>" + LIST + FUNCTIONS));
-		assertEquals("", JspHost.query(ROWS));
+		assertEquals("[1:[3:5:21]][2:[4:6:22]],1,false,1,false,true,false", JspHost.page("<loki:delegationDeleter/>" + LIST + FUNCTIONS));
+		assertEquals("3|5|21\n4|6|22", JspHost.query(ROWS));
 	}
 }

@@ -28,7 +28,7 @@ public class DepartmentTest {
 		assertEquals("[1:7:Biochemistry:Arts &amp; Sciences],1", JspHost.page("<loki:department deptId=\"7\">"
 				+ "<loki:departmentName name=\"Biochemistry\"/></loki:department><loki:departmentDeleter deptId=\"1\"/>" + LIST));
 		assertEquals("7|Biochemistry|Arts & Sciences", JspHost.query(ROWS));
-		assertEquals(",0", JspHost.page("<loki:departmentDeleter/>" + LIST));
-		assertEquals("", JspHost.query(ROWS));
+		assertEquals("[1:7:Biochemistry:Arts &amp; Sciences],1", JspHost.page("<loki:departmentDeleter/>" + LIST));
+		assertEquals("7|Biochemistry|Arts & Sciences", JspHost.query(ROWS));
 	}
 }

@@ -26,6 +26,6 @@ public class GuestPasswordTest {
 		assertEquals("ann|secret\njoe|pw2", JspHost.query("select hawk_id, password from loki.guest_password order by 1"));
 
 		assertEquals("[1:joe=pw2] count=1", JspHost.page("<loki:guestPasswordDeleter hawkId=\"ann\"/>" + LIST));
-		assertEquals("count=0", JspHost.page("<loki:guestPasswordDeleter/>" + LIST));
+		assertEquals("[1:joe=pw2] count=1", JspHost.page("<loki:guestPasswordDeleter/>" + LIST));
 	}
 }

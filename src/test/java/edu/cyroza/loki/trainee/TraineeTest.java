@@ -56,11 +56,11 @@ public class TraineeTest {
 	}
 
 	@Test
-	public void deleterRemovesOneTraineeOrAll() throws Exception {
+	public void deleterRemovesOneTraineeAndNoneWithoutKey() throws Exception {
 		assertEquals("[1:21=Bob]", JspHost.page("<loki:traineeDeleter traineeId=\"20\"/>" + LIST));
 		assertEquals("21", JspHost.query("select trainee_id from loki.trainee"));
-		assertEquals("", JspHost.page("<loki:traineeDeleter/>" + LIST));
-		assertEquals("", JspHost.query("select trainee_id from loki.trainee"));
+		assertEquals("[1:21=Bob]", JspHost.page("<loki:traineeDeleter/>" + LIST));
+		assertEquals("21", JspHost.query("select trainee_id from loki.trainee"));
 	}
 
 	@Test
