@@ -138,15 +138,15 @@ public class Delegate extends LokiTagLibTagSupport {
    }
 
    public int getDeptId(){ return deptId;}
-   public void setDeptId(int parm1){  deptId = parm1;}
+   public void setDeptId(int deptId){  this.deptId = deptId;}
    public int getDelegateId(){ return delegateId;}
-   public void setDelegateId(int parm1){  delegateId = parm1;}
+   public void setDelegateId(int delegateId){  this.delegateId = delegateId;}
    public String getFirstName(){ if (commitNeeded) return ""; else return firstName;}
-   public void setFirstName(String parm1){  firstName = parm1;commitNeeded=true;}
+   public void setFirstName(String firstName){  this.firstName = firstName;commitNeeded=true;}
    public String getMiddleName(){ if (commitNeeded) return ""; else return middleName;}
-   public void setMiddleName(String parm1){  middleName = parm1;commitNeeded=true;}
+   public void setMiddleName(String middleName){  this.middleName = middleName;commitNeeded=true;}
    public String getLastName(){ if (commitNeeded) return ""; else return lastName;}
-   public void setLastName(String parm1){  lastName = parm1;commitNeeded=true;}
+   public void setLastName(String lastName){  this.lastName = lastName;commitNeeded=true;}
    
    private void clearServiceState() {
       deptId=0;

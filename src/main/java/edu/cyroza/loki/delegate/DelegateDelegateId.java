@@ -39,9 +39,9 @@ public class DelegateDelegateId extends LokiTagLibTagSupport {
     * Writes through to the enclosing Delegate. Its start tag has already run, so the new id only
     * changes which row its end-tag update targets.
     */
-   public void setDelegateId(int parm1) throws JspTagException {
+   public void setDelegateId(int delegateId) throws JspTagException {
       try {
-         ((Delegate)findAncestorWithClass(this, Delegate.class)).setDelegateId(parm1);
+         ((Delegate)findAncestorWithClass(this, Delegate.class)).setDelegateId(delegateId);
       } catch (Exception e) {   
          e.printStackTrace();
          throw new JspTagException("Error: Can't find enclosing Delegate for delegateId tag ");  

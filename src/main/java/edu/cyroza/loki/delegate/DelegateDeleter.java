@@ -73,9 +73,9 @@ public class DelegateDeleter extends LokiTagLibBodyTagSupport {
    }
 
    public String getVar(){ return var;}
-   public void setVar(String parm1){  var = parm1;}
+   public void setVar(String var){  this.var = var;}
    public int getDeptId(){ return deptId;}
-   public void setDeptId(int parm1){  deptId = parm1;}
+   public void setDeptId(int deptId){  this.deptId = deptId;}
    public int getDelegateId(){ return delegateId;}
-   public void setDelegateId(int parm1){  delegateId = parm1;}
+   public void setDelegateId(int delegateId){  this.delegateId = delegateId;}
 }

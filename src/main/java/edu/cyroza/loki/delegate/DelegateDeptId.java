@@ -39,9 +39,9 @@ public class DelegateDeptId extends LokiTagLibTagSupport {
     * Writes through to the enclosing Delegate. Its start tag has already run, so this only changes
     * which row its end-tag update targets.
     */
-   public void setDeptId(int parm1) throws JspTagException {
+   public void setDeptId(int deptId) throws JspTagException {
       try {
-         ((Delegate)findAncestorWithClass(this, Delegate.class)).setDeptId(parm1);
+         ((Delegate)findAncestorWithClass(this, Delegate.class)).setDeptId(deptId);
       } catch (Exception e) {   
          e.printStackTrace();
          throw new JspTagException("Error: Can't find enclosing Delegate for deptId tag ");  
