@@ -40,13 +40,13 @@ public class AdminIterator extends LokiTagLibBodyTagSupport {
 	 */
 	public static String adminCount() throws JspTagException{
 		int count = 0;
-		AdminIterator pi = new AdminIterator();
+		AdminIterator iterator = new AdminIterator();
 		try {
 			// Count all admin rows
 			PreparedStatement pstmt;
 			ResultSet rs;
 			
-			pstmt = pi.getConnection().prepareStatement("SELECT count(*) from loki.admin" 
+			pstmt = iterator.getConnection().prepareStatement("SELECT count(*) from loki.admin" 
 			);
 	
 			rs = pstmt.executeQuery();
@@ -54,10 +54,10 @@ public class AdminIterator extends LokiTagLibBodyTagSupport {
 				count = rs.getInt(1);
 			}
 			pstmt.close();
-			pi.freeConnection();
+			iterator.freeConnection();
 		}catch (SQLException e) {
 			e.printStackTrace();
-			pi.freeConnection();
+			iterator.freeConnection();
 			throw new JspTagException("Error: JDBC error generating Admin iterator");
 		}
 		return ""+count;

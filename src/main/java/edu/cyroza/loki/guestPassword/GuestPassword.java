@@ -103,9 +103,9 @@ public class GuestPassword extends LokiTagLibTagSupport
 				statement.close();
 			}
 		}
-		catch (SQLException ioe)
+		catch (SQLException e)
 		{
-			ioe.printStackTrace();
+			e.printStackTrace();
 			freeConnection();
 			throw new JspTagException("Error: IOException while writing to the user");
 		}
@@ -139,9 +139,9 @@ public class GuestPassword extends LokiTagLibTagSupport
 			statement.executeUpdate();
 			statement.close();
 		}
-		catch (SQLException ioe)
+		catch (SQLException e)
 		{
-			ioe.printStackTrace();
+			e.printStackTrace();
 			freeConnection();
 			throw new JspTagException("Error: IOException while writing to the user");
 		}
