@@ -248,8 +248,7 @@ public class Appointment extends LokiTagLibTagSupport
       oos.flush();
       oos.close();
       bos.close();
-      byte[] data = bos.toByteArray();
-      return data;
+      return bos.toByteArray();
     } 
     catch (IOException e) 
     {
@@ -264,7 +263,6 @@ public class Appointment extends LokiTagLibTagSupport
   {
     ByteArrayInputStream bis = new ByteArrayInputStream(data);
     ObjectInputStream ois = new ObjectInputStream(bis);
-    Object obj = ois.readObject();
-    return obj;
+    return ois.readObject();
   }
 }

@@ -172,8 +172,7 @@ public class Delegate extends LokiTagLibTagSupport {
            oos.flush(); 
            oos.close(); 
            bos.close();
-           byte [] data = bos.toByteArray();
-           return data;
+           return bos.toByteArray();
        } catch (IOException e) {
          throw new JspException(e.getMessage());
        }

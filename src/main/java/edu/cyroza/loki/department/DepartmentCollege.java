@@ -48,10 +48,8 @@ public class DepartmentCollege extends LokiTagLibTagSupport {
       throws JspTagException {
 
     try {
-      String value =
-          ((Department)findAncestorWithClass(this,Department.class))
+      return ((Department)findAncestorWithClass(this,Department.class))
           .getCollege();
-      return value;
     }
     catch (Exception e) {
         e.printStackTrace();

@@ -26,10 +26,8 @@ public class DepartmentDeptId extends LokiTagLibTagSupport {
       throws JspTagException {
 
     try {
-      int value =
-          ((Department)findAncestorWithClass(this,Department.class))
+      return ((Department)findAncestorWithClass(this,Department.class))
           .getDeptId();
-      return value;
     }
     catch (Exception e) {
         e.printStackTrace();

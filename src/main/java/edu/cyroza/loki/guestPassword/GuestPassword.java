@@ -206,9 +206,7 @@ public class GuestPassword extends LokiTagLibTagSupport
 
 			bos.close();
 
-			byte[] data = bos.toByteArray();
-
-			return data;
+			return bos.toByteArray();
 		}
 		catch (IOException ioe)
 		{
