@@ -68,7 +68,6 @@ public class AdminIterator extends LokiTagLibBodyTagSupport {
 	public int doStartTag() throws JspException {
 		try {
 			PreparedStatement pstmt;
-			int count = 1;
 			
 			// No filter is applied; each row overwrites the hawkid attribute rather than the
 			// attribute selecting rows.

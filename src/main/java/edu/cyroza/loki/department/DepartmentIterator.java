@@ -60,7 +60,6 @@ public class DepartmentIterator extends LokiTagLibBodyTagSupport {
 
 
     try {
-      int count = 1;
 
       PreparedStatement s = getConnection().prepareStatement("SELECT dept_id" +
           " from loki.department" +

@@ -63,7 +63,6 @@ public class GuestPasswordIterator extends LokiTagLibBodyTagSupport
 	public int doStartTag() throws JspException
 	{
 
-		int arg = 1;
 		try
 		{
 			PreparedStatement statement = getConnection().prepareStatement("SELECT hawk_id from loki.guest_password where 1=1" +
