@@ -53,14 +53,14 @@ public class Mentor
 			Trainee parent = (Trainee)super.findAncestorWithClass(this, Trainee.class);
 			if (parent != null)
 				parentEntities.addElement(parent);
-			Investigator pparent = (Investigator)super.findAncestorWithClass(this, Investigator.class);
-			if (pparent != null)
-				parentEntities.addElement(pparent);
+			Investigator investigator = (Investigator)super.findAncestorWithClass(this, Investigator.class);
+			if (investigator != null)
+				parentEntities.addElement(investigator);
 				
 			if (parent != null)
 				traineeId = parent.getTraineeId();
-			if (pparent != null)
-				ID = pparent.getID();
+			if (investigator != null)
+				ID = investigator.getID();
 				
 			// we may have a list to iterate over
 			MentorIterator iter = (MentorIterator)super.findAncestorWithClass(this, MentorIterator.class);
@@ -71,12 +71,12 @@ public class Mentor
 			
 			// A new row is generated only when nothing identifies the record. An ID given as an
 			// attribute with no parents falls through to the id-and-trainee_id lookup below.
-			if (iter == null && parent == null && pparent == null && ID == 0) {
+			if (iter == null && parent == null && investigator == null && ID == 0) {
 				// we haven't been given any way to identify this record, so create a new one...
 				ID = Sequence.generateID();
 				System.out.println("generating new Mentor " + ID);
 				insertEntity();
-			} else if (iter == null && parent != null && pparent == null) {
+			} else if (iter == null && parent != null && investigator == null) {
 				// we have a Trainee parent
 				boolean foundIt = false;
 				// With only a Trainee parent, the lookup is by trainee_id alone. Each field takes
@@ -109,7 +109,7 @@ public class Mentor
 				// if we didn't find a database record, then we will need to create one and insert it
 				if (!foundIt)
 					insertEntity();
-			} else if (iter == null && parent == null && pparent != null) {
+			} else if (iter == null && parent == null && investigator != null) {
 				// we have an Investigator parent
 				boolean foundIt = false;
 				// With only an Investigator parent, the lookup is by id alone, with the same

@@ -47,14 +47,14 @@ public class MentorDeleter
 			Trainee parent = (Trainee)super.findAncestorWithClass(this, Trainee.class);
 			if (parent != null)
 				parentEntities.addElement(parent);
-			Investigator pparent = (Investigator)super.findAncestorWithClass(this, Investigator.class);
-			if (pparent != null)
-				parentEntities.addElement(pparent);
+			Investigator investigator = (Investigator)super.findAncestorWithClass(this, Investigator.class);
+			if (investigator != null)
+				parentEntities.addElement(investigator);
 				
 			if (parent != null)
 				traineeId = parent.getTraineeId();
-			if (pparent != null)
-				ID = pparent.getID();
+			if (investigator != null)
+				ID = investigator.getID();
 			// With no parent and no key attribute nothing is deleted.
 			if (ID == 0 && traineeId == 0)
 				return SKIP_BODY;
