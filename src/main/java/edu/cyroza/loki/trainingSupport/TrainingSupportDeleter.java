@@ -120,8 +120,8 @@ public class TrainingSupportDeleter extends LokiTagLibBodyTagSupport
 		public String getAwardNumber() {
 			return awardNumber;
 		}
-		public void setAwardNumber(String id) {
-			this.awardNumber = id;
+		public void setAwardNumber(String awardNumber) {
+			this.awardNumber = awardNumber;
 		}
 		
 

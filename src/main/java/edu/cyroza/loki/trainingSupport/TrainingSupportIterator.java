@@ -38,7 +38,7 @@ public class TrainingSupportIterator extends LokiTagLibBodyTagSupport
     public static String trainingSupportCountByMentor(String mentor_id,String trainee_id)
     throws JspTagException
     {
-    	int j = 0;
+    	int count = 0;
     	// A throwaway instance is created only to borrow a connection, which is freed on both the
     	// success and the SQL-error path.
     	TrainingSupportIterator ti = new TrainingSupportIterator();
@@ -52,7 +52,7 @@ public class TrainingSupportIterator extends LokiTagLibBodyTagSupport
     		
     		ResultSet rs = ps.executeQuery();
     		if (rs.next())
-    			j = rs.getInt(1);
+    			count = rs.getInt(1);
     			
     		ps.close();
     		ti.freeConnection();
@@ -63,7 +63,7 @@ public class TrainingSupportIterator extends LokiTagLibBodyTagSupport
         	ti.freeConnection();
             throw new JspTagException("Error: JDBC error generating TrainingSupport iterator");
         }
-        return (""+j);
+        return (""+count);
     }
     
     public static Boolean mentorHasTrainingSupport(String mentor_id, String trainee_id)
@@ -79,7 +79,7 @@ public class TrainingSupportIterator extends LokiTagLibBodyTagSupport
     public static String trainingSupportCountByGrant(String award_number)
     throws JspTagException
     {
-    	int j = 0;
+    	int count = 0;
     	TrainingSupportIterator ti = new TrainingSupportIterator();
     	try
     	{
@@ -90,7 +90,7 @@ public class TrainingSupportIterator extends LokiTagLibBodyTagSupport
     		
     		ResultSet rs = ps.executeQuery();
     		if (rs.next())
-    			j = rs.getInt(1);
+    			count = rs.getInt(1);
     			
     		ps.close();
     		ti.freeConnection();
@@ -101,7 +101,7 @@ public class TrainingSupportIterator extends LokiTagLibBodyTagSupport
         	ti.freeConnection();
             throw new JspTagException("Error: JDBC error generating TrainingSupport iterator");
         }
-        return (""+j);
+        return (""+count);
     }
     
     public static Boolean grantHasTrainingSupport(String award_number)
@@ -118,7 +118,7 @@ public class TrainingSupportIterator extends LokiTagLibBodyTagSupport
     public static Boolean mentorGrantExists(String mentor_id, String trainee_id, String award_number)
     throws JspTagException
     {
-    	int j = 0;
+    	int count = 0;
     	TrainingSupportIterator ti = new TrainingSupportIterator();
     	try
     	{
@@ -130,7 +130,7 @@ public class TrainingSupportIterator extends LokiTagLibBodyTagSupport
     		ps.setString(3,award_number);
     		ResultSet rs = ps.executeQuery();
     		if (rs.next())
-    			j = rs.getInt(1);
+    			count = rs.getInt(1);
     			
     		ps.close();
     		ti.freeConnection();
@@ -141,7 +141,7 @@ public class TrainingSupportIterator extends LokiTagLibBodyTagSupport
         	ti.freeConnection();
             throw new JspTagException("Error: JDBC error generating TrainingSupport iterator");
         }
-        return (j>0);
+        return (count>0);
     }
     
 
@@ -274,8 +274,8 @@ public class TrainingSupportIterator extends LokiTagLibBodyTagSupport
 	public String getAwardNumber() {
 		return awardNumber;
 	}
-	public void setAwardNumber(String id) {
-		this.awardNumber = id;
+	public void setAwardNumber(String awardNumber) {
+		this.awardNumber = awardNumber;
 	}
 	
 }
