@@ -411,8 +411,7 @@ public class Trainee extends LokiTagLibTagSupport {
         oos.flush();
         oos.close();
         bos.close();
-        byte[] data = bos.toByteArray();
-        return data;
+        return bos.toByteArray();
         } catch (IOException ioe) {
           throw new JspException(ioe.getMessage());  
         }
@@ -425,8 +424,7 @@ public class Trainee extends LokiTagLibTagSupport {
      */
     public static Object getObject(byte[] bytes) throws IOException, ClassNotFoundException {
         ObjectInputStream ois = new ObjectInputStream(new ByteArrayInputStream(bytes));
-        Object obj = ois.readObject();
-        return obj;
+        return ois.readObject();
     }
     
 

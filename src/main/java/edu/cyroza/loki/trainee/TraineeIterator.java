@@ -56,7 +56,6 @@ public class TraineeIterator extends LokiTagLibBodyTagSupport {
 
    public int doStartTag() throws JspException {
       try {
-         int colIndex = 1;
          PreparedStatement ps = getConnection().prepareStatement("SELECT trainee_id from loki.trainee where 1=1" + " order by trainee_id");
          rs = ps.executeQuery();
          // An empty table skips the body entirely.

@@ -269,8 +269,7 @@ public class TrainingSupport extends LokiTagLibTagSupport
 		          oos.flush();
 		          oos.close();
 		          bos.close();
-		          byte[] data = bos.toByteArray();
-		          return data;
+		          return bos.toByteArray();
 		        }  
 		        catch( IOException ex )
 		        {
@@ -284,8 +283,6 @@ public class TrainingSupport extends LokiTagLibTagSupport
 		        // Inverse of getBytes. The buffer must hold one complete serialized object.
 		        ObjectInputStream ois = new ObjectInputStream(new ByteArrayInputStream(buffer));
 
-		        Object object  = ois.readObject();
-
-		        return object;
+		        return ois.readObject();
 		    }
 	}
