@@ -43,11 +43,11 @@ public class TrainingSupport extends LokiTagLibTagSupport
 				{
 					// Mentor and Grant ancestors are looked up independently, so either, both or
 					// neither may enclose this tag.
-					Mentor m = (Mentor)findAncestorWithClass(TrainingSupport.this,Mentor.class );
+					Mentor m = (Mentor)findAncestorWithClass(this,Mentor.class );
 					if (m != null)
 					   parentEntities.addElement(m);
 					
-					Grant g  = (Grant)findAncestorWithClass(TrainingSupport.this,Grant.class);
+					Grant g  = (Grant)findAncestorWithClass(this,Grant.class);
 					if (g != null)
 						   parentEntities.addElement(g);
 					if (m != null)

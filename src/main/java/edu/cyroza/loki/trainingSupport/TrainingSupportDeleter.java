@@ -31,10 +31,10 @@ public class TrainingSupportDeleter extends LokiTagLibBodyTagSupport
 		
 		public int doStartTag() throws JspException 
 		{ 
-			Mentor m = (Mentor)findAncestorWithClass(TrainingSupportDeleter.this,Mentor.class );
+			Mentor m = (Mentor)findAncestorWithClass(this,Mentor.class );
 			if (m != null)
 			   parentEntities.addElement(m);
-			Grant g  = (Grant)findAncestorWithClass(TrainingSupportDeleter.this,Grant.class);
+			Grant g  = (Grant)findAncestorWithClass(this,Grant.class);
 			if (g != null)
 				   parentEntities.addElement(g);
 			// Values from enclosing tags override any ID, traineeId or awardNumber set by

@@ -147,10 +147,10 @@ public class TrainingSupportIterator extends LokiTagLibBodyTagSupport
 
 	public int doStartTag() throws JspException 
 	{ 
-		Mentor m = (Mentor)findAncestorWithClass(TrainingSupportIterator.this,Mentor.class );
+		Mentor m = (Mentor)findAncestorWithClass(this,Mentor.class );
 		if (m != null)
 		   parentEntities.addElement(m);
-		Grant g  = (Grant)findAncestorWithClass(TrainingSupportIterator.this,Grant.class);
+		Grant g  = (Grant)findAncestorWithClass(this,Grant.class);
 		if (g != null)
 			   parentEntities.addElement(g);
 		if (m != null)
