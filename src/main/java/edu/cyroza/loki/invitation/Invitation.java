@@ -54,11 +54,11 @@ public class Invitation extends LokiTagLibTagSupport {
           * find Investigator ancestor, if it exists
           */
 
-         Investigator a1 = (Investigator) findAncestorWithClass(this,
+         Investigator investigator = (Investigator) findAncestorWithClass(this,
                                  Investigator.class);
-         if (a1 != null)
+         if (investigator != null)
          {
-             parentEntities.addElement(a1);
+             parentEntities.addElement(investigator);
          }
          
          
@@ -66,19 +66,19 @@ public class Invitation extends LokiTagLibTagSupport {
           * find Proposal ancestor, if it exists
           */
 
-         Proposal a2 = (Proposal) findAncestorWithClass(this,
+         Proposal proposal = (Proposal) findAncestorWithClass(this,
                                  Proposal.class);
-         if (a2 != null)
+         if (proposal != null)
          {
-             parentEntities.addElement(a2);
+             parentEntities.addElement(proposal);
          }
          
          
-         if (a1 != null) ID = a1.getID();
-         if (a2 != null)
+         if (investigator != null) ID = investigator.getID();
+         if (proposal != null)
          {
-             propId = a2.getPropId();
-             pi = a2.getPi();
+             propId = proposal.getPropId();
+             pi = proposal.getPi();
          }
          
          
@@ -87,19 +87,19 @@ public class Invitation extends LokiTagLibTagSupport {
           * find InvitationIterator ancestor, if it exists
           */
 
-         InvitationIterator a3 = (InvitationIterator) findAncestorWithClass(this,
+         InvitationIterator iterator = (InvitationIterator) findAncestorWithClass(this,
                                  InvitationIterator.class);
          
-         if (a3 != null)
+         if (iterator != null)
          {
             /**
              * if we're inside an iterator we're going to assume our keys come
              * from it so we're in identify mode
              */
 
-            this.pi = a3.getPi();
-            this.propId = a3.getPropId();
-            this.ID = a3.getID();
+            this.pi = iterator.getPi();
+            this.propId = iterator.getPropId();
+            this.ID = iterator.getID();
          }
          
          
@@ -107,7 +107,7 @@ public class Invitation extends LokiTagLibTagSupport {
          
          // A new pi comes from Sequence only when there are no ancestors and no pi attribute.
          // propId and ID keep whatever attributes set, possibly zero.
-         if ( a3 == null && a1 == null && a2 == null  && pi == 0 )
+         if ( iterator == null && investigator == null && proposal == null  && pi == 0 )
          {
 
             /*
@@ -122,7 +122,7 @@ public class Invitation extends LokiTagLibTagSupport {
            
          }
          else
-         if ( a3 == null && a1 != null && a2 == null )
+         if ( iterator == null && investigator != null && proposal == null )
          {
             /*
              * If there's an enclosing Investigator, I may need to construct a
@@ -160,7 +160,7 @@ public class Invitation extends LokiTagLibTagSupport {
             
          }
          else
-         if ( a3 == null && a1 == null && a2 != null )
+         if ( iterator == null && investigator == null && proposal != null )
          {
             /*
              * An enclosing Proposal supplies pi and prop_id - look up the id

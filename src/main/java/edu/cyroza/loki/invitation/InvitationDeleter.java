@@ -38,11 +38,11 @@ public class InvitationDeleter extends LokiTagLibBodyTagSupport {
        * find Investigator ancestor, if it exists
        */
 
-      Investigator a1 = (Investigator) findAncestorWithClass(this,
+      Investigator investigator = (Investigator) findAncestorWithClass(this,
                               Investigator.class);
-      if (a1 != null)
+      if (investigator != null)
       {
-          parentEntities.addElement(a1);
+          parentEntities.addElement(investigator);
       }
       
       
@@ -50,20 +50,20 @@ public class InvitationDeleter extends LokiTagLibBodyTagSupport {
        * find Proposal ancestor, if it exists
        */
 
-      Proposal a2 = (Proposal) findAncestorWithClass(this,
+      Proposal proposal = (Proposal) findAncestorWithClass(this,
                               Proposal.class);
-      if (a2 != null)
+      if (proposal != null)
       {
-          parentEntities.addElement(a2);
+          parentEntities.addElement(proposal);
       }
       
       
       // Ancestor keys override values set through setPi, setPropId and setID.
-      if (a1 != null) ID = a1.getID();
-      if (a2 != null)
+      if (investigator != null) ID = investigator.getID();
+      if (proposal != null)
       {
-          propId = a2.getPropId();
-          pi = a2.getPi();
+          propId = proposal.getPropId();
+          pi = proposal.getPi();
       }
       if (pi == 0 && propId == 0 && ID == 0) return (SKIP_BODY);
       

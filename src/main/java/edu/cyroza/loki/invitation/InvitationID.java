@@ -14,12 +14,12 @@ public class InvitationID extends LokiTagLibTagSupport {
    {
         try
         {
-            Invitation a1 = (Invitation) findAncestorWithClass(this,
+            Invitation invitation = (Invitation) findAncestorWithClass(this,
                                  Invitation.class);
 
             // Nothing is printed while the Invitation has an update pending. Without an enclosing
-            // Invitation, a1 is null and the NullPointerException is rethrown as JspTagException.
-            if (!a1.commitNeeded) pageContext.getOut().print(a1.getID());
+            // Invitation, invitation is null and the NullPointerException is rethrown as JspTagException.
+            if (!invitation.commitNeeded) pageContext.getOut().print(invitation.getID());
 
         } catch (Exception e)
         {
@@ -33,10 +33,10 @@ public class InvitationID extends LokiTagLibTagSupport {
    public int getID() throws JspTagException
    {
       try {
-         Invitation a1 = (Invitation) findAncestorWithClass(this,
+         Invitation invitation = (Invitation) findAncestorWithClass(this,
                               Invitation.class);
 
-                              return a1.getID();
+                              return invitation.getID();
 
         } catch (Exception e)
         {
@@ -49,11 +49,11 @@ public class InvitationID extends LokiTagLibTagSupport {
    public void setID(int ID) throws JspTagException
    {
       try {
-         Invitation a1 = (Invitation) findAncestorWithClass(this,
+         Invitation invitation = (Invitation) findAncestorWithClass(this,
                               Invitation.class);
 
          // Writes through to the enclosing Invitation, changing the key it uses at its end tag.
-         a1.setID(ID);
+         invitation.setID(ID);
 
 
         } catch (Exception e)
