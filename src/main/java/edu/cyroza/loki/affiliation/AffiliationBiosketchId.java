@@ -49,13 +49,13 @@ public class AffiliationBiosketchId extends LokiTagLibTagSupport {
      * Writes straight into the enclosing Affiliation's key, which that tag then uses for its later
      * statements.
      */
-    public void setBiosketchId(int g)
+    public void setBiosketchId(int biosketchId)
             throws JspTagException {
         try {
             Affiliation parent =
                     (Affiliation) findAncestorWithClass(
                             this, Affiliation.class);
-            parent.setBiosketchId(g);
+            parent.setBiosketchId(biosketchId);
         } catch (Exception anExc) {
             anExc.printStackTrace();
             throw new JspTagException("Error: Can't find enclosing Affiliation for biosketchId tag ");

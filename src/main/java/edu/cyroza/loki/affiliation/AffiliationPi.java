@@ -49,13 +49,13 @@ public class AffiliationPi extends LokiTagLibTagSupport {
      * Writes straight into the enclosing Affiliation's pi, which that tag then uses for its later
      * statements.
      */
-    public void setPi(int g)
+    public void setPi(int pi)
             throws JspTagException {
         try {
             Affiliation parent =
                     (Affiliation) findAncestorWithClass(
                             this, Affiliation.class);
-            parent.setPi(g);
+            parent.setPi(pi);
         } catch (Exception anExc) {
             anExc.printStackTrace();
             throw new JspTagException("Error: Can't find enclosing Affiliation for pi tag ");

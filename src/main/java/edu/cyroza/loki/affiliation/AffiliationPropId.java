@@ -49,13 +49,13 @@ public class AffiliationPropId extends LokiTagLibTagSupport {
      * Writes straight into the enclosing Affiliation's propId, which that tag then uses for its
      * later statements.
      */
-    public void setPropId(int g)
+    public void setPropId(int propId)
             throws JspTagException {
         try {
             Affiliation parent =
                     (Affiliation) findAncestorWithClass(
                             this, Affiliation.class);
-            parent.setPropId(g);
+            parent.setPropId(propId);
         } catch (Exception anExc) {
             anExc.printStackTrace();
             throw new JspTagException("Error: Can't find enclosing Affiliation for propId tag ");

@@ -41,21 +41,21 @@ public class RoleIterator extends LokiTagLibBodyTagSupport {
      */
     public static String roleCountByGrant(String awardNumber) throws JspTagException {
         int count = 0;
-        RoleIterator sql = new RoleIterator();
+        RoleIterator iterator = new RoleIterator();
 
         try {
             // Count the matching role(s)
-            PreparedStatement pstmt = sql.getConnection().prepareStatement(
+            PreparedStatement pstmt = iterator.getConnection().prepareStatement(
                 "SELECT count(*) from loki.role where 1=1 and award_number = ?");
             pstmt.setString(1, awardNumber);
             ResultSet rs = pstmt.executeQuery();
             if (rs.next())
                 count = rs.getInt(1);
             pstmt.close();
-            sql.freeConnection();
+            iterator.freeConnection();
         } catch (SQLException sqle) {
             sqle.printStackTrace();
-            sql.freeConnection();
+            iterator.freeConnection();
             throw new JspTagException("Error: JDBC error generating Role iterator");
         }
         return (new Integer(count)).toString();
@@ -72,11 +72,11 @@ public class RoleIterator extends LokiTagLibBodyTagSupport {
 
     public static String roleCountByInvestigator(String ID) throws JspTagException {
         int count = 0;
-        RoleIterator sql = new RoleIterator();
+        RoleIterator iterator = new RoleIterator();
 
         try {
             // Count the matching role(s)
-            PreparedStatement pstmt = sql.getConnection().prepareStatement(
+            PreparedStatement pstmt = iterator.getConnection().prepareStatement(
                 "SELECT count(*) from loki.role where 1=1 and id = ?");
             // Non-numeric ID input throws NumberFormatException, which is not a SQLException and
             // so is not caught here.
@@ -85,10 +85,10 @@ public class RoleIterator extends LokiTagLibBodyTagSupport {
             if (rs.next())
                 count = rs.getInt(1);
             pstmt.close();
-            sql.freeConnection();
+            iterator.freeConnection();
         } catch (SQLException sqle) {
             sqle.printStackTrace();
-            sql.freeConnection();
+            iterator.freeConnection();
             throw new JspTagException("Error: JDBC error generating Role iterator");
         }
         return (new Integer(count)).toString();
@@ -104,12 +104,12 @@ public class RoleIterator extends LokiTagLibBodyTagSupport {
      */
     public static Boolean grantInvestigatorExists(String awardNumber, String ID) throws JspTagException {
         int count = 0;
-        RoleIterator sql = new RoleIterator();
+        RoleIterator iterator = new RoleIterator();
         boolean result = false;
 
         try {
             // Count the matching role(s)
-            PreparedStatement pstmt = sql.getConnection().prepareStatement(
+            PreparedStatement pstmt = iterator.getConnection().prepareStatement(
                 "SELECT count(*) from loki.role where 1=1 and award_number = ? and id = ?");
             pstmt.setString(1, awardNumber);
             pstmt.setInt(2, Integer.parseInt(ID));
@@ -117,11 +117,11 @@ public class RoleIterator extends LokiTagLibBodyTagSupport {
             if (rs.next())
                 count = rs.getInt(1);
             pstmt.close();
-            sql.freeConnection();
+            iterator.freeConnection();
             result = (count > 0);
         } catch (SQLException sqle) {
             sqle.printStackTrace();
-            sql.freeConnection();
+            iterator.freeConnection();
             throw new JspTagException("Error: JDBC error generating Role iterator");
         }
         return new Boolean(result);

@@ -37,9 +37,9 @@ public class SupportIterator extends LokiTagLibBodyTagSupport {
      */
     public static String supportCountByBiosketch(String ID,String biosketchId) throws JspTagException {
         int rsCount = 0;
-        SupportIterator m = new SupportIterator();
+        SupportIterator iterator = new SupportIterator();
         try {
-            PreparedStatement pstmt = m.getConnection().prepareStatement("SELECT count(*) from loki.support where 1=1" 
+            PreparedStatement pstmt = iterator.getConnection().prepareStatement("SELECT count(*) from loki.support where 1=1" 
             + " and id = ?"                                            
             + " and biosketch_id = ?"                                            
             );
@@ -49,10 +49,10 @@ public class SupportIterator extends LokiTagLibBodyTagSupport {
             //can be only one
             while (rs.next()) { rsCount = rs.getInt(1); }
             pstmt.close();
-            m.freeConnection();
+            iterator.freeConnection();
         } catch (SQLException e) {
             e.printStackTrace();
-            m.freeConnection();
+            iterator.freeConnection();
             throw new JspTagException("Error: JDBC error generating Support iterator");
         }
         return ""+rsCount;
@@ -73,9 +73,9 @@ public class SupportIterator extends LokiTagLibBodyTagSupport {
      */
     public static String supportCountByRole(String ID,String awardNumber) throws JspTagException {
         int rsCount = 0;
-        SupportIterator m = new SupportIterator();
+        SupportIterator iterator = new SupportIterator();
         try {
-            PreparedStatement pstmt = m.getConnection().prepareStatement("SELECT count(*) from loki.support where 1=1" 
+            PreparedStatement pstmt = iterator.getConnection().prepareStatement("SELECT count(*) from loki.support where 1=1" 
             + " and id = ?"                                            
             + " and award_number = ?"                                            
             );
@@ -85,10 +85,10 @@ public class SupportIterator extends LokiTagLibBodyTagSupport {
             //can be only one
             while (rs.next()) { rsCount = rs.getInt(1); }
             pstmt.close();
-            m.freeConnection();
+            iterator.freeConnection();
         } catch (SQLException e) {
             e.printStackTrace();
-            m.freeConnection();
+            iterator.freeConnection();
             throw new JspTagException("Error: JDBC error generating Support iterator");
         }
         return ""+rsCount;
@@ -108,9 +108,9 @@ public class SupportIterator extends LokiTagLibBodyTagSupport {
     public static Boolean biosketchRoleExists(String ID, String biosketchId, String awardNumber ) throws JspTagException {
         Boolean b = false;
         int rsCount = 0;
-        SupportIterator m = new SupportIterator();
+        SupportIterator iterator = new SupportIterator();
         try {
-            PreparedStatement pstmt = m.getConnection().prepareStatement("SELECT count(*) from loki.support where 1=1" 
+            PreparedStatement pstmt = iterator.getConnection().prepareStatement("SELECT count(*) from loki.support where 1=1" 
             + " and id = ?" 
             + " and biosketch_id = ?"                                            
             + " and award_number = ?"                                            
@@ -122,11 +122,11 @@ public class SupportIterator extends LokiTagLibBodyTagSupport {
             //can be only one
             while (rs.next()) { rsCount = rs.getInt(1); }
             pstmt.close();
-            m.freeConnection();
+            iterator.freeConnection();
             b = (rsCount > 0);
         } catch (SQLException e) {
             e.printStackTrace();
-            m.freeConnection();
+            iterator.freeConnection();
             throw new JspTagException("Error: JDBC error generating Support iterator");
         }
         return b;

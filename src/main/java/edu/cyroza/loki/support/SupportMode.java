@@ -60,14 +60,14 @@ public class SupportMode extends LokiTagLibTagSupport {
   /**
     * Assign a mode used to simply identify the support in this project.
     * 
-    * @param moderef the String mode
+    * @param mode the String mode
     */
-  public void setMode(String  moderef) throws JspTagException {
+  public void setMode(String  mode) throws JspTagException {
 
     try { 
       Support sup = (Support)findAncestorWithClass(this, Support.class);
       // The mode is kept on the enclosing Support; this tag holds no state of its own.
-      sup.setMode(moderef);
+      sup.setMode(mode);
 
     } catch (Exception e) {
         e.printStackTrace();

@@ -60,15 +60,15 @@ public class SupportSequenceNumber extends LokiTagLibTagSupport {
   /**
     * Assign the sequence number of the enclosing support.
     * 
-    * @param sequencenumref the int sequenceNumber
+    * @param sequenceNumber the int sequenceNumber
     */
-  public void setSequenceNumber(int  sequencenumref) throws JspTagException {
+  public void setSequenceNumber(int  sequenceNumber) throws JspTagException {
 
     try { 
       Support sup = (Support)findAncestorWithClass(this, Support.class);
       // The value lands on the enclosing Support, not on this tag, so it affects every sibling
       // field tag.
-      sup.setSequenceNumber(sequencenumref);
+      sup.setSequenceNumber(sequenceNumber);
 
     } catch (Exception e) {
         e.printStackTrace();
