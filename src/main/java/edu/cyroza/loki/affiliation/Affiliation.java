@@ -349,8 +349,7 @@ public class Affiliation extends LokiTagLibTagSupport {
             bos.close();
             // Reading after close is valid because closing a ByteArrayOutputStream has no effect
             // on its buffer.
-            byte[] data = bos.toByteArray();
-            return data;
+            return bos.toByteArray();
         } catch (IOException e) {
             throw new JspException(e.getMessage());
         }
@@ -364,7 +363,6 @@ public class Affiliation extends LokiTagLibTagSupport {
             throws IOException, ClassNotFoundException {
         ObjectInputStream ois = new ObjectInputStream(
                 new ByteArrayInputStream(data));
-        Object o = ois.readObject();
-        return o;
+        return ois.readObject();
     }
 }

@@ -375,7 +375,6 @@ public class Grant extends LokiTagLibTagSupport
       ByteArrayInputStream bais = new ByteArrayInputStream(bytes);
 
       ObjectInputStream ois = new ObjectInputStream(bais);
-      Object result = ois.readObject();
-      return result;
+      return ois.readObject();
     }
 }

@@ -354,9 +354,7 @@ public class Invitation extends LokiTagLibTagSupport {
             oos.close();
             bos.close();
 
-            byte[] data = bos.toByteArray();
-
-            return data;
+            return bos.toByteArray();
         }
         catch(IOException ioe)
         {

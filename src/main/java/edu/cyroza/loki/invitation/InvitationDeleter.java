@@ -107,7 +107,7 @@ public class InvitationDeleter extends LokiTagLibBodyTagSupport {
        parentEntities = new Vector<LokiTagLibTagSupport>();
        rs = null;
        var = null;
-       rsCount = 0;;
+       rsCount = 0;
    }
 
    public String getVar()

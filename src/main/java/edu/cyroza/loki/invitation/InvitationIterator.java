@@ -286,7 +286,7 @@ public class InvitationIterator extends LokiTagLibBodyTagSupport {
        parentEntities = new Vector<LokiTagLibTagSupport>();
        rs = null;
        var = null;
-       rsCount = 0;;
+       rsCount = 0;
    }
 
    public String getVar()

@@ -310,6 +310,6 @@ public class Role extends LokiTagLibTagSupport {
      */
     public static Object getObject(byte[] b)
             throws IOException, ClassNotFoundException {
-        return (Object) new ObjectInputStream(new ByteArrayInputStream(b)).readObject();
+        return new ObjectInputStream(new ByteArrayInputStream(b)).readObject();
     }
 }

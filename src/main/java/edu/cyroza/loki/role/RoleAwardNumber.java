@@ -36,8 +36,7 @@ public class RoleAwardNumber extends LokiTagLibTagSupport {
     public String getAwardNumber() throws JspTagException {
         try {
             Role parent = (Role)findAncestorWithClass(this,Role.class);
-            String currentValue = parent.getAwardNumber();
-            return currentValue;
+            return parent.getAwardNumber();
         } catch (Exception e) {
             e.printStackTrace();
             throw new JspTagException("Error: Can't find enclosing Role for awardNumber tag ");

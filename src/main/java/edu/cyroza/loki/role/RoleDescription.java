@@ -36,8 +36,7 @@ public class RoleDescription extends LokiTagLibTagSupport {
     public String getDescription() throws JspTagException {
         try {
             Role parent = (Role)findAncestorWithClass(this,Role.class);
-            String currentValue = parent.getDescription();
-            return currentValue;
+            return parent.getDescription();
         } catch (Exception e) {
             e.printStackTrace();
             throw new JspTagException("Error: Can't find enclosing Role for description tag ");

@@ -34,8 +34,7 @@ public class RoleGoals extends LokiTagLibTagSupport {
     public String getGoals() throws JspTagException {
         try {
             Role parent = (Role)findAncestorWithClass(this,Role.class);
-            String currentValue = parent.getGoals();
-            return currentValue;
+            return parent.getGoals();
         } catch (Exception e) {
             e.printStackTrace();
             throw new JspTagException("Error: Can't find enclosing Role for goals tag ");

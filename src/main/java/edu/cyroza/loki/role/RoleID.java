@@ -34,8 +34,7 @@ public class RoleID extends LokiTagLibTagSupport {
     public int getID() throws JspTagException {
         try {
             Role parent = (Role)findAncestorWithClass(this,Role.class);
-            int currentValue = parent.getID();
-            return currentValue;
+            return parent.getID();
         } catch (Exception e) {
             e.printStackTrace();
             throw new JspTagException("Error: Can't find enclosing Role for ID tag ");

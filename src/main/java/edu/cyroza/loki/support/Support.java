@@ -321,8 +321,7 @@ public class Support extends LokiTagLibTagSupport {
             java.lang.ClassNotFoundException {
         ByteArrayInputStream bais = new ByteArrayInputStream(raw);
         ObjectInputStream ois = new ObjectInputStream(bais);
-        Object result = ois.readObject();
-        return result;
+        return ois.readObject();
     }
     
 }
