@@ -57,7 +57,6 @@ public class InvestigatorIterator extends LokiTagLibBodyTagSupport {
   public int doStartTag() throws JspException {
     try {
     	PreparedStatement stmt=getConnection().prepareStatement("SELECT id from loki.investigator where 1=1 order by ID");
-    	int cnt=1;
       rs=stmt.executeQuery();
       if (rs.next()) {
 	      ID=rs.getInt(1);

@@ -191,8 +191,7 @@ public class Photo extends LokiTagLibTagSupport {
             oos.flush();
             oos.close();
             bos.close();
-            byte[] data = bos.toByteArray();
-            return data;
+            return bos.toByteArray();
         }
         catch(IOException e)
         {

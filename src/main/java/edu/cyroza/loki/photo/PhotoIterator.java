@@ -23,9 +23,8 @@ public class PhotoIterator extends LokiTagLibBodyTagSupport {
    String var = null;
    int rsCount = 0;
 
-    public static String photoCountByResearch(String id) throws JspTagException
+    public static String photoCountByResearch(String ID) throws JspTagException
     {
-        String ID = id;
         int count = 0;
         PhotoIterator pi = new PhotoIterator();
         try {

@@ -320,8 +320,7 @@ public class PhotoUpload extends LokiTagLibTagSupport {
             oos.flush();
             oos.close();
             bos.close();
-            byte[] data = bos.toByteArray();
-            return data;
+            return bos.toByteArray();
           }
           catch(IOException e)
           {

@@ -227,8 +227,7 @@ public class Research extends LokiTagLibTagSupport {
 			oos.flush();
 			oos.close();
 			bos.close();
-			byte[] data = bos.toByteArray();
-			return data;
+			return bos.toByteArray();
 		} catch (IOException e) {
 			throw new JspException(e.getMessage());
 		}

@@ -242,8 +242,7 @@ public class ResearchEdit extends LokiTagLibTagSupport {
     		float[] co = { 0.0f, thumb, 0.0f, thumb, 1-(4f*thumb), thumb, 0.0f, thumb, 0.0f };
     		Kernel k = new Kernel (3, 3, co);
     		ConvolveOp c = new ConvolveOp (k, ConvolveOp.EDGE_NO_OP, null);
-            BufferedImage bl = c.filter(bi2, null);
-            return bl;
+            return c.filter(bi2, null);
     	} else {
         return img;
     	}

@@ -37,8 +37,7 @@ public class ResearchMeSHTerm extends LokiTagLibTagSupport {
     public String getTerm() throws JspTagException {
         try {
             ResearchMeSHList parent = (ResearchMeSHList) findAncestorWithClass(this,ResearchMeSHList.class);
-            String currentValue = parent.getTerm();
-            return currentValue;
+            return parent.getTerm();
         } catch (Exception e) {
             e.printStackTrace();
             throw new JspTagException("Error: Can't find enclosing ResearchMeSHList for letter tag ");

@@ -82,7 +82,7 @@ public class Thumbnail extends LokiTagLibTagSupport
           if(size == 0)
             size = rs.getInt(1);
           if(photo == null)
-            photo = (byte[])rs.getBytes(2);
+            photo = rs.getBytes(2);
           if(photoName == null)
             photoName = rs.getString(3);
           done = 1;
@@ -222,8 +222,7 @@ public class Thumbnail extends LokiTagLibTagSupport
         oos.flush();
         oos.close();
         bos.close();
-        byte[] data = bos.toByteArray();
-        return data;
+        return bos.toByteArray();
       }
       catch(java.io.IOException ioe)
       {
@@ -243,8 +242,7 @@ public class Thumbnail extends LokiTagLibTagSupport
       // readObject throw.
       ByteArrayInputStream bis = new ByteArrayInputStream(bytes);
       ObjectInputStream ois = new ObjectInputStream(bis);
-      Object obj = ois.readObject();
-      return obj;
+      return ois.readObject();
   }
 
 

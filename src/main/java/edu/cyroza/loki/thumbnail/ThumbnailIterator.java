@@ -64,9 +64,8 @@ public class ThumbnailIterator extends LokiTagLibBodyTagSupport
   }
 
   static public Boolean researchHasThumbnail(String researchID) throws JspTagException {
-    String chkStr = ThumbnailIterator.thumbnailCountByResearch(researchID);
     // Compares the string form of the count, so any count other than "0" means true.
-    return !chkStr.equals("0");
+    return !ThumbnailIterator.thumbnailCountByResearch(researchID).equals("0");
   }
 
   String var = null;

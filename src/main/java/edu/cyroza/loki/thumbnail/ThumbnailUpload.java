@@ -321,8 +321,7 @@ public class ThumbnailUpload extends LokiTagLibTagSupport {
         oos.flush();
         oos.close();
         bos.close();
-        byte[] data = bos.toByteArray();
-        return data;
+        return bos.toByteArray();
         } catch (IOException ioe) {
           throw new JspException(ioe.getMessage());  
         }
@@ -330,8 +329,7 @@ public class ThumbnailUpload extends LokiTagLibTagSupport {
          
     public static Object getObject(byte[] bytes) throws IOException, ClassNotFoundException {
         ObjectInputStream ois = new ObjectInputStream(new ByteArrayInputStream(bytes));
-        Object obj = ois.readObject();
-        return obj;
+        return ois.readObject();
     }
     
 } //end of the class

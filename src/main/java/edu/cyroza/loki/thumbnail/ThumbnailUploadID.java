@@ -25,7 +25,7 @@ public class ThumbnailUploadID extends LokiTagLibTagSupport {
 
     public int getID() throws JspTagException {
         try {
-            return (int) ((ThumbnailUpload) findAncestorWithClass(this, ThumbnailUpload.class)).getID();
+            return ((ThumbnailUpload) findAncestorWithClass(this, ThumbnailUpload.class)).getID();
             } catch(Exception e) {
                 e.printStackTrace();
               throw new JspTagException("Error: Can't find enclosing Thumbnail for ID tag ");

@@ -31,7 +31,7 @@ public class ThumbnailUploadPhotoName extends LokiTagLibTagSupport {
 
     public String getPhotoName() throws JspTagException {
     	try {
-	        return (String) ((ThumbnailUpload) findAncestorWithClass(this, ThumbnailUpload.class)).getPhotoName();
+	        return ((ThumbnailUpload) findAncestorWithClass(this, ThumbnailUpload.class)).getPhotoName();
                 } catch(Exception e) {
                     e.printStackTrace();
                   throw new JspTagException("Error: Can't find enclosing Thumbnail for photoName tag ");

@@ -28,7 +28,7 @@ public class ThumbnailUploadSize extends LokiTagLibTagSupport {
 
     public int getSize() throws JspTagException {
     	try {
-	        return (int) ((ThumbnailUpload) findAncestorWithClass(this, ThumbnailUpload.class)).getSize();
+	        return ((ThumbnailUpload) findAncestorWithClass(this, ThumbnailUpload.class)).getSize();
                 } catch(Exception e) {
                     e.printStackTrace();
                   throw new JspTagException("Error: Can't find enclosing Thumbnail for size tag ");
