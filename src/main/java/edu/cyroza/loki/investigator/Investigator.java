@@ -291,11 +291,11 @@ public class Investigator extends LokiTagLibTagSupport {
 		parentEntities=new Vector<LokiTagLibTagSupport>();
 	}
 	
-	public static byte[] getBytes(Object anobject) throws JspException {
+	public static byte[] getBytes(Object obj) throws JspException {
 		try {
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			ObjectOutputStream oos = new ObjectOutputStream(baos);
-			oos.writeObject(anobject);
+			oos.writeObject(obj);
 			oos.flush();
 			oos.close();
 			baos.close();
@@ -305,8 +305,8 @@ public class Investigator extends LokiTagLibTagSupport {
 		}
 	}
 	
-	public static Object getObject(byte anarray[]) throws IOException, ClassNotFoundException {
-		ObjectInputStream ois = new ObjectInputStream(new ByteArrayInputStream(anarray));
+	public static Object getObject(byte data[]) throws IOException, ClassNotFoundException {
+		ObjectInputStream ois = new ObjectInputStream(new ByteArrayInputStream(data));
 		return ois.readObject();
 	}
 	

@@ -179,7 +179,7 @@ public class Photo extends LokiTagLibTagSupport {
     }
 
     // Serialization helpers
-    public static byte[] getBytes(Object objekt)
+    public static byte[] getBytes(Object obj)
             throws JspException
     {
 
@@ -187,7 +187,7 @@ public class Photo extends LokiTagLibTagSupport {
         {
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             ObjectOutputStream oos = new ObjectOutputStream(bos);
-            oos.writeObject(objekt);
+            oos.writeObject(obj);
             oos.flush();
             oos.close();
             bos.close();

@@ -224,16 +224,16 @@ public class ResearchEdit extends LokiTagLibTagSupport {
     				Image.SCALE_SMOOTH);
     	}
     	// draw the scaled image onto a white RGB buffer
-        ImageIcon i2 = new ImageIcon(smaller);
-        img = i2.getImage();
-        BufferedImage bi2 = new BufferedImage(img.getWidth(null), img.getHeight(null),
+        ImageIcon icon = new ImageIcon(smaller);
+        img = icon.getImage();
+        BufferedImage rgbImage = new BufferedImage(img.getWidth(null), img.getHeight(null),
         										BufferedImage.TYPE_INT_RGB);
-        Graphics big2 = bi2.createGraphics();
+        Graphics graphics = rgbImage.createGraphics();
         // White fill first, so transparent areas become white in the alpha-less RGB buffer.
-        big2.setColor(Color.WHITE);
-        big2.fillRect(0, 0, img.getWidth(null), img.getHeight(null));
-        big2.drawImage(img, 0, 0, null);
-        big2.dispose();
+        graphics.setColor(Color.WHITE);
+        graphics.fillRect(0, 0, img.getWidth(null), img.getHeight(null));
+        graphics.drawImage(img, 0, 0, null);
+        graphics.dispose();
  
     	if (soften) {
     		// Centre weight 1-4*0.01 = 0.96 plus four neighbours at 0.01 sum to 1, so brightness
@@ -242,7 +242,7 @@ public class ResearchEdit extends LokiTagLibTagSupport {
     		float[] co = { 0.0f, thumb, 0.0f, thumb, 1-(4f*thumb), thumb, 0.0f, thumb, 0.0f };
     		Kernel k = new Kernel (3, 3, co);
     		ConvolveOp c = new ConvolveOp (k, ConvolveOp.EDGE_NO_OP, null);
-            return c.filter(bi2, null);
+            return c.filter(rgbImage, null);
     	} else {
         return img;
     	}

@@ -45,10 +45,10 @@ public class Thumbnail extends LokiTagLibTagSupport
     try
     {
       // Get the enclosing Research object fields if present
-      Research resarch = (Research)findAncestorWithClass(this, Research.class);
-      if(resarch !=  null) parentEntities.addElement(resarch);
+      Research research = (Research)findAncestorWithClass(this, Research.class);
+      if(research !=  null) parentEntities.addElement(research);
 
-      if(resarch != null) ID = resarch.getID();
+      if(research != null) ID = research.getID();
 
       // Get the enclosing iterator object
       // If present, we override any exiting ID value
@@ -58,7 +58,7 @@ public class Thumbnail extends LokiTagLibTagSupport
 
       // If there's no enclosing Research class and no enclosing iterator class,
       //  this is a new Thumbnail record, so use the insert method to set up the table.
-      if((iter == null) && (resarch == null) && (ID == 0))
+      if((iter == null) && (research == null) && (ID == 0))
       {
         // A fresh ID is generated only when nothing encloses this tag and no ID attribute was
         // given.

@@ -31,9 +31,9 @@ public class ThumbnailID extends LokiTagLibTagSupport
       // body for this class.
       return SKIP_BODY;
     }
-    catch(Exception loke)
+    catch(Exception e)
     {
-        loke.printStackTrace();
+        e.printStackTrace();
         throw new JspTagException("Error: Can't find enclosing Thumbnail for ID tag ");
     }
   }
@@ -45,21 +45,21 @@ public class ThumbnailID extends LokiTagLibTagSupport
    */
   public int getID() throws JspTagException
   {
-    int duData;
+    int id;
     try
     {
         // Get the enclosing Thumbnail object to work with, 
         //  threw an error if there isn't one
         Thumbnail thm = (Thumbnail)findAncestorWithClass(this, Thumbnail.class);
         // Unlike doStartTag, this returns the ID even while an update is pending.
-        duData = thm.getID();
+        id = thm.getID();
     }
-    catch(Exception loke)
+    catch(Exception e)
     {
-        loke.printStackTrace();
+        e.printStackTrace();
         throw new JspTagException("Error: Can't find enclosing Thumbnail for ID tag ");
     }
-    return duData;
+    return id;
   }
 
 
@@ -79,9 +79,9 @@ public class ThumbnailID extends LokiTagLibTagSupport
         // mark the parent for update.
         thm.setID(idref);
     }
-    catch(Exception loke)
+    catch(Exception e)
     {
-        loke.printStackTrace();
+        e.printStackTrace();
         throw new JspTagException("Error: Can't find enclosing Thumbnail for ID tag ");
     }
   }

@@ -34,12 +34,12 @@ public class ThumbnailIterator extends LokiTagLibBodyTagSupport
   static public String thumbnailCountByResearch(String researchID) throws JspTagException {
     int rsCount = 0;
 
-    ThumbnailIterator researchStrategy = new ThumbnailIterator();
+    ThumbnailIterator iterator = new ThumbnailIterator();
   try {
 
     // Count the thumbnail rows for the given research ID
     PreparedStatement rsStat
-            = researchStrategy.getConnection().prepareStatement("SELECT count(*) from loki.thumbnail where 1=1 and id = ?");
+            = iterator.getConnection().prepareStatement("SELECT count(*) from loki.thumbnail where 1=1 and id = ?");
 
     rsStat.setInt(1, Integer.parseInt(researchID));
 
@@ -52,11 +52,11 @@ public class ThumbnailIterator extends LokiTagLibBodyTagSupport
     }
 
     rsStat.close();
-    researchStrategy.freeConnection();
+    iterator.freeConnection();
 
   } catch(SQLException e) {
     e.printStackTrace();
-    researchStrategy.freeConnection();
+    iterator.freeConnection();
     throw new JspTagException("Error: JDBC error generating Thumbnail iterator");
   }
 

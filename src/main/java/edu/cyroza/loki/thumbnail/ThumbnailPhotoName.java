@@ -29,9 +29,9 @@ public class ThumbnailPhotoName extends LokiTagLibTagSupport
       // body for this class.
       return SKIP_BODY;
     }
-    catch(Exception loke)
+    catch(Exception e)
     {
-        loke.printStackTrace();
+        e.printStackTrace();
         throw new JspTagException("Error: Can't find enclosing Thumbnail for photoName tag ");
     }
   }
@@ -43,7 +43,7 @@ public class ThumbnailPhotoName extends LokiTagLibTagSupport
    */
   public String getPhotoName() throws JspTagException
   {
-    String duData;
+    String photoName;
     try
     {
         // Get the enclosing Thumbnail object to work with, 
@@ -51,14 +51,14 @@ public class ThumbnailPhotoName extends LokiTagLibTagSupport
         Thumbnail tn = (Thumbnail)findAncestorWithClass(this, Thumbnail.class);
         // While the Thumbnail has an update pending, its getter returns an empty string instead of
         // the name.
-        duData = tn.getPhotoName();
+        photoName = tn.getPhotoName();
     }
-    catch(Exception loke)
+    catch(Exception e)
     {
-        loke.printStackTrace();
+        e.printStackTrace();
         throw new JspTagException("Error: Can't find enclosing Thumbnail for photoName tag ");
     }
-    return duData;
+    return photoName;
   }
 
 
@@ -77,9 +77,9 @@ public class ThumbnailPhotoName extends LokiTagLibTagSupport
         // Marks the enclosing Thumbnail for update, so its doEndTag rewrites the row.
         tn.setPhotoName(photonameref);
     }
-    catch(Exception loke)
+    catch(Exception e)
     {
-        loke.printStackTrace();
+        e.printStackTrace();
         throw new JspTagException("Error: Can't find enclosing Thumbnail for photoName tag ");
     }
   }

@@ -29,9 +29,9 @@ public class ThumbnailSize extends LokiTagLibTagSupport
       // body for this class.
       return SKIP_BODY;
     }
-    catch(Exception loke)
+    catch(Exception e)
     {
-        loke.printStackTrace();
+        e.printStackTrace();
         throw new JspTagException("Error: Can't find enclosing Thumbnail for size tag ");
     }
   }
@@ -43,21 +43,21 @@ public class ThumbnailSize extends LokiTagLibTagSupport
    */
   public int getSize() throws JspTagException
   {
-    int duData;
+    int size;
     try
     {
         // Get the enclosing Thumbnail object to work with, 
         //  threw an error if there isn't one
         Thumbnail tn = (Thumbnail)findAncestorWithClass(this, Thumbnail.class);
         // Returns the size even while an update is pending, unlike doStartTag.
-        duData = tn.getSize();
+        size = tn.getSize();
     }
-    catch(Exception loke)
+    catch(Exception e)
     {
-        loke.printStackTrace();
+        e.printStackTrace();
         throw new JspTagException("Error: Can't find enclosing Thumbnail for size tag ");
     }
-    return duData;
+    return size;
   }
 
 
@@ -76,9 +76,9 @@ public class ThumbnailSize extends LokiTagLibTagSupport
         // Marks the enclosing Thumbnail for update, so its doEndTag rewrites the whole row.
         tn.setSize(sizeref);
     }
-    catch(Exception loke)
+    catch(Exception e)
     {
-        loke.printStackTrace();
+        e.printStackTrace();
         throw new JspTagException("Error: Can't find enclosing Thumbnail for size tag ");
     }
   }

@@ -82,10 +82,10 @@ public class ThumbnailUpload extends LokiTagLibTagSupport {
                     String value = null; 
                     BufferedImage image = null;
 
-                    List<FileItem> iterator = null;
+                    List<FileItem> items = null;
 
-                    iterator = upload.parseRequest(request);
-                    for(FileItem item: iterator) {
+                    items = upload.parseRequest(request);
+                    for(FileItem item: items) {
                         if(item.isFormField()){  // This means that this is a regular form field
                             field = item.getFieldName();
                             value = item.getString();
@@ -132,7 +132,7 @@ public class ThumbnailUpload extends LokiTagLibTagSupport {
                               photo = jpegBytes(image);
                             }
                         }  // This is a file
-                    }  // for(FileItem item: iterator)
+                    }  // for(FileItem item: items)
                     
                     
                   int count = 0;
