@@ -16,14 +16,14 @@ public class NameID extends  LokiTagLibTagSupport
 	{
 		try
 		{
-			NameList name = (NameList) findAncestorWithClass(
+			NameList nameList = (NameList) findAncestorWithClass(
 				this, 
 				NameList.class);
 			
 			// Prints the ID of the row the enclosing NameList is currently on. With no enclosing
-			// NameList, name is null, and the NullPointerException is reported as the
+			// NameList, nameList is null, and the NullPointerException is reported as the
 			// JspTagException below.
-			pageContext.getOut().print(name.getID());
+			pageContext.getOut().print(nameList.getID());
 		}
 		catch( Exception e )
 		{

@@ -19,13 +19,13 @@ public class NameInitial extends  LokiTagLibTagSupport
   {
     try
     {
-      NameList name = (NameList) findAncestorWithClass(
+      NameList nameList = (NameList) findAncestorWithClass(
         this, 
         NameList.class);
       
       // For "smith, john" this prints "S". substring(0,1) throws on an empty or null name, and
       // that failure is reported with the same missing-NameList message.
-      pageContext.getOut().print(name.getName().substring(0,1).toUpperCase());
+      pageContext.getOut().print(nameList.getName().substring(0,1).toUpperCase());
     }
     catch( Exception e )
     {

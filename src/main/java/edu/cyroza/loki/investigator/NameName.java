@@ -16,11 +16,11 @@ public class NameName extends  LokiTagLibTagSupport
 	{
 		try
 		{
-			NameList name = (NameList) findAncestorWithClass(
+			NameList nameList = (NameList) findAncestorWithClass(
 				this, 
 				NameList.class);
 			
-			pageContext.getOut().print(name.getName());
+			pageContext.getOut().print(nameList.getName());
 		}
 		catch( Exception e )
 		{

@@ -16,14 +16,14 @@ public class ResearchIndexByNameCount extends  LokiTagLibTagSupport
 	{
 		try
 		{
-			ResearchIndexByName count = (ResearchIndexByName) findAncestorWithClass(
+			ResearchIndexByName index = (ResearchIndexByName) findAncestorWithClass(
 				this, 
 				ResearchIndexByName.class);
 			
 			// Prints the number of researchers for the current letter. With no enclosing
-			// ResearchIndexByName, count is null, and the NullPointerException is reported as the
+			// ResearchIndexByName, index is null, and the NullPointerException is reported as the
 			// JspTagException below.
-			pageContext.getOut().print(count.getCount());
+			pageContext.getOut().print(index.getCount());
 		}
 		catch( Exception e )
 		{

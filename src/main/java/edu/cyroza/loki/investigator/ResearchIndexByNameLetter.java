@@ -16,13 +16,13 @@ public class ResearchIndexByNameLetter extends  LokiTagLibTagSupport
 	{
 		try
 		{
-			ResearchIndexByName letter = (ResearchIndexByName) findAncestorWithClass(
+			ResearchIndexByName index = (ResearchIndexByName) findAncestorWithClass(
 				this, 
 				ResearchIndexByName.class);
 			
-			// Prints the current first letter. With no enclosing ResearchIndexByName, letter is
+			// Prints the current first letter. With no enclosing ResearchIndexByName, index is
 			// null, and the NullPointerException is reported as the JspTagException below.
-			pageContext.getOut().print(letter.getLetter());
+			pageContext.getOut().print(index.getLetter());
 		}
 		catch( Exception e )
 		{
