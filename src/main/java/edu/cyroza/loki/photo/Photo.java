@@ -179,7 +179,7 @@ public class Photo extends LokiTagLibTagSupport {
     }
 
     // Serialization helpers
-    public static byte[] getBytes(Object objekt)
+    public static byte[] getBytes(Object obj)
             throws JspException
     {
 
@@ -187,12 +187,11 @@ public class Photo extends LokiTagLibTagSupport {
         {
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             ObjectOutputStream oos = new ObjectOutputStream(bos);
-            oos.writeObject(objekt);
+            oos.writeObject(obj);
             oos.flush();
             oos.close();
             bos.close();
-            byte[] data = bos.toByteArray();
-            return data;
+            return bos.toByteArray();
         }
         catch(IOException e)
         {
