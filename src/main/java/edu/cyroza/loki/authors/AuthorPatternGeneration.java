@@ -53,9 +53,9 @@ public class AuthorPatternGeneration extends LokiTagLibTagSupport {
 			execute("insert into loki.mesh_lexicon select term, count(*), sum(count) from loki.mesh_frequency group by 1");
 			execute("analyze loki.mesh_lexicon");
 			
-                } catch(Exception sql){
+                } catch(Exception e){
 			// Every failure, including SQL errors, is reported with this same message.
-			sql.printStackTrace();
+			e.printStackTrace();
 			freeConnection();
                         throw new JspTagException("Error: Can't find enclosing Author for ID tag ");
                 }

@@ -25,8 +25,8 @@ public class AuthorUserCount extends LokiTagLibTagSupport {
 			while(rs.next()) count=rs.getInt(1);
 			s.close();
 			pageContext.getOut().print(count);
-                } catch(Exception sql){
-			sql.printStackTrace();
+                } catch(Exception e){
+			e.printStackTrace();
 			freeConnection();
                         // With no enclosing Author, the NullPointerException also ends up here.
                         throw new JspTagException("Error: Can't find enclosing Author for ID tag ");

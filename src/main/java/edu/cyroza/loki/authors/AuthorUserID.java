@@ -25,8 +25,8 @@ public class AuthorUserID extends LokiTagLibTagSupport {
 			while(rs.next()) id=rs.getInt(1);
 			s.close();
 			pageContext.getOut().print(id);
-                } catch(Exception sql){
-			sql.printStackTrace();
+                } catch(Exception e){
+			e.printStackTrace();
 			freeConnection();
                         throw new JspTagException("Error: Can't find enclosing Author for ID tag ");
                 }

@@ -15,8 +15,8 @@ public class AuthorsForename extends LokiTagLibTagSupport {
                                      Authors.class);
                         // Nothing is printed while the enclosing tag has commitNeeded set.
                         if (!authors.commitNeeded) pageContext.getOut().print(authors.getForename());
-                } catch(Exception sql){
-			sql.printStackTrace();
+                } catch(Exception e){
+			e.printStackTrace();
                         // With no enclosing Authors the resulting NullPointerException is reported
                         // here.
                         throw new JspTagException("Error: Can't find enclosing Authors for forename tag ");

@@ -14,8 +14,8 @@ public class AuthorsID extends LokiTagLibTagSupport {
                         Authors authors=(Authors) findAncestorWithClass(this,
                                      Authors.class);
                         if (!authors.commitNeeded) pageContext.getOut().print(authors.getID());
-                } catch(Exception sql){
-			sql.printStackTrace();
+                } catch(Exception e){
+			e.printStackTrace();
                         // Any failure, including no enclosing Authors, is reported with this
                         // message.
                         throw new JspTagException("Error: Can't find enclosing Authors for ID tag ");

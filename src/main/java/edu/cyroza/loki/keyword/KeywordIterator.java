@@ -30,13 +30,13 @@ public class KeywordIterator extends LokiTagLibBodyTagSupport
     // is freed on both the success and the error path. id must parse as an int, or
     // NumberFormatException escapes unwrapped. The count comes back as a string, e.g. "4".
     KeywordIterator kt = new KeywordIterator();
-    int tmp = 0;
+    int count = 0;
     try {
       PreparedStatement ps = kt.getConnection().prepareStatement("SELECT count(*) from loki.keyword where 1=1"+
           " and id = ?");
       ps.setInt(1,Integer.parseInt(id));
       java.sql.ResultSet rss = ps.executeQuery();
-      if (rss.next()) tmp = rss.getInt(1);
+      if (rss.next()) count = rss.getInt(1);
       ps.close();
       kt.freeConnection();
     } catch (SQLException e) {
@@ -44,7 +44,7 @@ public class KeywordIterator extends LokiTagLibBodyTagSupport
       kt.freeConnection();
       throw new javax.servlet.jsp.JspTagException("Error: JDBC error generating Keyword iterator");
     }
-    return tmp+"";
+    return count+"";
   }
 
  //for scriptless

@@ -80,12 +80,12 @@ public class MeshIterator extends LokiTagLibBodyTagSupport {
 
 		    try{
 				// Create and execute our JDBC SQL Query.
-                int mc=1;
-                // The id clause and its parameter are added together. mc holds the next parameter
+                int index=1;
+                // The id clause and its parameter are added together. index holds the next parameter
                 // index so the clause and the parameter stay aligned.
                 PreparedStatement prepared=getConnection().prepareStatement("SELECT id, term from loki.mesh where 1=1"+(ID==0?"":" and id = ?")+
 				" order by ID,term");
-                if(ID!=0) prepared.setInt(mc++,ID);
+                if(ID!=0) prepared.setInt(index++,ID);
         		rs=prepared.executeQuery();
 
 				// Get the current values from the first entity.

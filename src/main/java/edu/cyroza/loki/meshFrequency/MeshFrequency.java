@@ -74,12 +74,12 @@ public class MeshFrequency extends LokiTagLibTagSupport {
 				// 3.
 				PreparedStatement prepared=getConnection().prepareStatement("select id,count from loki.mesh_frequency where term = ?");
 	  			prepared.setString(1,term);
-				ResultSet reset=prepared.executeQuery();
+				ResultSet rs=prepared.executeQuery();
 
 				// Fill in the attributes that are still unset from the result set.
-       			while(reset.next()) {
-					if(ID==0)ID=reset.getInt(1);
-					if(count==0)count=reset.getInt(2);
+       			while(rs.next()) {
+					if(ID==0)ID=rs.getInt(1);
+					if(count==0)count=rs.getInt(2);
 					found=true;
 				}
 				prepared.close();
@@ -94,12 +94,12 @@ public class MeshFrequency extends LokiTagLibTagSupport {
 				// non-null term and the first nonzero count.
 				PreparedStatement prepared=getConnection().prepareStatement("select term,count from loki.mesh_frequency where id = ?");
   				prepared.setInt(1,ID);
-				ResultSet reset=prepared.executeQuery();
+				ResultSet rs=prepared.executeQuery();
 
 				// Fill in the attributes that are still unset from the result set.
-       			while(reset.next()) {
-					if(term==null)term=reset.getString(1);
-					if(count==0)count=reset.getInt(2);
+       			while(rs.next()) {
+					if(term==null)term=rs.getString(1);
+					if(count==0)count=rs.getInt(2);
 					found=true;
 				}
 				prepared.close();
@@ -114,11 +114,11 @@ public class MeshFrequency extends LokiTagLibTagSupport {
 				PreparedStatement prepared=getConnection().prepareStatement("select count from loki.mesh_frequency where id = ? and term is not distinct from ?");
 				prepared.setInt(1,ID);
                 prepared.setString(2,term);
-				ResultSet reset=prepared.executeQuery();
+				ResultSet rs=prepared.executeQuery();
 
 				// Fill in the attributes that are still unset from the result set.
-       			while(reset.next()) {
-					if(count==0)count=reset.getInt(1);
+       			while(rs.next()) {
+					if(count==0)count=rs.getInt(1);
 					found=true;
 				}
 				prepared.close();

@@ -48,16 +48,16 @@ public class MeshFrequencyDeleter extends LokiTagLibBodyTagSupport {
 
 		    try{
 				// Delete the rows matching whichever key values are set.
-                int mc=1;
+                int index=1;
 				// Each key adds its clause only when set. ID 12 alone gives "where 1=1 and id =
 				// ?". With ID 0 and a null term nothing is deleted, as returned above.
 				PreparedStatement prepared=getConnection().prepareStatement("DELETE from loki.mesh_frequency where 1=1"+
 				(ID==0?"":" and id = ?")+
 				(term==null?"":" and term = ?"));
-				// mc assigns parameter indexes in the order the clauses were appended: ID first,
+				// index assigns parameter indexes in the order the clauses were appended: ID first,
 				// then term.
-				if(ID!=0) prepared.setInt(mc++,ID);
-				if(term!=null) prepared.setString(mc++,term);
+				if(ID!=0) prepared.setInt(index++,ID);
+				if(term!=null) prepared.setString(index++,term);
 
 				prepared.execute();
 				return SKIP_BODY;

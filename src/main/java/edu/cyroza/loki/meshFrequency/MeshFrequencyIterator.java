@@ -64,9 +64,9 @@ public class MeshFrequencyIterator extends LokiTagLibBodyTagSupport {
         PreparedStatement stmt;
         ResultSet rs;
         int count = 0;
-        MeshFrequencyIterator methodResponsibleForResultSet = new MeshFrequencyIterator();
+        MeshFrequencyIterator iterator = new MeshFrequencyIterator();
         try {
-            stmt = methodResponsibleForResultSet.getConnection().prepareStatement(
+            stmt = iterator.getConnection().prepareStatement(
                     "SELECT count(*) from loki.mesh_frequency where 1=1 and term = ?");
             stmt.setString(1, term);
             rs = stmt.executeQuery();
@@ -75,10 +75,10 @@ public class MeshFrequencyIterator extends LokiTagLibBodyTagSupport {
             if (rs.next())
                 count = rs.getInt(1);
             stmt.close();
-            methodResponsibleForResultSet.freeConnection();
+            iterator.freeConnection();
         } catch (SQLException ex) {
             ex.printStackTrace();
-            methodResponsibleForResultSet.freeConnection();
+            iterator.freeConnection();
             throw new JspTagException(
                     "Error: JDBC error generating MeshFrequency iterator");
         }
@@ -110,9 +110,9 @@ public class MeshFrequencyIterator extends LokiTagLibBodyTagSupport {
         PreparedStatement stmt;
         ResultSet rs;
         int count = 0;
-        MeshFrequencyIterator methodResponsibleForResultSet = new MeshFrequencyIterator();
+        MeshFrequencyIterator iterator = new MeshFrequencyIterator();
         try {
-            stmt = methodResponsibleForResultSet.getConnection().prepareStatement(
+            stmt = iterator.getConnection().prepareStatement(
                     "SELECT count(*) from loki.mesh_frequency where 1=1 and id = ?");
 
             // A null or non-numeric id throws NumberFormatException, and the SQLException handler
@@ -122,10 +122,10 @@ public class MeshFrequencyIterator extends LokiTagLibBodyTagSupport {
             if (rs.next())
                 count = rs.getInt(1);
             stmt.close();
-            methodResponsibleForResultSet.freeConnection();
+            iterator.freeConnection();
         } catch (SQLException ex) {
             ex.printStackTrace();
-            methodResponsibleForResultSet.freeConnection();
+            iterator.freeConnection();
             throw new JspTagException(
                     "Error: JDBC error generating MeshFrequency iterator");
         }
@@ -157,10 +157,10 @@ public class MeshFrequencyIterator extends LokiTagLibBodyTagSupport {
         PreparedStatement stmt;
         ResultSet rs;
         int count = 0;
-        MeshFrequencyIterator methodResponsibleForResultSet = new MeshFrequencyIterator();
+        MeshFrequencyIterator iterator = new MeshFrequencyIterator();
         boolean res = false;
         try {
-            stmt = methodResponsibleForResultSet.getConnection().prepareStatement(
+            stmt = iterator.getConnection().prepareStatement(
                     "SELECT count(*) from loki.mesh_frequency where 1=1 and term = ? and id = ?");
             stmt.setString(1, term);
             stmt.setInt(2, Integer.parseInt(researchId));
@@ -168,12 +168,12 @@ public class MeshFrequencyIterator extends LokiTagLibBodyTagSupport {
             if (rs.next())
                 count = rs.getInt(1);
             stmt.close();
-            methodResponsibleForResultSet.freeConnection();
+            iterator.freeConnection();
             // True when at least one row matches both the term and the id.
             if (count > 0) res = true;
         } catch (SQLException ex) {
             ex.printStackTrace();
-            methodResponsibleForResultSet.freeConnection();
+            iterator.freeConnection();
             throw new JspTagException(
                     "Error: JDBC error generating MeshFrequency iterator");
         }

@@ -60,18 +60,18 @@ public class MeshLexiconIterator extends LokiTagLibBodyTagSupport {
         PreparedStatement stmt;
         ResultSet rs;
         int count = 0;
-        MeshLexiconIterator methodResponsibleForResultSet = new MeshLexiconIterator();
+        MeshLexiconIterator iterator = new MeshLexiconIterator();
         try {
-            stmt = methodResponsibleForResultSet.getConnection().prepareStatement(
+            stmt = iterator.getConnection().prepareStatement(
                     "SELECT count(*) from loki.mesh_lexicon");
             rs = stmt.executeQuery();
             if (rs.next())
                 count = rs.getInt(1);
             stmt.close();
-            methodResponsibleForResultSet.freeConnection();
+            iterator.freeConnection();
         } catch (SQLException ex) {
             ex.printStackTrace();
-            methodResponsibleForResultSet.freeConnection();
+            iterator.freeConnection();
             throw new JspTagException(
                     "Error: JDBC error generating MeshLexicon iterator");
         }
