@@ -40,10 +40,10 @@ public class KeywordInvestigatorName extends LokiTagLibTagSupport
      * Despite its name, this sets the parent's current name, not its term. The value is replaced
      * when the parent reads its next row.
      */
-    public void setTerm(String letter) throws JspTagException {
+    public void setTerm(String name) throws JspTagException {
      try{
             KeywordInvestigatorList parent = (KeywordInvestigatorList)findAncestorWithClass(this,KeywordInvestigatorList.class);
-            parent.setName(letter);
+            parent.setName(name);
         }catch (Exception e) {
             e.printStackTrace();
             throw new javax.servlet.jsp.JspTagException("Error: Can't find enclosing KeywordInvestigatorList for letter tag ");

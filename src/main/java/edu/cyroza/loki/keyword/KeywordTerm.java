@@ -37,10 +37,10 @@ public class KeywordTerm extends LokiTagLibTagSupport
     /**
      * Writes through to the parent's term, which the next row overwrites.
      */
-    public void setTerm(String letter) throws JspTagException {
+    public void setTerm(String term) throws JspTagException {
      try{
             KeywordList parent = (KeywordList)findAncestorWithClass(this,KeywordList.class);
-            parent.setTerm(letter);
+            parent.setTerm(term);
         }catch (Exception e) {
             e.printStackTrace();
             throw new javax.servlet.jsp.JspTagException("Error: Can't find enclosing KeywordList for letter tag ");

@@ -41,7 +41,7 @@ public class MeSHTermInvestigatorInitial extends LokiTagLibTagSupport
          throw new JspTagException("Error: Can't find enclosing MeSHTermInvestigatorList for letter tag ");
      }
  }
- public void setTerm(String Name) throws JspTagException
+ public void setTerm(String letter) throws JspTagException
  {
 }
 

@@ -42,12 +42,12 @@ public class MeSHTermInvestigatorName extends LokiTagLibTagSupport
  /**
   * Despite its name, this sets the list's name, not its term. The next row read replaces it.
   */
- public void setTerm(String Name) throws JspTagException
+ public void setTerm(String name) throws JspTagException
  {
      try
      {
      MeSHTermInvestigatorList list = (MeSHTermInvestigatorList)findAncestorWithClass(this,MeSHTermInvestigatorList.class);
-         list.setName(Name);
+         list.setName(name);
      }
      catch(Exception e)
      {

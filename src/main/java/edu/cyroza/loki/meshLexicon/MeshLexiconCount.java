@@ -57,12 +57,12 @@ public class MeshLexiconCount extends LokiTagLibTagSupport {
 	/**
 	 * setter method for the count field
 	 */
-	public void setCount(int mesh_frequency_count) throws JspTagException {
+	public void setCount(int count) throws JspTagException {
 		// Setting the count through this tag marks the ancestor for an update at its end tag.
 		try {
 			MeshLexicon meshLexicon = (MeshLexicon) findAncestorWithClass(this,
 					MeshLexicon.class);
-			meshLexicon.setCount(mesh_frequency_count);
+			meshLexicon.setCount(count);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			throw new JspTagException(

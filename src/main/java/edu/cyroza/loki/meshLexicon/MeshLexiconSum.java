@@ -57,12 +57,12 @@ public class MeshLexiconSum extends LokiTagLibTagSupport {
 	/**
 	 * setter method for the sum field
 	 */
-	public void setSum(int mesh_frequency_sum) throws JspTagException {
+	public void setSum(int sum) throws JspTagException {
 		// Setting the sum through this tag marks the ancestor for an update at its end tag.
 		try {
 			MeshLexicon meshLexicon = (MeshLexicon) findAncestorWithClass(this,
 					MeshLexicon.class);
-			meshLexicon.setSum(mesh_frequency_sum);
+			meshLexicon.setSum(sum);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			throw new JspTagException(

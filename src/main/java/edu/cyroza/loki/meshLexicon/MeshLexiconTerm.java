@@ -57,13 +57,13 @@ public class MeshLexiconTerm extends LokiTagLibTagSupport {
 	/**
 	 * setter method for the term field
 	 */
-	public void setTerm(String mesh_frequency_term) throws JspTagException {
+	public void setTerm(String term) throws JspTagException {
 		// Changing the term does not mark a commit, so doEndTag writes under the new term only if
 		// count or sum was also set.
 		try {
 			MeshLexicon meshLexicon = (MeshLexicon) findAncestorWithClass(this,
 					MeshLexicon.class);
-			meshLexicon.setTerm(mesh_frequency_term);
+			meshLexicon.setTerm(term);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			throw new JspTagException(
