@@ -26,7 +26,6 @@ public class KeywordInvestigatorList extends LokiTagLibBodyTagSupport
 
    public int doStartTag() throws JspException {
       try{
-         int i = 1;
          // The natural join pairs research and keyword rows on every column name the two tables
          // share. Column 1 is the "last, first" string, and that is what "order by 1" sorts on.
          PreparedStatement ps = getConnection().prepareStatement("select last_name || ', ' || first_name, id from loki.research natural join loki.keyword where keyword = ? order by 1");

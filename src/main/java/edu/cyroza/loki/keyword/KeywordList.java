@@ -26,7 +26,6 @@ public class KeywordList extends LokiTagLibBodyTagSupport
 
    public int doStartTag() throws JspException {
       try{
-         int i = 1;
          // Grouping on column 1 gives one row per distinct keyword, and count(*) is how many
          // keyword rows carry it.
          PreparedStatement ps = getConnection().prepareStatement("select keyword,count(*) from loki.keyword where keyword ~ ? group by 1 order by 1");

@@ -25,7 +25,6 @@ public class ResearchIndexByKeyword extends LokiTagLibBodyTagSupport
 
    public int doStartTag() throws JspException {
       try{
-         int i = 1;
          // Upper-casing before grouping folds "apple" and "Apple" into one "A" row. substring from
          // 1 for 1 takes a single character.
          PreparedStatement ps = getConnection().prepareStatement("select substring(upper(keyword) from 1 for 1),count(*) from loki.keyword group by 1 order by 1");

@@ -39,11 +39,10 @@ public class MeshIterator extends LokiTagLibBodyTagSupport {
 	    MeshIterator iterator=new MeshIterator();
 		int count=0;
 		try{
-			String pid=id;
 			PreparedStatement prepared=iterator.getConnection().prepareStatement("SELECT count(*) from loki.mesh where 1=1 and id = ?");
 			// Only SQLException is caught here, so a non-numeric id escapes as a
 			// NumberFormatException.
-			prepared.setInt(1,Integer.parseInt(pid));
+			prepared.setInt(1,Integer.parseInt(id));
 			ResultSet rs=prepared.executeQuery();
 			if (rs.next()){
 				count=rs.getInt(1);

@@ -84,8 +84,7 @@ public class MeshFrequencyIterator extends LokiTagLibBodyTagSupport {
         }
         // The count is returned as decimal text, so 3 becomes "3"; the has-methods below test for
         // the text "0".
-        String len = count + "";
-        return len;
+        return count + "";
     }
 
     /**
@@ -95,10 +94,10 @@ public class MeshFrequencyIterator extends LokiTagLibBodyTagSupport {
      */
     public static Boolean meshLexiconHasMeshFrequency(String term) throws JspTagException {
         Boolean res = true;
-        String len = meshFrequencyCountByMeshLexicon(term);
+        String count = meshFrequencyCountByMeshLexicon(term);
         // Any count other than "0" means rows exist, so a count of 1 and a count of 250 both give
         // true.
-        if (len.equals("0")) res = false;
+        if (count.equals("0")) res = false;
         return res;
     }
 
@@ -129,8 +128,7 @@ public class MeshFrequencyIterator extends LokiTagLibBodyTagSupport {
             throw new JspTagException(
                     "Error: JDBC error generating MeshFrequency iterator");
         }
-        String len = count + "";
-        return len;
+        return count + "";
     }
 
     /**
@@ -140,8 +138,8 @@ public class MeshFrequencyIterator extends LokiTagLibBodyTagSupport {
      */
     public static Boolean researchHasMeshFrequency(String id) throws JspTagException {
         Boolean res = true;
-        String len = meshFrequencyCountByResearch(id);
-        if (len.equals("0")) res = false;
+        String count = meshFrequencyCountByResearch(id);
+        if (count.equals("0")) res = false;
         return res;
     }
 

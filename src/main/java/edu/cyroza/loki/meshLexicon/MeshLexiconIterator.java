@@ -75,8 +75,7 @@ public class MeshLexiconIterator extends LokiTagLibBodyTagSupport {
             throw new JspTagException(
                     "Error: JDBC error generating MeshLexicon iterator");
         }
-        String len = count + "";
-        return len;
+        return count + "";
     }
 
     /**
@@ -87,7 +86,6 @@ public class MeshLexiconIterator extends LokiTagLibBodyTagSupport {
         // Try and get a result set from the statement
         try {
             PreparedStatement stmt;
-            int stmtindex = 1;
 
             // Every row is returned, sorted by term, whatever term was set on the tag.
             stmt = getConnection()
