@@ -64,9 +64,9 @@ public class MeshFrequencyIterator extends LokiTagLibBodyTagSupport {
         PreparedStatement stmt;
         ResultSet rs;
         int count = 0;
-        MeshFrequencyIterator methodResponsibleForResultSet = new MeshFrequencyIterator();
+        MeshFrequencyIterator iterator = new MeshFrequencyIterator();
         try {
-            stmt = methodResponsibleForResultSet.getConnection().prepareStatement(
+            stmt = iterator.getConnection().prepareStatement(
                     "SELECT count(*) from loki.mesh_frequency where 1=1 and term = ?");
             stmt.setString(1, term);
             rs = stmt.executeQuery();
@@ -75,17 +75,16 @@ public class MeshFrequencyIterator extends LokiTagLibBodyTagSupport {
             if (rs.next())
                 count = rs.getInt(1);
             stmt.close();
-            methodResponsibleForResultSet.freeConnection();
+            iterator.freeConnection();
         } catch (SQLException ex) {
             ex.printStackTrace();
-            methodResponsibleForResultSet.freeConnection();
+            iterator.freeConnection();
             throw new JspTagException(
                     "Error: JDBC error generating MeshFrequency iterator");
         }
         // The count is returned as decimal text, so 3 becomes "3"; the has-methods below test for
         // the text "0".
-        String len = count + "";
-        return len;
+        return count + "";
     }
 
     /**
@@ -95,10 +94,10 @@ public class MeshFrequencyIterator extends LokiTagLibBodyTagSupport {
      */
     public static Boolean meshLexiconHasMeshFrequency(String term) throws JspTagException {
         Boolean res = true;
-        String len = meshFrequencyCountByMeshLexicon(term);
+        String count = meshFrequencyCountByMeshLexicon(term);
         // Any count other than "0" means rows exist, so a count of 1 and a count of 250 both give
         // true.
-        if (len.equals("0")) res = false;
+        if (count.equals("0")) res = false;
         return res;
     }
 
@@ -110,9 +109,9 @@ public class MeshFrequencyIterator extends LokiTagLibBodyTagSupport {
         PreparedStatement stmt;
         ResultSet rs;
         int count = 0;
-        MeshFrequencyIterator methodResponsibleForResultSet = new MeshFrequencyIterator();
+        MeshFrequencyIterator iterator = new MeshFrequencyIterator();
         try {
-            stmt = methodResponsibleForResultSet.getConnection().prepareStatement(
+            stmt = iterator.getConnection().prepareStatement(
                     "SELECT count(*) from loki.mesh_frequency where 1=1 and id = ?");
 
             // A null or non-numeric id throws NumberFormatException, and the SQLException handler
@@ -122,15 +121,14 @@ public class MeshFrequencyIterator extends LokiTagLibBodyTagSupport {
             if (rs.next())
                 count = rs.getInt(1);
             stmt.close();
-            methodResponsibleForResultSet.freeConnection();
+            iterator.freeConnection();
         } catch (SQLException ex) {
             ex.printStackTrace();
-            methodResponsibleForResultSet.freeConnection();
+            iterator.freeConnection();
             throw new JspTagException(
                     "Error: JDBC error generating MeshFrequency iterator");
         }
-        String len = count + "";
-        return len;
+        return count + "";
     }
 
     /**
@@ -140,8 +138,8 @@ public class MeshFrequencyIterator extends LokiTagLibBodyTagSupport {
      */
     public static Boolean researchHasMeshFrequency(String id) throws JspTagException {
         Boolean res = true;
-        String len = meshFrequencyCountByResearch(id);
-        if (len.equals("0")) res = false;
+        String count = meshFrequencyCountByResearch(id);
+        if (count.equals("0")) res = false;
         return res;
     }
 
@@ -157,10 +155,10 @@ public class MeshFrequencyIterator extends LokiTagLibBodyTagSupport {
         PreparedStatement stmt;
         ResultSet rs;
         int count = 0;
-        MeshFrequencyIterator methodResponsibleForResultSet = new MeshFrequencyIterator();
+        MeshFrequencyIterator iterator = new MeshFrequencyIterator();
         boolean res = false;
         try {
-            stmt = methodResponsibleForResultSet.getConnection().prepareStatement(
+            stmt = iterator.getConnection().prepareStatement(
                     "SELECT count(*) from loki.mesh_frequency where 1=1 and term = ? and id = ?");
             stmt.setString(1, term);
             stmt.setInt(2, Integer.parseInt(researchId));
@@ -168,12 +166,12 @@ public class MeshFrequencyIterator extends LokiTagLibBodyTagSupport {
             if (rs.next())
                 count = rs.getInt(1);
             stmt.close();
-            methodResponsibleForResultSet.freeConnection();
+            iterator.freeConnection();
             // True when at least one row matches both the term and the id.
             if (count > 0) res = true;
         } catch (SQLException ex) {
             ex.printStackTrace();
-            methodResponsibleForResultSet.freeConnection();
+            iterator.freeConnection();
             throw new JspTagException(
                     "Error: JDBC error generating MeshFrequency iterator");
         }
