@@ -65,19 +65,19 @@ public class Authors extends LokiTagLibTagSupport{
 					// Otherwise a row is inserted only when this exact id, lastname and forename
 					// triple is absent, so revisiting an existing row adds nothing.
 					boolean found = false;
-					PreparedStatement SCG_s=getConnection().prepareStatement(
+					PreparedStatement stmt=getConnection().prepareStatement(
 					"select 1 from loki.authors where id = ?" +
 					" and lastname is not distinct from ?" +
 					" and forename is not distinct from ?");
 					
-					SCG_s.setInt(1, ID);
-					SCG_s.setString(2, lastname);
+					stmt.setInt(1, ID);
+					stmt.setString(2, lastname);
 					// A null lastname or forename matches a row whose name is null.
-					SCG_s.setString(3, forename);
+					stmt.setString(3, forename);
 					
-					ResultSet SCG_rs=SCG_s.executeQuery();
-					while(SCG_rs.next()) found = true;
-					SCG_s.close();
+					ResultSet rs=stmt.executeQuery();
+					while(rs.next()) found = true;
+					stmt.close();
 					if(!found){
 						insertEntity();
 					}
@@ -110,16 +110,16 @@ public class Authors extends LokiTagLibTagSupport{
 		// to the database at this point.
 		
 		if(this.commitNeeded == true){
-			PreparedStatement SCG_uPS=getConnection().prepareStatement(
+			PreparedStatement updateStmt=getConnection().prepareStatement(
 				"update loki.authors set" + 
 				" where id = ?" +
 				" and lastname = ?" +
 				" and forename = ?");
-			SCG_uPS.setInt(1, ID);
-			SCG_uPS.setString(2, lastname);
-			SCG_uPS.setString(3, forename);
-			SCG_uPS.executeUpdate();
-			SCG_uPS.close();
+			updateStmt.setInt(1, ID);
+			updateStmt.setString(2, lastname);
+			updateStmt.setString(3, forename);
+			updateStmt.executeUpdate();
+			updateStmt.close();
 		}
 		} catch(SQLException sql){
 			sql.printStackTrace();
@@ -137,16 +137,16 @@ public class Authors extends LokiTagLibTagSupport{
 	
 	public void insertEntity()throws JspException{
 		try {	
-			PreparedStatement SCG_iPS=getConnection().prepareStatement(
+			PreparedStatement insertStmt=getConnection().prepareStatement(
 				"insert into loki.authors(" +
 				"id," +
 				"lastname," +
 				"forename) values (?,?,?)");
-				SCG_iPS.setInt(1, ID);
-				SCG_iPS.setString(2, lastname);
-				SCG_iPS.setString(3, forename);
-				SCG_iPS.executeUpdate();
-				SCG_iPS.close();
+				insertStmt.setInt(1, ID);
+				insertStmt.setString(2, lastname);
+				insertStmt.setString(3, forename);
+				insertStmt.executeUpdate();
+				insertStmt.close();
 		} catch(SQLException sql){
 			sql.printStackTrace();
 			freeConnection();

@@ -30,15 +30,15 @@ public class AuthorsDeleter extends LokiTagLibBodyTagSupport {
             // Tracks the next placeholder so bindings follow the order conditions were appended;
             // with ID 0 and both names set, lastname binds to 1 and forename to 2.
             int colIndex=1;
-            PreparedStatement SCG_s=getConnection()
+            PreparedStatement stmt=getConnection()
 		.prepareStatement("DELETE from loki.authors where 1=1" +
                                   (ID==0?"":" and id = ?") +
                                   (lastname==null?"":" and lastname = ?") +
                                   (forename==null?"":" and forename = ?"));
-            if(ID!=0) SCG_s.setInt(colIndex++, ID);
-            if(lastname!=null) SCG_s.setString(colIndex++,lastname);
-            if(forename!=null) SCG_s.setString(colIndex++,forename);
-            SCG_s.execute();
+            if(ID!=0) stmt.setInt(colIndex++, ID);
+            if(lastname!=null) stmt.setString(colIndex++,lastname);
+            if(forename!=null) stmt.setString(colIndex++,forename);
+            stmt.execute();
             // The body is never evaluated.
             return SKIP_BODY;
         } catch(SQLException sql){

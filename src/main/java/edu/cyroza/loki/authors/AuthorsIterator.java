@@ -26,16 +26,16 @@ public class AuthorsIterator extends LokiTagLibBodyTagSupport {
         int rsCount = 0;
         AuthorsIterator ai = new AuthorsIterator();
         try{
-        PreparedStatement SCG_s=ai.getConnection()
+        PreparedStatement stmt=ai.getConnection()
                .prepareStatement("SELECT count(*) from loki.authors where 1=1" +
                             " and id = ?");
-            SCG_s.setInt(1,(Integer.parseInt(investigatorID)));
-            ResultSet SCG_rs=SCG_s.executeQuery();
-            while(SCG_rs.next()){
-                rsCount = SCG_rs.getInt(1);
+            stmt.setInt(1,(Integer.parseInt(investigatorID)));
+            ResultSet rs=stmt.executeQuery();
+            while(rs.next()){
+                rsCount = rs.getInt(1);
             }
             retVal = rsCount + ""; // convert int to String
-            SCG_s.close();
+            stmt.close();
             ai.freeConnection();
         }catch(SQLException sql){
                sql.printStackTrace();
@@ -64,11 +64,11 @@ public class AuthorsIterator extends LokiTagLibBodyTagSupport {
         if(i != null) ID=i.getID();
 
         try { int colIndex=1;
-            PreparedStatement SCG_s=getConnection()
+            PreparedStatement stmt=getConnection()
                    .prepareStatement("SELECT id, lastname, forename from loki.authors where 1=1" +
                             (ID==0?"":" and id = ?") + " order by ID,lastname,forename");
-            if(ID!=0) SCG_s.setInt(colIndex++,ID);
-            rs=SCG_s.executeQuery();
+            if(ID!=0) stmt.setInt(colIndex++,ID);
+            rs=stmt.executeQuery();
             if(rs.next()){
                 // The current row's id replaces ID; under a filter it is the same value.
                 ID=rs.getInt(1);
