@@ -116,7 +116,7 @@ public class BioHonorIterator extends LokiTagLibBodyTagSupport {
                 biosketchId = rs.getInt(3);
                 // var must be set. The counter is 1 for the first row, 2 for the second, and so
                 // on.
-                pageContext.setAttribute(var, (Integer) (++rsCount));
+                pageContext.setAttribute(var, ++rsCount);
                 return EVAL_BODY_INCLUDE;
             } else {
                 clearServiceState();
@@ -136,7 +136,7 @@ public class BioHonorIterator extends LokiTagLibBodyTagSupport {
                 ID = rs.getInt(1);
                 sequenceNumber = rs.getInt(2);
                 biosketchId = rs.getInt(3);
-                pageContext.setAttribute(var, (Integer) (++rsCount));
+                pageContext.setAttribute(var, ++rsCount);
                 return EVAL_BODY_AGAIN;
             }
         } catch (SQLException sqlEx) {

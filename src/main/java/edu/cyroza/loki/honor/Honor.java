@@ -45,7 +45,7 @@ public class Honor extends LokiTagLibTagSupport {
 			// An enclosing Investigator supplies the ID. An enclosing HonorIterator then overrides
 			// both ID and sequenceNumber with its current row.
 			if (investigator != null) {
-				ID = (Integer) investigator.getID();
+				ID = investigator.getID();
 			}
 			HonorIterator iterator = (HonorIterator) findAncestorWithClass( this,HonorIterator.class);
 			if (iterator != null) {

@@ -33,7 +33,7 @@ public class HonorDeleter extends LokiTagLibBodyTagSupport {
 			parentEntities.addElement( investigator );
 		}
 		if (investigator != null) {
-			ID = (Integer) investigator.getID();
+			ID = investigator.getID();
 		}
 		// With no investigator, no ID and no sequence number there is nothing to delete.
 		if (ID == 0 && sequenceNumber == 0) {

@@ -67,7 +67,7 @@ public class HonorIterator extends LokiTagLibBodyTagSupport {
 		if (investigator != null) {
 			parentEntities.addElement( investigator );
 		}
-		if (investigator != null) {ID = (Integer) investigator.getID();}
+		if (investigator != null) {ID = investigator.getID();}
 
 		try {
 			int i = 1;

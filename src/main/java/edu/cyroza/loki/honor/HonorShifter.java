@@ -32,7 +32,7 @@ public class HonorShifter extends LokiTagLibBodyTagSupport {
 			parentEntities.addElement( investigator );
 		}
 		if (investigator != null) {
-			ID = (Integer) investigator.getID();
+			ID = investigator.getID();
 		}
 		try {
 			int i = 1;
