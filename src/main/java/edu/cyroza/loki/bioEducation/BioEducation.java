@@ -303,9 +303,7 @@ fieldOfStudy = null;
             oos.close();
             bos.close();
 
-            byte[] data = bos.toByteArray();
-
-            return data;
+            return bos.toByteArray();
         }
         catch (IOException e)
         {

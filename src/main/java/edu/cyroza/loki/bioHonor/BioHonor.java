@@ -268,11 +268,9 @@ public class BioHonor extends LokiTagLibTagSupport {
 			oos.flush();
 			oos.close();
 			bos.close();
-			byte[] data = bos.toByteArray();
-			return data;
+			return bos.toByteArray();
 		} catch (IOException ioe) {
-			JspException n = new JspException(ioe.getMessage());
-			throw n;
+			throw new JspException(ioe.getMessage());
 		}
 	}
 
@@ -284,8 +282,7 @@ public class BioHonor extends LokiTagLibTagSupport {
 			ClassNotFoundException {
 		ByteArrayInputStream bis = new ByteArrayInputStream(bytes);
 		ObjectInputStream ois = new ObjectInputStream(bis);
-		Object obj = ois.readObject();
-		return obj;
+		return ois.readObject();
 	}
 
 	/* End Object I/O */

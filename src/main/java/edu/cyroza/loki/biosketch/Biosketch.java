@@ -264,8 +264,7 @@ public class Biosketch extends LokiTagLibTagSupport{
             oos.flush();
             oos.close();
             bos.close();
-            byte[] data = bos.toByteArray();
-            return data;
+            return bos.toByteArray();
         }
         catch (IOException ex) {
              throw new JspException(ex.getMessage());
@@ -279,8 +278,7 @@ public class Biosketch extends LokiTagLibTagSupport{
     public static Object getObject(byte[] b) throws IOException, ClassNotFoundException {
         ByteArrayInputStream bis = new ByteArrayInputStream(b);
         ObjectInputStream ois = new ObjectInputStream(bis);
-        Object result = ois.readObject();
-        return result;
+        return ois.readObject();
     }
 
 }

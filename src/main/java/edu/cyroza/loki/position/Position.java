@@ -313,8 +313,7 @@ public class Position extends LokiTagLibTagSupport {
        oos.flush();
        oos.close();
        bos.close();
-       byte[] data = bos.toByteArray();
-       return data;
+       return bos.toByteArray();
       }
       catch(IOException e){
         throw new JspException(e.getMessage());
@@ -326,7 +325,6 @@ public class Position extends LokiTagLibTagSupport {
     * ClassNotFoundException is thrown.
     */
    public static Object getObject(byte[] data) throws IOException, ClassNotFoundException{
-      Object object = new ObjectInputStream(new ByteArrayInputStream(data)).readObject();
-      return object;
+      return new ObjectInputStream(new ByteArrayInputStream(data)).readObject();
    }
 }

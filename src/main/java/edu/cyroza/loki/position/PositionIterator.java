@@ -47,7 +47,6 @@ public class PositionIterator extends LokiTagLibBodyTagSupport {
    * free a connection.
    */
   public static String positionCountByInvestigator(String pi) throws JspTagException {
-    String tagResult = null;
     int count = 0;
     PositionIterator posIten = new PositionIterator();
     try {
@@ -66,8 +65,7 @@ public class PositionIterator extends LokiTagLibBodyTagSupport {
         posIten.freeConnection();
       throw new JspTagException("Error: JDBC error generating Position iterator");
     }
-    tagResult = "" + count;
-    return tagResult;
+    return "" + count;
   }
 
 

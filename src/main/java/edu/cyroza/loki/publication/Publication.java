@@ -284,10 +284,9 @@ public class Publication extends LokiTagLibTagSupport{
          out.close();
          bout.close();
          
-         byte[]  data = bout.toByteArray();
  
          
-         return data;
+         return bout.toByteArray();
     
     
      }catch(IOException e){
@@ -310,8 +309,7 @@ public class Publication extends LokiTagLibTagSupport{
 	    
 	     ByteArrayInputStream b = new ByteArrayInputStream(bytes);
 	     ObjectInputStream objIn = new ObjectInputStream(b);
-	     Object obj = objIn.readObject();
-	     return obj;
+	     return objIn.readObject();
 	 
 	}
   
