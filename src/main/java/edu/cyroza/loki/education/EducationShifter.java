@@ -32,11 +32,11 @@ public class EducationShifter extends LokiTagLibBodyTagSupport
 	{
 		// Check for embedding in another Loki tag
 		// If embedded, pick up the ID from the enclosing Investigator tag
-		Investigator ti = (Investigator)findAncestorWithClass(this, Investigator.class);
-		if (ti != null) parentEntities.addElement(ti);
+		Investigator investigator = (Investigator)findAncestorWithClass(this, Investigator.class);
+		if (investigator != null) parentEntities.addElement(investigator);
 
 		// Inside an Investigator tag, the investigator's ID replaces any ID attribute.
-		if (ti != null) ID = (ti).getID();
+		if (investigator != null) ID = investigator.getID();
 
 		// Main tag logic
 		try

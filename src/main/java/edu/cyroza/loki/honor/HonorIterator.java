@@ -33,14 +33,14 @@ public class HonorIterator extends LokiTagLibBodyTagSupport {
 	 * borrow a connection.
 	 */
 	public static String honorCountByInvestigator(final String ID) throws JspTagException {
-		int rsr = 0;
+		int count = 0;
 		HonorIterator dummy = new HonorIterator();
 		try {
 			PreparedStatement ps = dummy.getConnection().prepareStatement( "SELECT count(*) from loki.honor where 1=1" + " and id = ?" );
 			ps.setInt(1,Integer.parseInt(ID));
 			ResultSet rst = ps.executeQuery();
 			if (rst.next()) {
-				rsr = rst.getInt(1);
+				count = rst.getInt(1);
 			}
 			ps.close();
 			dummy.freeConnection();
@@ -49,7 +49,7 @@ public class HonorIterator extends LokiTagLibBodyTagSupport {
 			dummy.freeConnection();
 			throw new JspTagException("Error: JDBC error generating Honor iterator");
 		}
-		return "" + rsr;
+		return "" + count;
 	}
 
 	/**

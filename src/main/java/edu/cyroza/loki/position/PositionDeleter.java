@@ -61,28 +61,28 @@ public class PositionDeleter extends LokiTagLibBodyTagSupport {
     }
 
     try {
-      // d tracks the next placeholder index so the bound values line up with whichever clauses
+      // i tracks the next placeholder index so the bound values line up with whichever clauses
       // were added.
-      int d = 1;
+      int i = 1;
       // A key left at 0 adds no clause, so an ID alone deletes every row of that investigator.
       PreparedStatement stmt = getConnection().prepareStatement("DELETE from loki.position where 1=1" + ((ID == 0) ? "" : " and id = ?") + ((sequenceNumber == 0) ? "" : " and sequence_number = ?"));
       if (ID != 0) {
-        stmt.setInt(d++, ID);
+        stmt.setInt(i++, ID);
       }
       if (sequenceNumber != 0) {
-        stmt.setInt(d++, sequenceNumber);
+        stmt.setInt(i++, sequenceNumber);
       }
       stmt.execute();
 
-      int e = 1;
+      int j = 1;
       // Rows after the deleted one move down by one. For example, deleting 2 from 1..4 leaves 1,
       // 2, 3.
       PreparedStatement stmt2 = getConnection().prepareStatement("update loki.position set sequence_number = sequence_number - 1 where 1=1" + ((ID == 0) ? "" : " and id = ?") + " and sequence_number > ?");
       if (ID != 0) {
-        stmt2.setInt(e++, ID);
+        stmt2.setInt(j++, ID);
       }
       // the sequence_number clause is always present, so it always needs a value
-      stmt2.setInt(e++, sequenceNumber);
+      stmt2.setInt(j++, sequenceNumber);
       stmt2.execute();
 
 

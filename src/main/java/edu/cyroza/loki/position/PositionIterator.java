@@ -48,21 +48,21 @@ public class PositionIterator extends LokiTagLibBodyTagSupport {
    */
   public static String positionCountByInvestigator(String pi) throws JspTagException {
     int count = 0;
-    PositionIterator posIten = new PositionIterator();
+    PositionIterator positionIterator = new PositionIterator();
     try {
 
         PreparedStatement stmt =
-          posIten.getConnection().prepareStatement("SELECT count(*) from loki.position where 1=1 and id = ?");
+          positionIterator.getConnection().prepareStatement("SELECT count(*) from loki.position where 1=1 and id = ?");
       stmt.setInt(1, Integer.parseInt(pi));
       ResultSet rs = stmt.executeQuery();
       if (rs.next()) {
         count = rs.getInt(1);
       }
       stmt.close();
-      posIten.freeConnection();
+      positionIterator.freeConnection();
     } catch (SQLException e) {
         e.printStackTrace();
-        posIten.freeConnection();
+        positionIterator.freeConnection();
       throw new JspTagException("Error: JDBC error generating Position iterator");
     }
     return "" + count;
@@ -94,11 +94,11 @@ public class PositionIterator extends LokiTagLibBodyTagSupport {
     }
 
     try {
-      int d = 1;
+      int i = 1;
       // Without an enclosing Investigator, ID stays 0 and every row is listed.
       PreparedStatement stmt = getConnection().prepareStatement("SELECT id, sequence_number from loki.position where 1=1" + ((ID == 0) ? "" : " and id = ?") + " order by id,sequence_number");
       if (ID != 0) {
-        stmt.setInt(d++, ID);
+        stmt.setInt(i++, ID);
       }
       rs = stmt.executeQuery();
       // An empty result skips the body entirely.

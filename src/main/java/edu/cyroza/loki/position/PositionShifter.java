@@ -49,33 +49,33 @@ public class PositionShifter extends LokiTagLibBodyTagSupport {
     }
 
     try {
-      int d = 1;
+      int i = 1;
       // Parks the first row at -1 so that no two rows ever share a number during the swap. For
       // example, swapping 2 and 5 goes 2→-1, then 5→2, then -1→5.
       PreparedStatement stmt = getConnection().prepareStatement("update loki.position set sequence_number = -1 where 1=1" + ((ID == 0) ? "" : " and id = ?") + " and sequence_number = ?");
       if (ID != 0) {
-        stmt.setInt(d++, ID);
+        stmt.setInt(i++, ID);
       }
-      stmt.setInt(d++, sequenceNumber);
+      stmt.setInt(i++, sequenceNumber);
       stmt.execute();
 
-      int e = 1;
+      int j = 1;
       // Placeholders bind in text order: the new value first, then the id if present, then the
       // number being matched.
       PreparedStatement stmt2 = getConnection().prepareStatement("update loki.position set sequence_number = ? where 1=1" + ((ID == 0) ? "" : " and id = ?") + " and sequence_number = ?");
-      stmt2.setInt(e++, sequenceNumber);
+      stmt2.setInt(j++, sequenceNumber);
       if (ID != 0) {
-        stmt2.setInt(e++, ID);
+        stmt2.setInt(j++, ID);
       }
-      stmt2.setInt(e++, newNumber);
+      stmt2.setInt(j++, newNumber);
       stmt2.execute();
 
-      int f = 1;
+      int k = 1;
       // Moves the parked row into the slot freed by the previous step.
       PreparedStatement stmt3 = getConnection().prepareStatement("update loki.position set sequence_number = ? where 1=1" + ((ID == 0) ? "" : " and id = ?") + " and sequence_number = -1");
-      stmt3.setInt(f++, newNumber);
+      stmt3.setInt(k++, newNumber);
       if (ID != 0) {
-        stmt3.setInt(f++, ID);
+        stmt3.setInt(k++, ID);
       }
       stmt3.execute();
 

@@ -35,13 +35,13 @@ public class PublicationCitation extends LokiTagLibTagSupport{
     
     public int doStartTag () throws JspException { 
         try{
-                Publication  publicationCitation = (  Publication  ) findAncestorWithClass
+                Publication  publication = (  Publication  ) findAncestorWithClass
 	     (this, Publication.class) ;
 	    
               // Prints nothing while a citation change is pending on the parent. Without an
               // enclosing Publication the dereference fails, and the catch below reports it.
-              if ( !publicationCitation.commitNeeded ){
-                pageContext.getOut().print(htmlEncode(publicationCitation.getCitation()));
+              if ( !publication.commitNeeded ){
+                pageContext.getOut().print(htmlEncode(publication.getCitation()));
               }
             
                return SKIP_BODY;
@@ -56,9 +56,9 @@ public class PublicationCitation extends LokiTagLibTagSupport{
      public String getCitation( )throws JspTagException{
          
          try{
-              Publication  publicationCitation = (  Publication  ) findAncestorWithClass
+              Publication  publication = (  Publication  ) findAncestorWithClass
 	     (this, Publication.class);
-              return publicationCitation.getCitation();
+              return publication.getCitation();
          
     
    
@@ -74,9 +74,9 @@ public class PublicationCitation extends LokiTagLibTagSupport{
          public void setCitation(String citation)throws JspTagException{
       
         try{
-             Publication  publicationCitation = (  Publication  ) findAncestorWithClass
+             Publication  publication = (  Publication  ) findAncestorWithClass
 	    (this, Publication.class); 
-            publicationCitation.setCitation(citation );
+            publication.setCitation(citation );
            
      }
      catch(Exception  e){

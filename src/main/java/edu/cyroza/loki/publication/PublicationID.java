@@ -12,13 +12,13 @@ public class PublicationID extends LokiTagLibTagSupport{
     
     public int doStartTag () throws JspException { 
         try{
-                Publication  publicationID = (  Publication  ) findAncestorWithClass
+                Publication  publication = (  Publication  ) findAncestorWithClass
 	     (this, Publication.class) ;
 	    
               // Printing is suppressed while the parent has a pending citation change. Changing
               // the ID does not count as pending.
-              if ( !publicationID.commitNeeded ){
-                pageContext.getOut().print(publicationID.getID());
+              if ( !publication.commitNeeded ){
+                pageContext.getOut().print(publication.getID());
               }
             
                return SKIP_BODY;
@@ -33,9 +33,9 @@ public class PublicationID extends LokiTagLibTagSupport{
      public int getID( )throws JspTagException{
          
          try{
-              Publication  publicationID = (  Publication  ) findAncestorWithClass
+              Publication  publication = (  Publication  ) findAncestorWithClass
 	     (this, Publication.class);
-              return publicationID.getID();
+              return publication.getID();
          
     
    
@@ -52,9 +52,9 @@ public class PublicationID extends LokiTagLibTagSupport{
          public void setID(int ID)throws JspTagException{
       
         try{
-             Publication  publicationID = (  Publication  ) findAncestorWithClass
+             Publication  publication = (  Publication  ) findAncestorWithClass
 	    (this, Publication.class); 
-            publicationID.setID(ID );
+            publication.setID(ID );
            
      }
      catch(Exception  e){

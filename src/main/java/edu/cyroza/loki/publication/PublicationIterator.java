@@ -33,10 +33,10 @@ public class PublicationIterator extends LokiTagLibBodyTagSupport {
          */
         public static String publicationCountByInvestigator(String ID) throws JspTagException {
 	    int count = 0;
-	    PublicationIterator tlt = new PublicationIterator();
+	    PublicationIterator publicationIterator = new PublicationIterator();
 
 	    try{
-		PreparedStatement sql = tlt.getConnection().prepareStatement(
+		PreparedStatement sql = publicationIterator.getConnection().prepareStatement(
 		    "SELECT count(*) from loki.publication where " +
                     "1=1"+" and id = ?"
 		);
@@ -46,11 +46,11 @@ public class PublicationIterator extends LokiTagLibBodyTagSupport {
                     count = rs.getInt(1);
 		}
                 sql.close();
-                tlt.freeConnection();
+                publicationIterator.freeConnection();
 
 	    }catch( SQLException e){
 		e.printStackTrace();
-                tlt.freeConnection();
+                publicationIterator.freeConnection();
 		throw new JspTagException("Error: JDBC error generating Publication iterator");
 	    }
 

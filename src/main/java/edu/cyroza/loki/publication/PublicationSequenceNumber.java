@@ -12,12 +12,12 @@ public class PublicationSequenceNumber extends LokiTagLibTagSupport{
     
     public int doStartTag () throws JspException { 
         try{
-                Publication  publicationSequenceNumber = (  Publication  ) findAncestorWithClass
+                Publication  publication = (  Publication  ) findAncestorWithClass
 	     (this, Publication.class) ;
 	    
               // Printing is suppressed while the parent has a pending citation change.
-              if ( !publicationSequenceNumber.commitNeeded ){
-                pageContext.getOut().print(publicationSequenceNumber.getSequenceNumber());
+              if ( !publication.commitNeeded ){
+                pageContext.getOut().print(publication.getSequenceNumber());
               }
             
                return SKIP_BODY;
@@ -32,9 +32,9 @@ public class PublicationSequenceNumber extends LokiTagLibTagSupport{
      public int getSequenceNumber( )throws JspTagException{
          
          try{
-              Publication  publicationSequenceNumber = (  Publication  ) findAncestorWithClass
+              Publication  publication = (  Publication  ) findAncestorWithClass
 	     (this, Publication.class);
-              return publicationSequenceNumber.getSequenceNumber();
+              return publication.getSequenceNumber();
          
     
    
@@ -51,9 +51,9 @@ public class PublicationSequenceNumber extends LokiTagLibTagSupport{
          public void setSequenceNumber(int sequenceNumber)throws JspTagException{
       
         try{
-             Publication  publicationSequenceNumber = (  Publication  ) findAncestorWithClass
+             Publication  publication = (  Publication  ) findAncestorWithClass
 	    (this, Publication.class); 
-            publicationSequenceNumber.setSequenceNumber(sequenceNumber );
+            publication.setSequenceNumber(sequenceNumber );
            
      }
      catch(Exception  e){
