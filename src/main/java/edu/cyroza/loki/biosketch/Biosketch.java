@@ -45,20 +45,20 @@ public class Biosketch extends LokiTagLibTagSupport{
       try {
          // An enclosing Investigator supplies id. An enclosing BiosketchIterator then overrides
          // both keys, so the iterator wins when both are present.
-         Investigator mine = (Investigator)findAncestorWithClass(this, Investigator.class);
-         if( mine != null) //track committed parent entities
-            parentEntities.addElement(mine);
-         if( mine != null) //committed
-            ID = mine.getID();
-         BiosketchIterator pi = (BiosketchIterator)findAncestorWithClass(this, BiosketchIterator.class);
-         if( pi != null) { //iterated
-            ID = pi.getID();
-            biosketchId = pi.getBiosketchId();
+         Investigator investigator = (Investigator)findAncestorWithClass(this, Investigator.class);
+         if( investigator != null) //track committed parent entities
+            parentEntities.addElement(investigator);
+         if( investigator != null) //committed
+            ID = investigator.getID();
+         BiosketchIterator iterator = (BiosketchIterator)findAncestorWithClass(this, BiosketchIterator.class);
+         if( iterator != null) { //iterated
+            ID = iterator.getID();
+            biosketchId = iterator.getBiosketchId();
          }
 
          // With no ancestor and no biosketchId attribute, a row is inserted under a freshly
          // generated biosketch_id. ID keeps its attribute value, 0 by default.
-         if( pi == null && mine == null && biosketchId == 0) { //new
+         if( iterator == null && investigator == null && biosketchId == 0) { //new
             biosketchId = Sequence.generateID();
             System.out.println("generating new Biosketch " + biosketchId);
             insertEntity();

@@ -12,10 +12,10 @@ import javax.servlet.jsp.JspTagException;
 public class BiosketchBiosketchId extends LokiTagLibTagSupport {
    public int doStartTag() throws JspException {
       try {
-         Biosketch tr = (Biosketch)findAncestorWithClass(this, Biosketch.class);
+         Biosketch biosketch = (Biosketch)findAncestorWithClass(this, Biosketch.class);
          // Prints nothing while the parent has uncommitted edits.
-         if( !tr.commitNeeded ) { //commited
-            pageContext.getOut().print(tr.getBiosketchId());
+         if( !biosketch.commitNeeded ) { //commited
+            pageContext.getOut().print(biosketch.getBiosketchId());
          }
       }
       catch ( Exception ex) {
@@ -28,8 +28,8 @@ public class BiosketchBiosketchId extends LokiTagLibTagSupport {
 
    public int getBiosketchId() throws JspTagException {
       try {
-         Biosketch tr = (Biosketch)findAncestorWithClass(this, Biosketch.class);
-         return tr.getBiosketchId();
+         Biosketch biosketch = (Biosketch)findAncestorWithClass(this, Biosketch.class);
+         return biosketch.getBiosketchId();
       }
       catch ( Exception ex) {
          ex.printStackTrace();
@@ -39,10 +39,10 @@ public class BiosketchBiosketchId extends LokiTagLibTagSupport {
 
    public void setBiosketchId( int biosketchId) throws JspTagException {
       try {
-         Biosketch tr = (Biosketch)findAncestorWithClass(this, Biosketch.class);
+         Biosketch biosketch = (Biosketch)findAncestorWithClass(this, Biosketch.class);
          // commitNeeded is left untouched. The parent's update uses biosketchId in its WHERE
          // clause, not its SET list.
-         tr.setBiosketchId(biosketchId);
+         biosketch.setBiosketchId(biosketchId);
       }
       catch ( Exception ex) {
          ex.printStackTrace();

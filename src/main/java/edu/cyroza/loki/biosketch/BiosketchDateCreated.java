@@ -14,10 +14,10 @@ import javax.servlet.jsp.JspTagException;
 public class BiosketchDateCreated extends LokiTagLibTagSupport {
    public int doStartTag() throws JspException {
       try {
-         Biosketch tr = (Biosketch)findAncestorWithClass(this, Biosketch.class);
-         if( !tr.commitNeeded ) { //commited
+         Biosketch biosketch = (Biosketch)findAncestorWithClass(this, Biosketch.class);
+         if( !biosketch.commitNeeded ) { //commited
             // A null date prints as the text "null".
-            pageContext.getOut().print(tr.getDateCreated());
+            pageContext.getOut().print(biosketch.getDateCreated());
          }
       }
       catch ( Exception ex) {
@@ -30,8 +30,8 @@ public class BiosketchDateCreated extends LokiTagLibTagSupport {
 
    public Date getDateCreated() throws JspTagException {
       try {
-         Biosketch tr = (Biosketch)findAncestorWithClass(this, Biosketch.class);
-         return tr.getDateCreated();
+         Biosketch biosketch = (Biosketch)findAncestorWithClass(this, Biosketch.class);
+         return biosketch.getDateCreated();
       }
       catch ( Exception ex) {
          ex.printStackTrace();
@@ -41,9 +41,9 @@ public class BiosketchDateCreated extends LokiTagLibTagSupport {
 
    public void setDateCreated( Date dateCreated) throws JspTagException {
       try {
-         Biosketch tr = (Biosketch)findAncestorWithClass(this, Biosketch.class);
+         Biosketch biosketch = (Biosketch)findAncestorWithClass(this, Biosketch.class);
          // Marks the parent for an update at its end tag.
-         tr.setDateCreated(dateCreated);
+         biosketch.setDateCreated(dateCreated);
       }
       catch ( Exception ex) {
          ex.printStackTrace();

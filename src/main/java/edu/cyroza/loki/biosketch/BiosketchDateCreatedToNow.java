@@ -14,8 +14,8 @@ import javax.servlet.jsp.JspTagException;
 public class BiosketchDateCreatedToNow extends LokiTagLibTagSupport {
    public int doStartTag() throws JspException {
       try {
-         Biosketch tr = (Biosketch)findAncestorWithClass(this, Biosketch.class);
-         tr.setDateCreatedToNow();
+         Biosketch biosketch = (Biosketch)findAncestorWithClass(this, Biosketch.class);
+         biosketch.setDateCreatedToNow();
       }
       catch ( Exception ex) {
          ex.printStackTrace();
@@ -27,8 +27,8 @@ public class BiosketchDateCreatedToNow extends LokiTagLibTagSupport {
 
    public Date getDateCreated() throws JspTagException {
       try {
-         Biosketch tr = (Biosketch)findAncestorWithClass(this, Biosketch.class);
-         return tr.getDateCreated();
+         Biosketch biosketch = (Biosketch)findAncestorWithClass(this, Biosketch.class);
+         return biosketch.getDateCreated();
       }
       catch ( Exception ex) {
          ex.printStackTrace();
@@ -38,9 +38,9 @@ public class BiosketchDateCreatedToNow extends LokiTagLibTagSupport {
 
    public void setDateCreated() throws JspTagException {
       try {
-         Biosketch tr = (Biosketch)findAncestorWithClass(this, Biosketch.class);
+         Biosketch biosketch = (Biosketch)findAncestorWithClass(this, Biosketch.class);
          // Takes no value and always uses the current time.
-         tr.setDateCreatedToNow();
+         biosketch.setDateCreatedToNow();
       }
       catch ( Exception ex) {
          ex.printStackTrace();

@@ -14,10 +14,10 @@ import javax.servlet.jsp.JspTagException;
 public class BiosketchDateModified extends LokiTagLibTagSupport {
    public int doStartTag() throws JspException {
       try {
-         Biosketch tr = (Biosketch)findAncestorWithClass(this, Biosketch.class);
-         if( !tr.commitNeeded ) { //commited
+         Biosketch biosketch = (Biosketch)findAncestorWithClass(this, Biosketch.class);
+         if( !biosketch.commitNeeded ) { //commited
             // A null date prints as the text "null".
-            pageContext.getOut().print(tr.getDateModified());
+            pageContext.getOut().print(biosketch.getDateModified());
          }
       }
       catch ( Exception ex) {
@@ -30,8 +30,8 @@ public class BiosketchDateModified extends LokiTagLibTagSupport {
 
    public Date getDateModified() throws JspTagException {
       try {
-         Biosketch tr = (Biosketch)findAncestorWithClass(this, Biosketch.class);
-         return tr.getDateModified();
+         Biosketch biosketch = (Biosketch)findAncestorWithClass(this, Biosketch.class);
+         return biosketch.getDateModified();
       }
       catch ( Exception ex) {
          ex.printStackTrace();
@@ -41,9 +41,9 @@ public class BiosketchDateModified extends LokiTagLibTagSupport {
 
    public void setDateModified( Date dateModified) throws JspTagException {
       try {
-         Biosketch tr = (Biosketch)findAncestorWithClass(this, Biosketch.class);
+         Biosketch biosketch = (Biosketch)findAncestorWithClass(this, Biosketch.class);
          // Marks the parent for an update at its end tag.
-         tr.setDateModified(dateModified);
+         biosketch.setDateModified(dateModified);
       }
       catch ( Exception ex) {
          ex.printStackTrace();

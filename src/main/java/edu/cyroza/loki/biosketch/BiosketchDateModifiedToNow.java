@@ -14,8 +14,8 @@ import javax.servlet.jsp.JspTagException;
 public class BiosketchDateModifiedToNow extends LokiTagLibTagSupport {
    public int doStartTag() throws JspException {
       try {
-         Biosketch tr = (Biosketch)findAncestorWithClass(this, Biosketch.class);
-         tr.setDateModifiedToNow();
+         Biosketch biosketch = (Biosketch)findAncestorWithClass(this, Biosketch.class);
+         biosketch.setDateModifiedToNow();
       }
       catch ( Exception ex) {
          ex.printStackTrace();
@@ -27,8 +27,8 @@ public class BiosketchDateModifiedToNow extends LokiTagLibTagSupport {
 
    public Date getDateModified() throws JspTagException {
       try {
-         Biosketch tr = (Biosketch)findAncestorWithClass(this, Biosketch.class);
-         return tr.getDateModified();
+         Biosketch biosketch = (Biosketch)findAncestorWithClass(this, Biosketch.class);
+         return biosketch.getDateModified();
       }
       catch ( Exception ex) {
          ex.printStackTrace();
@@ -38,9 +38,9 @@ public class BiosketchDateModifiedToNow extends LokiTagLibTagSupport {
 
    public void setDateModified() throws JspTagException {
       try {
-         Biosketch tr = (Biosketch)findAncestorWithClass(this, Biosketch.class);
+         Biosketch biosketch = (Biosketch)findAncestorWithClass(this, Biosketch.class);
          // Takes no value and always uses the current time.
-         tr.setDateModifiedToNow();
+         biosketch.setDateModifiedToNow();
       }
       catch ( Exception ex) {
          ex.printStackTrace();

@@ -38,9 +38,9 @@ public class BiosketchID extends LokiTagLibTagSupport {
    /**
     * Writes through to the enclosing Biosketch; this tag keeps no state of its own.
     */
-   public void setID(int parm1) throws JspTagException {
+   public void setID(int ID) throws JspTagException {
       try {
-         ((Biosketch)findAncestorWithClass(this, Biosketch.class)).setID(parm1);
+         ((Biosketch)findAncestorWithClass(this, Biosketch.class)).setID(ID);
       } catch (Exception e) {   
          e.printStackTrace();
          throw new JspTagException("Error: Can't find enclosing Biosketch for ID tag ");  

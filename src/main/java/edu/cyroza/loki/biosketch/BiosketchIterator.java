@@ -124,9 +124,9 @@ public class BiosketchIterator extends LokiTagLibBodyTagSupport {
    }
 
    public String getVar(){ return var;}
-   public void setVar(String parm1){  var = parm1;}
+   public void setVar(String var){  this.var = var;}
    public int getID(){ return ID;}
-   public void setID(int parm1){  ID = parm1;}
+   public void setID(int ID){  this.ID = ID;}
    public int getBiosketchId(){ return biosketchId;}
-   public void setBiosketchId(int parm1){  biosketchId = parm1;}
+   public void setBiosketchId(int biosketchId){  this.biosketchId = biosketchId;}
 }
