@@ -49,22 +49,22 @@ public class BioEducationShifter extends LokiTagLibBodyTagSupport {
 			biosketchId = biosketch.getBiosketchId();
 		}
 		try {
-			int deleteIndex = 1;
+			int parkIndex = 1;
 			// The order of the three statements matters. The row at sequenceNumber is parked at -1
 			// first, so step two cannot merge it with the row it renumbers. Example with
 			// sequenceNumber=2 and newNumber=3: row 2 goes to -1, row 3 to 2, then row -1 to 3.
-			PreparedStatement deletePreparedStatement = getConnection()
+			PreparedStatement parkPreparedStatement = getConnection()
 					.prepareStatement(
 							"update loki.bio_education set sequence_number = -1 where 1=1 and sequence_number = ?"
 									+ ((ID == 0) ? "" : " and id = ?")
 									+ ((biosketchId == 0) ? "" : " and biosketch_id = ?"));
-			deletePreparedStatement.setInt(deleteIndex++, sequenceNumber);
+			parkPreparedStatement.setInt(parkIndex++, sequenceNumber);
 			if (ID != 0)
-				deletePreparedStatement.setInt(deleteIndex++, ID);
+				parkPreparedStatement.setInt(parkIndex++, ID);
 			if (biosketchId != 0)
-				deletePreparedStatement.setInt(deleteIndex++, biosketchId);
+				parkPreparedStatement.setInt(parkIndex++, biosketchId);
 			
-			deletePreparedStatement.execute();
+			parkPreparedStatement.execute();
 			
 			int updateIndex = 1;
 			// The first placeholder is the new value and the second selects the row, so the

@@ -177,24 +177,24 @@ public class BioHonorIterator extends LokiTagLibBodyTagSupport {
         return ID;
     }
 
-    public void setID(int init_id) {
-        ID = init_id;
+    public void setID(int ID) {
+        this.ID = ID;
     }
 
     public int getBiosketchId() {
         return biosketchId;
     }
 
-    public void setBiosketchId(int init_biosketchId) {
-        biosketchId = init_biosketchId;
+    public void setBiosketchId(int biosketchId) {
+        this.biosketchId = biosketchId;
     }
 
     public int getSequenceNumber() {
         return sequenceNumber;
     }
 
-    public void setSequenceNumber(int init_sequenceNumber) {
-        sequenceNumber = init_sequenceNumber;
+    public void setSequenceNumber(int sequenceNumber) {
+        this.sequenceNumber = sequenceNumber;
     }
 
 }

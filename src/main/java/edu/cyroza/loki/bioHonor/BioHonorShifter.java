@@ -147,32 +147,32 @@ public class BioHonorShifter extends LokiTagLibBodyTagSupport {
         return ID;
     }
 
-    public void setID(int init_id) {
-        ID = init_id;
+    public void setID(int ID) {
+        this.ID = ID;
     }
 
     public int getBiosketchId() {
         return biosketchId;
     }
 
-    public void setBiosketchId(int init_biosketchId) {
-        biosketchId = init_biosketchId;
+    public void setBiosketchId(int biosketchId) {
+        this.biosketchId = biosketchId;
     }
 
     public int getSequenceNumber() {
         return sequenceNumber;
     }
 
-    public void setSequenceNumber(int init_sequenceNumber) {
-        sequenceNumber = init_sequenceNumber;
+    public void setSequenceNumber(int sequenceNumber) {
+        this.sequenceNumber = sequenceNumber;
     }
 
     public int getNewNumber() {
         return newNumber;
     }
 
-    public void setNewNumber(int init_newNumber) {
-        newNumber = init_newNumber;
+    public void setNewNumber(int newNumber) {
+        this.newNumber = newNumber;
     }
 
 }

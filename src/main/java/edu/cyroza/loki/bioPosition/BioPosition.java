@@ -184,16 +184,16 @@ public class BioPosition extends LokiTagLibTagSupport
 		  // existing numbers 1, 2 and 5 give 6.
 		  sequenceNumber = 1;
 
-		  PreparedStatement predicateInsertStatement = getConnection().prepareStatement(
+		  PreparedStatement sequenceNumberStatement = getConnection().prepareStatement(
 				"select max(sequence_number) from loki.bio_position " +
 				"where true  and id = ?  and biosketch_id = ?  having max(sequence_number) is not null;"  );
-		  predicateInsertStatement.setInt(1, ID );
-		  predicateInsertStatement.setInt(2, biosketchId );
-		  ResultSet predicateInsertStatementRS = predicateInsertStatement.executeQuery();
-		  while ( predicateInsertStatementRS.next() ) {
-			 sequenceNumber = 1+predicateInsertStatementRS.getInt(1);
-		  } // while predicateInsertStatementRS.next()
-		  predicateInsertStatement.close();
+		  sequenceNumberStatement.setInt(1, ID );
+		  sequenceNumberStatement.setInt(2, biosketchId );
+		  ResultSet sequenceNumberRS = sequenceNumberStatement.executeQuery();
+		  while ( sequenceNumberRS.next() ) {
+			 sequenceNumber = 1+sequenceNumberRS.getInt(1);
+		  } // while sequenceNumberRS.next()
+		  sequenceNumberStatement.close();
 
 			// Null text is stored as an empty string. The years are stored as they are, which is 0
 			// if never set.

@@ -66,7 +66,7 @@ public class BioPositionDeleter extends LokiTagLibBodyTagSupport
 		// Each key that is 0 is left out of the WHERE clause, so a biosketch with no
 		// sequenceNumber deletes all of its rows.
 		try {
-				int dbIterator =1;
+				int parameterIndex =1;
 				PreparedStatement stmt = getConnection().prepareStatement(
 					"DELETE from loki." +
 					"bio_position" +
@@ -78,20 +78,20 @@ public class BioPositionDeleter extends LokiTagLibBodyTagSupport
 				// Placeholders are bound in the same order their clauses were appended, so these
 				// blocks must follow the SQL order.
 				if ( ID != 0 )  {
-					stmt.setInt(dbIterator++, ID );
+					stmt.setInt(parameterIndex++, ID );
 				}
 				if ( sequenceNumber != 0 )  {
-					stmt.setInt(dbIterator++, sequenceNumber );
+					stmt.setInt(parameterIndex++, sequenceNumber );
 				}
 				if ( biosketchId != 0 )  {
-					stmt.setInt(dbIterator++, biosketchId );
+					stmt.setInt(parameterIndex++, biosketchId );
 				}
 
 				stmt.execute();
 
 				//shift the following siblings down to close the gap left by the deleted row
 
-				dbIterator =1;
+				parameterIndex =1;
 				// The delete must run first. For example, after deleting row 2 of rows 1 to 4,
 				// rows 3 and 4 become 2 and 3. Shifting first would make row 3 into 2, and the
 				// delete would then remove it too.
@@ -105,13 +105,13 @@ public class BioPositionDeleter extends LokiTagLibBodyTagSupport
 					((biosketchId == 0) ? "" : " and biosketch_id = ?" )
 				);
 				if ( ID != 0 )  {
-					updateStmt.setInt(dbIterator++, ID );
+					updateStmt.setInt(parameterIndex++, ID );
 				}
 				// The sequence_number condition is always present here, so it is always bound,
 				// even when it is 0.
-				updateStmt.setInt(dbIterator++, sequenceNumber );
+				updateStmt.setInt(parameterIndex++, sequenceNumber );
 				if ( biosketchId != 0 )  {
-					updateStmt.setInt(dbIterator++, biosketchId );
+					updateStmt.setInt(parameterIndex++, biosketchId );
 				}
 
 				updateStmt.execute();

@@ -43,10 +43,10 @@ public class BioPositionIterator extends LokiTagLibBodyTagSupport
 	//######################################################################
 
 
-   public static String bioPositionCountByBiosketch (String input__ID,String input_biosketchId) throws JspTagException {
+   public static String bioPositionCountByBiosketch (String id,String biosketchId) throws JspTagException {
     // Counts the rows for one id and biosketch_id and returns the count as a string. A throwaway
     // instance supplies the connection and frees it on both paths.
-    int output_=0;
+    int count=0;
     BioPositionIterator temp = new BioPositionIterator();
     try {
       PreparedStatement getStatement = temp.getConnection().prepareStatement(
@@ -57,15 +57,15 @@ public class BioPositionIterator extends LokiTagLibBodyTagSupport
 			);
 			// Integer.parseInt throws NumberFormatException for non-numeric input, and that
 			// exception is not caught here.
-			getStatement.setInt(1,Integer.parseInt(input__ID));
-			getStatement.setInt(2,Integer.parseInt(input_biosketchId));
+			getStatement.setInt(1,Integer.parseInt(id));
+			getStatement.setInt(2,Integer.parseInt(biosketchId));
       ResultSet rs = getStatement.executeQuery();
       if (rs.next()) {
-    		output_ = rs.getInt(1);
+    		count = rs.getInt(1);
 			}
 			getStatement.close();
 			temp.freeConnection();
-			return ""+output_;
+			return ""+count;
 		}
 		catch (SQLException e) {
     	e.printStackTrace();
@@ -74,8 +74,8 @@ public class BioPositionIterator extends LokiTagLibBodyTagSupport
 		}
 	}
 
-	public static Boolean biosketchHasBioPosition (String input__ID,String input_biosketchId) throws JspTagException {
-		String count = bioPositionCountByBiosketch(input__ID,input_biosketchId);
+	public static Boolean biosketchHasBioPosition (String id,String biosketchId) throws JspTagException {
+		String count = bioPositionCountByBiosketch(id,biosketchId);
 		// True when at least one row exists, based on the string returned by the count method.
 		return (!(count.equals("0")));
 	}
@@ -98,7 +98,7 @@ public class BioPositionIterator extends LokiTagLibBodyTagSupport
 		}
 
 		try {
-				int dbIterator =1;
+				int parameterIndex =1;
 				PreparedStatement stmt= getConnection().prepareStatement(
 					"SELECT id, sequence_number, biosketch_id from loki." +
 					"bio_position" +
@@ -107,10 +107,10 @@ public class BioPositionIterator extends LokiTagLibBodyTagSupport
 					((biosketchId == 0) ? "" : " and biosketch_id = ?" ) +
 					" order by id,sequence_number,biosketch_id" );
         if ( ID != 0 )  {
-          stmt.setInt(dbIterator++, ID );
+          stmt.setInt(parameterIndex++, ID );
 				}
         if ( biosketchId != 0 )  {
-          stmt.setInt(dbIterator++, biosketchId );
+          stmt.setInt(parameterIndex++, biosketchId );
 				}
 
 				// The result set stays open across body passes, and doAfterBody advances it.

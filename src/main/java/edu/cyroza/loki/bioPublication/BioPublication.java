@@ -85,7 +85,7 @@ public class BioPublication extends LokiTagLibTagSupport
     }
     else // fetch values from the database
     {
-      boolean newEntity = false;
+      boolean found = false;
 
       try
       {
@@ -110,14 +110,14 @@ public class BioPublication extends LokiTagLibTagSupport
         while(fs.next() == true)
         {
           if(citation == null) citation = fs.getString(1);
-          newEntity = true;
+          found = true;
         }
 
         fetchData.close();
 
         // verify primary key existed before setting values
 
-        if(newEntity == false) 
+        if(found == false) 
         {
           // insertEntity chooses its own sequenceNumber, so the new row gets max+1 for the id and
           // biosketch_id pair, not the requested number.
@@ -238,11 +238,11 @@ public class BioPublication extends LokiTagLibTagSupport
 
   public int getBiosketchId()  {  return biosketchId; }
 
-  public void setBiosketchId(int newID)  {  biosketchId = newID; }
+  public void setBiosketchId(int newValue)  {  biosketchId = newValue; }
 
   public int getSequenceNumber()  {  return sequenceNumber; }
 
-  public void setSequenceNumber(int newID)  {  sequenceNumber = newID; }
+  public void setSequenceNumber(int newValue)  {  sequenceNumber = newValue; }
 
   /**
    * get the value of citation

@@ -12,10 +12,10 @@ import javax.servlet.jsp.JspTagException;
 public class BioPublicationSequenceNumber extends LokiTagLibTagSupport {
    public int doStartTag() throws JspException {
       try {
-         BioPublication tr = (BioPublication)findAncestorWithClass(this, BioPublication.class);
+         BioPublication bioPublication = (BioPublication)findAncestorWithClass(this, BioPublication.class);
          // Prints only when the parent's commitNeeded flag is false.
-         if( !tr.commitNeeded ) { //commited
-            pageContext.getOut().print(tr.getSequenceNumber());
+         if( !bioPublication.commitNeeded ) { //commited
+            pageContext.getOut().print(bioPublication.getSequenceNumber());
          }
       }
       catch ( Exception ex) {
@@ -28,8 +28,8 @@ public class BioPublicationSequenceNumber extends LokiTagLibTagSupport {
 
    public int getSequenceNumber() throws JspTagException {
       try {
-         BioPublication tr = (BioPublication)findAncestorWithClass(this, BioPublication.class);
-         return tr.getSequenceNumber();
+         BioPublication bioPublication = (BioPublication)findAncestorWithClass(this, BioPublication.class);
+         return bioPublication.getSequenceNumber();
       }
       catch ( Exception ex) {
          ex.printStackTrace();
@@ -39,9 +39,9 @@ public class BioPublicationSequenceNumber extends LokiTagLibTagSupport {
 
    public void setSequenceNumber( int sequenceNumber) throws JspTagException {
       try {
-         BioPublication tr = (BioPublication)findAncestorWithClass(this, BioPublication.class);
+         BioPublication bioPublication = (BioPublication)findAncestorWithClass(this, BioPublication.class);
          // Changes the parent's field only; nothing is written here.
-         tr.setSequenceNumber(sequenceNumber);
+         bioPublication.setSequenceNumber(sequenceNumber);
       }
       catch ( Exception ex) {
          ex.printStackTrace();
