@@ -116,7 +116,7 @@ public class BioHonorIterator extends LokiTagLibBodyTagSupport {
                 biosketchId = rs.getInt(3);
                 // var must be set. The counter is 1 for the first row, 2 for the second, and so
                 // on.
-                pageContext.setAttribute(var, (Integer) (++rsCount));
+                pageContext.setAttribute(var, ++rsCount);
                 return EVAL_BODY_INCLUDE;
             } else {
                 clearServiceState();
@@ -136,7 +136,7 @@ public class BioHonorIterator extends LokiTagLibBodyTagSupport {
                 ID = rs.getInt(1);
                 sequenceNumber = rs.getInt(2);
                 biosketchId = rs.getInt(3);
-                pageContext.setAttribute(var, (Integer) (++rsCount));
+                pageContext.setAttribute(var, ++rsCount);
                 return EVAL_BODY_AGAIN;
             }
         } catch (SQLException sqlEx) {
@@ -177,24 +177,24 @@ public class BioHonorIterator extends LokiTagLibBodyTagSupport {
         return ID;
     }
 
-    public void setID(int init_id) {
-        ID = init_id;
+    public void setID(int ID) {
+        this.ID = ID;
     }
 
     public int getBiosketchId() {
         return biosketchId;
     }
 
-    public void setBiosketchId(int init_biosketchId) {
-        biosketchId = init_biosketchId;
+    public void setBiosketchId(int biosketchId) {
+        this.biosketchId = biosketchId;
     }
 
     public int getSequenceNumber() {
         return sequenceNumber;
     }
 
-    public void setSequenceNumber(int init_sequenceNumber) {
-        sequenceNumber = init_sequenceNumber;
+    public void setSequenceNumber(int sequenceNumber) {
+        this.sequenceNumber = sequenceNumber;
     }
 
 }

@@ -45,20 +45,20 @@ public class Biosketch extends LokiTagLibTagSupport{
       try {
          // An enclosing Investigator supplies id. An enclosing BiosketchIterator then overrides
          // both keys, so the iterator wins when both are present.
-         Investigator mine = (Investigator)findAncestorWithClass(this, Investigator.class);
-         if( mine != null) //track committed parent entities
-            parentEntities.addElement(mine);
-         if( mine != null) //committed
-            ID = mine.getID();
-         BiosketchIterator pi = (BiosketchIterator)findAncestorWithClass(this, BiosketchIterator.class);
-         if( pi != null) { //iterated
-            ID = pi.getID();
-            biosketchId = pi.getBiosketchId();
+         Investigator investigator = (Investigator)findAncestorWithClass(this, Investigator.class);
+         if( investigator != null) //track committed parent entities
+            parentEntities.addElement(investigator);
+         if( investigator != null) //committed
+            ID = investigator.getID();
+         BiosketchIterator iterator = (BiosketchIterator)findAncestorWithClass(this, BiosketchIterator.class);
+         if( iterator != null) { //iterated
+            ID = iterator.getID();
+            biosketchId = iterator.getBiosketchId();
          }
 
          // With no ancestor and no biosketchId attribute, a row is inserted under a freshly
          // generated biosketch_id. ID keeps its attribute value, 0 by default.
-         if( pi == null && mine == null && biosketchId == 0) { //new
+         if( iterator == null && investigator == null && biosketchId == 0) { //new
             biosketchId = Sequence.generateID();
             System.out.println("generating new Biosketch " + biosketchId);
             insertEntity();
@@ -264,8 +264,7 @@ public class Biosketch extends LokiTagLibTagSupport{
             oos.flush();
             oos.close();
             bos.close();
-            byte[] data = bos.toByteArray();
-            return data;
+            return bos.toByteArray();
         }
         catch (IOException ex) {
              throw new JspException(ex.getMessage());
@@ -279,8 +278,7 @@ public class Biosketch extends LokiTagLibTagSupport{
     public static Object getObject(byte[] b) throws IOException, ClassNotFoundException {
         ByteArrayInputStream bis = new ByteArrayInputStream(b);
         ObjectInputStream ois = new ObjectInputStream(bis);
-        Object result = ois.readObject();
-        return result;
+        return ois.readObject();
     }
 
 }
